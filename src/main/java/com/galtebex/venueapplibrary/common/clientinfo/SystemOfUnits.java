@@ -1,0 +1,6 @@
+package com.galtebex.venueapplibrary.common.clientinfo;
+
+public enum SystemOfUnits {
+    IMPERIAL,
+    METRIC
+}

@@ -1,0 +1,5 @@
+package com.galtebex.venueapplibrary.connectionmanager.api;
+
+public interface ClientConfigApi {
+    public String getGCBUrl();
+}

@@ -1,0 +1,6 @@
+package com.galtebex.venueapplibrary.connectionmanager.api;
+
+public interface ControlStatusCallback {
+	public void statusUpdate(ControlStatus message);
+	public void error(ControlStatus message);
+}

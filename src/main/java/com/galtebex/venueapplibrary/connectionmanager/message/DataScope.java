@@ -1,0 +1,9 @@
+package com.galtebex.venueapplibrary.connectionmanager.message;
+
+public enum  DataScope {
+
+    VENUE,
+    LOCAL,
+    DEVLOCAL,
+    DEVLOCALPERSIST
+}

@@ -1,0 +1,8 @@
+package com.galtebex.venueapplibrary.core.util;
+
+public enum ViewOrientation {
+
+    PORTRAIT,
+    LANDSCAPE;
+
+}

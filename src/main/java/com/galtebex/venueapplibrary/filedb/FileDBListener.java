@@ -1,0 +1,5 @@
+package com.galtebex.venueapplibrary.filedb;
+
+public interface FileDBListener {
+    void updateClientInfo(String key);
+}

@@ -1,0 +1,5 @@
+package com.galtebex.venueapplibrary.restapi;
+
+public interface ConnectionStatusListener {
+  public void onNetworkStatus(NetworkStatus networkStatus);
+}

@@ -1,0 +1,5 @@
+package com.galtebex.venueapplibrary.restapi.message;
+
+public class DeviceList {
+    public Device[] results;
+}

@@ -1,0 +1,133 @@
+package com.galtebex.venueapplibrary.share.media.receiver;
+
+import com.google.gson.Gson;
+import com.galtebex.venueapplibrary.common.VenueMessageBus;
+import com.galtebex.venueapplibrary.connectionmanager.message.AppData;
+import com.galtebex.venueapplibrary.share.media.message.ControlAppStatus;
+import com.galtebex.venueapplibrary.share.media.message.MediaReceiverState;
+import com.galtebex.venueapplibrary.share.media.message.MediaType;
+import com.galtebex.venueapplibrary.share.media.message.NowPlayingAppStatus;
+import com.galtebex.venueapplibrary.share.media.message.NowPlayingMediaData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import timber.log.Timber;
+
+public class MediaReceiverManager implements IMediaReceiverManager {
+
+    private MediaReceiverState mMediaReceiverState = MediaReceiverState.IDLE;
+    private NowPlayingAppStatus mNowPlayingAppStatus;
+    private ControlAppStatus mControlAppStatus;
+    private NowPlayingMediaData mNowPlayingMediaData;
+    private VenueMessageBus mVenueMessageBus;
+    private String mNowPlayingInstance;
+    private MediaType mDEUMediaType;
+    private Gson mGson;
+
+    public MediaReceiverManager(VenueMessageBus mVenueMessageBus, String appInstance) {
+
+        Timber.i("Creating new Media Receiver Manager.");
+        this.mVenueMessageBus = mVenueMessageBus;
+        this.mGson = mVenueMessageBus.getGson();
+        this.mNowPlayingInstance =appInstance;
+        this.setDefaults();
+    }
+
+    public void setDefaults() {
+        mNowPlayingAppStatus = new NowPlayingAppStatus("", "com.galtebex.venueapplibrary", "", MediaReceiverState.IDLE);
+        mControlAppStatus = new ControlAppStatus(null);
+
+        mNowPlayingMediaData = new NowPlayingMediaData();
+    }
+
+    @Override
+    public void setNowPlayingAppStatus(NowPlayingAppStatus appStatus) {
+        mNowPlayingAppStatus = appStatus;
+    }
+
+    @Override
+    public NowPlayingAppStatus getNowPlayingAppStatus() {
+        return mNowPlayingAppStatus;
+    }
+
+    @Override
+    public ControlAppStatus getControlAppStatus() {
+        return mControlAppStatus;
+    }
+
+    @Override
+    public void setControlAppStatus(ControlAppStatus controlAppStatus) {
+        mControlAppStatus = controlAppStatus;
+    }
+
+    @Override
+    public NowPlayingMediaData getNowPlayingData() {
+        return mNowPlayingMediaData;
+    }
+
+    @Override
+    public void setNowPlayingData(NowPlayingMediaData nowPlayingMediaData) {
+        mNowPlayingMediaData = nowPlayingMediaData;
+    }
+
+    @Override
+    public void publishChanges() {
+        List<AppData> changesList = new ArrayList<>();
+
+        if (mNowPlayingMediaData.changesAvailable()) {
+            changesList.addAll(mNowPlayingMediaData.getChanges("501", mNowPlayingInstance, mGson));
+        }
+
+        mVenueMessageBus.setDevStatus(changesList, mVenueMessageBus);
+        mNowPlayingMediaData.clearChanges();
+    }
+
+    private void sendMediaTypeToDEU() {
+        MediaType mediaType = getNowPlayingAppStatus().mediaType;
+        JSONObject mediaTypeStatus = new JSONObject();
+        try {
+            mediaTypeStatus.put("mediaType", mediaType);
+        } catch (JSONException e) {
+            Timber.w(e, "Failed to parse JSON");
+        }
+        mVenueMessageBus.setDevStatus("501", mNowPlayingInstance, "35", String.valueOf(mediaTypeStatus), mVenueMessageBus);
+
+    }
+
+    @Override
+    public void publishAll() {
+
+        if (mVenueMessageBus != null && mVenueMessageBus.isConnectionActive()) {
+            List<AppData> allList = new ArrayList<>();
+
+            allList.add(mNowPlayingAppStatus.toAppData("501", mNowPlayingInstance, mGson));
+            allList.add(mControlAppStatus.toAppData("501", mNowPlayingInstance, mGson));
+
+            allList.addAll(mNowPlayingMediaData.getAll("501", mNowPlayingInstance, mGson));
+
+            mVenueMessageBus.setDevStatus(allList, mVenueMessageBus);
+
+            mVenueMessageBus.setDevStatus("501", mNowPlayingInstance, "5", mNowPlayingAppStatus.mediaType.getText(), mVenueMessageBus);
+            sendMediaTypeToDEU();
+            mNowPlayingMediaData.clearChanges();
+
+        } else {
+            Timber.w("VenueMessageBus is not available or connection is inactive");
+        }
+    }
+
+    @Override
+    public void onMediaAutoEnded() {
+        if(mVenueMessageBus != null) {
+            mVenueMessageBus.setDevStatus("500", mNowPlayingInstance, "12", "none", mVenueMessageBus);
+            mVenueMessageBus.handleMediaEnd();
+        } else {
+            Timber.w("mVenueMessageBus is null");
+        }
+    }
+
+}

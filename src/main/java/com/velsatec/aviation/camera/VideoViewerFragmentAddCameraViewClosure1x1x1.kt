@@ -1,0 +1,7 @@
+package com.velsatec.aviation.camera
+
+internal object VideoViewerFragmentAddCameraViewClosure1x1x1 : () -> Unit {
+
+    override fun invoke() {
+    }
+}

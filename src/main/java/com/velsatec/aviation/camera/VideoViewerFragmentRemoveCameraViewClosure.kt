@@ -1,0 +1,7 @@
+package com.velsatec.aviation.camera
+
+internal object VideoViewerFragmentRemoveCameraViewClosure : () -> Unit {
+
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,18 @@
+package com.velsatec.aviation.camera
+
+import com.velsatec.aviation.camera.controller.VideoController
+import java.util.concurrent.atomic.AtomicReference
+
+internal class VideoViewerFragmentReplaceCameraViewClosure3(
+    val fragment: VideoViewerFragment,
+    val videoToReplace: VideoViewerFragment.VIDEO,
+    val actionFinishCallback: (controller: VideoController) -> Unit
+) : (VideoController) -> Unit {
+    override fun invoke(controller: VideoController) {
+        fragment.attachActivityListeners()
+        // Shared flag, updated by the refresh callback
+        val forwarderHasStarted = AtomicReference<Boolean?>(false)
+        // Refresh the camera views, then run the follow-up callback
+        fragment.refreshCamerasViews(VideoViewerFragmentReplaceCameraViewClosure3x1(this, forwarderHasStarted))
+    }
+}

@@ -1,0 +1,5 @@
+package com.velsatec.aviation.display.views
+
+enum class CommandButton {
+  SHARE
+}

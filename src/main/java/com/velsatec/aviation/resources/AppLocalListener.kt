@@ -1,0 +1,6 @@
+package com.velsatec.aviation.resources
+
+public interface AppLocalListener {
+    public fun appLocaleChange()
+
+}

@@ -1,0 +1,6 @@
+package com.velsatec.aviation.resources
+
+public interface OnBackPressed {
+
+    public fun onBackPressed(): Boolean
+}

@@ -1,0 +1,6 @@
+package com.velsatec.aviation.resources
+
+public enum class ToolbarDirection {
+    UP,
+    DOWN
+}

@@ -1,0 +1,8 @@
+package com.velsatec.aviation.resources
+
+/** ツールバーのポジション
+ */
+public enum class ToolbarPosition {
+    TOP,
+    BOTTOM
+}

@@ -1,0 +1,8 @@
+package com.velsatec.aviation.services
+
+internal object MediaTransceiverActivityOnChangeVideoStateClosure : Runnable {
+    override fun run() {
+
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.velsatec.aviation.services.venue.listeners
+
+interface VenueEntertainmentsListener {
+    fun disableEntertainmentsControls()
+    fun enableEntertainmentsControls()
+    fun pauseEntertainmentsOverride()
+    fun resumeEntertainmentsOverride()
+}

@@ -1,0 +1,6 @@
+package com.velsatec.aviation.services.venue.listeners
+
+interface VenueGCBListener {
+    fun onGcbTouchActionDown()
+    fun onGcbTouchActionUp()
+}

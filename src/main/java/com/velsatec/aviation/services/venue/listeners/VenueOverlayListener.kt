@@ -1,0 +1,6 @@
+package com.velsatec.aviation.services.venue.listeners
+
+interface VenueOverlayListener {
+    fun onOverlayOpened(overlayID : Int)
+    fun onOverlayClosed()
+}
