@@ -7,6 +7,8 @@ import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
 import com.dassault.falconskyview.R
@@ -19,6 +21,7 @@ import com.velsatec.aviation.camera.states.VideoState
 import com.velsatec.aviation.display.views.GCBViewManager
 import com.velsatec.aviation.factory.CameraMediaFactory
 import com.velsatec.aviation.model.CameraMediaMetadata
+import com.velsatec.aviation.resources.DebugView
 import com.velsatec.aviation.resources.getAppLocale
 import com.velsatec.aviation.resources.getJSONStringWithDefault
 import com.velsatec.aviation.resources.hideOrShow
@@ -41,7 +44,6 @@ import com.galtebex.venueapplibrary.common.clientinfo.LruType
 import com.galtebex.venueapplibrary.core.util.AndroidUtil
 import com.galtebex.venueapplibrary.core.util.Permission
 import com.galtebex.venueapplibrary.core.util.TargetDeviceKind
-import kotlinx.android.synthetic.main.activity_media.*
 import org.json.JSONObject
 import timber.log.Timber
 import java.util.LinkedList
@@ -58,6 +60,11 @@ abstract class MediaTransceiverActivity :
     VenueGCBListener,
     VenueOverlayListener,
     VideoStateListener {
+
+    private val activity_media_debug_view get() = findViewById<DebugView>(R.id.activity_media_debug_view)!!
+    private val activity_media_background_view get() = findViewById<ImageView>(R.id.activity_media_background_view)!!
+    private val activity_media_user_interface_container_fragment get() = findViewById<ViewGroup>(R.id.activity_media_user_interface_container_fragment)!!
+    private val activity_media_video_container_fragment get() = findViewById<View>(R.id.activity_media_video_container_fragment)!!
 
     protected var mVenueManager: VenueManager? = null
 
