@@ -9,6 +9,6 @@ import com.galtebex.venueapplibrary.VenueAppLibrary
  */
 class CameraApp : VenueAppLibrary() {
     override fun attachBaseContext(base: Context) {
-        super.attachBaseContext(updateResourcesByAppLocale(base))
+        super.attachBaseContext(base.updateResourcesByAppLocale())
     }
 }

@@ -84,7 +84,7 @@ class SplashScreenActivity : AppCompatActivity(),
     // -------------------------------- LIFECYCLE -----------------------------------------
 
     override fun attachBaseContext(base: Context) {
-        super.attachBaseContext(updateResourcesByAppLocale(base))
+        super.attachBaseContext(base.updateResourcesByAppLocale())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -175,7 +175,7 @@ class SplashScreenActivity : AppCompatActivity(),
     /**
      * Checks the location permission: runs the action if it is granted, otherwise requests it when asked to.
      */
-    private fun checkPermission(requestPermission: Boolean = true, actionIfAvailable: (() -> Unit)? = null) {
+    internal fun checkPermission(requestPermission: Boolean = true, actionIfAvailable: (() -> Unit)? = null) {
 
         if(AndroidUtil.isPermissionAvailable(this,Permission.LOCATION)) {
             actionIfAvailable?.invoke()
@@ -185,16 +185,16 @@ class SplashScreenActivity : AppCompatActivity(),
         }
     }
 
-    private fun connectVenueAppFramework() {
+    internal fun connectVenueAppFramework() {
         mVenueManager = VenueManager(this)
-        mVenueManager?.setVenueConnectionListener(this)
-        mVenueManager?.setVenueDeviceTypeListener(this)
+        mVenueManager?.venueConnectionListener = this
+        mVenueManager?.venueDeviceTypeListener = this
         mVenueManager?.connectVenueAppFramework()
     }
 
-    private fun disconnectVenueAppFramework() {
-        mVenueManager?.setVenueConnectionListener(null)
-        mVenueManager?.setVenueDeviceTypeListener(null)
+    internal fun disconnectVenueAppFramework() {
+        mVenueManager?.venueConnectionListener = null
+        mVenueManager?.venueDeviceTypeListener = null
         mVenueManager?.disconnectVenueAppFramework()
         findViewById<TextView>(R.id.connection_state_server_text).hideOrShow(true)
         setTextServerConnectionView(getString(R.string.server_not_connected))
@@ -345,8 +345,8 @@ class SplashScreenActivity : AppCompatActivity(),
 
     companion object {
 
-        private val INTERNET_HOST = URL("http://www.google.com/").host
-        private val VLAN_HOST = "192.168.50.204"
+        private val INTERNET_HOST = URL(System.getProperty("PING_INTERNET_URL", BuildConfig.PING_INTERNET_URL)).host
+        private val VLAN_HOST = System.getProperty("PING_PC_RACK_IP", BuildConfig.PING_PC_RACK_IP)
 
     }
 }

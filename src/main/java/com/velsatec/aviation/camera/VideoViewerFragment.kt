@@ -226,7 +226,7 @@ class VideoViewerFragment : Fragment() {
             // Callback run each time a surface view becomes available, only when an initializer is given
             val surfaceViewCreated = AtomicReference<((VIDEO) -> Unit)?>(null)
             surfacesViewsInitialize?.let { initialize ->
-                surfaceViewCreated.set(VideoViewerFragmentBuildCamerasViewAndAttachSurfacesToVideoControllersInlinedLetLambda1(ConcurrentHashMap<VIDEO, VideoController>(), initialize, surfaceViewCreated, this@VideoViewerFragment, surfacesViewsInitialize, view))
+                surfaceViewCreated.set(VideoViewerFragmentBuildCamerasViewAndAttachSurfacesToVideoControllersInlinedLetLambda1(ConcurrentHashMap<VIDEO, Int>(), initialize, surfaceViewCreated, this@VideoViewerFragment, surfacesViewsInitialize, view))
             }
 
             attachSurfacesToVideoControllers(view, surfaceViewCreated.get())

@@ -9,7 +9,7 @@ internal class VideoViewerFragmentAddCameraViewInlinedLetLambda1(
    val contextReference: Context,
    val videoToAdd: VideoViewerFragment.VIDEO,
    val fragment: VideoViewerFragment,
-   val video: VideoViewerFragment.VIDEO,
+   val video: VideoViewerFragment.VIDEO?,
    val videoViewer: VideoViewer,
    val actionFinishCallback: (VideoViewerFragment.VIDEO) -> Unit
 ) : () -> VideoController? {

@@ -7,7 +7,7 @@ import com.velsatec.aviation.camera.controller.VideoController
 internal class VideoViewerFragmentAddCameraViewInlinedLetLambda2(
    val videoToAdd: VideoViewerFragment.VIDEO,
    val fragment: VideoViewerFragment,
-   val video: VideoViewerFragment.VIDEO,
+   val video: VideoViewerFragment.VIDEO?,
    val videoViewer: VideoViewer,
    val actionFinishCallback: (VideoViewerFragment.VIDEO) -> Unit
 ) : (VideoController?) -> Unit {

@@ -6,9 +6,9 @@ import java.util.concurrent.atomic.AtomicReference
 internal class VideoViewerFragmentReplaceCameraViewClosure3(
     val fragment: VideoViewerFragment,
     val videoToReplace: VideoViewerFragment.VIDEO,
-    val actionFinishCallback: (controller: VideoController) -> Unit
-) : (VideoController) -> Unit {
-    override fun invoke(controller: VideoController) {
+    val actionFinishCallback: (VideoViewerFragment.VIDEO) -> Unit
+) : (VideoController?) -> Unit {
+    override fun invoke(controller: VideoController?) {
         fragment.attachActivityListeners()
         // Shared flag, updated by the refresh callback
         val forwarderHasStarted = AtomicReference<Boolean?>(false)

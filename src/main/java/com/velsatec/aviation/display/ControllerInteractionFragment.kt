@@ -277,7 +277,7 @@ class ControllerInteractionFragment : Fragment(),
     override fun onDrawerClosed(drawerView: View) {
         mMessageView?.setPadding(0,0,0,0)
         mToggleCameraMenu?.onDrawerClosed(drawerView)
-        mMenuCamerasAdapter?.cameraItemChecked?.let {
+        mMenuCamerasAdapter?.getCameraItemChecked()?.let {
             switchToVideoMode(it)
         }
         hideToolbarAfter4SecondsIfInVideoMode()
@@ -296,7 +296,7 @@ class ControllerInteractionFragment : Fragment(),
 
     fun enableCameraButtons() {
         mMenuCamerasManager?.forceDisableAllElements = false
-        mMenuCamerasManager?.allowedMenuItems?.let { mMenuCamerasAdapter?.enableAllowedItems(it) }
+        mMenuCamerasManager?.getAllowedMenuItems()?.let { mMenuCamerasAdapter?.enableAllowedItems(it) }
     }
 
     fun disableCameraButtons() {
@@ -333,35 +333,35 @@ class ControllerInteractionFragment : Fragment(),
     }
 
     fun getDestinationCity(): CharSequence? {
-        return mFlightToolbar?.flightInfoView?.destinationCity
+        return mFlightToolbar?.flightInfoView?.getDestinationCity()
     }
 
     fun setDestinationCity(destinationCity: CharSequence?) {
-        mFlightToolbar?.flightInfoView?.destinationCity = destinationCity
+        mFlightToolbar?.flightInfoView?.setDestinationCity(destinationCity)
     }
 
     fun getTimeToDestination(): Long {
-         return mFlightToolbar?.flightInfoView?.timeToDestination ?: 0
+         return mFlightToolbar?.flightInfoView?.getTimeToDestination() ?: 0
     }
 
     fun setTimeToDestination(timeToDestination: Long) {
-        mFlightToolbar?.flightInfoView?.timeToDestination = timeToDestination
+        mFlightToolbar?.flightInfoView?.setTimeToDestination(timeToDestination)
     }
 
     fun getDistanceToDestination(): Long {
-         return mFlightToolbar?.flightInfoView?.distanceToDestination ?: 0
+         return mFlightToolbar?.flightInfoView?.getDistanceToDestination() ?: 0
     }
 
     fun setDistanceToDestination(distanceToDestination: Long) {
-        mFlightToolbar?.flightInfoView?.distanceToDestination = distanceToDestination
+        mFlightToolbar?.flightInfoView?.setDistanceToDestination(distanceToDestination)
     }
 
     fun getFlightPathPercent(): Int {
-        return mFlightToolbar?.flightInfoView?.flightPathPercent ?: 0
+        return mFlightToolbar?.flightInfoView?.getFlightPathPercent() ?: 0
     }
 
     fun setFlightPathPercent(percent: Int) {
-        mFlightToolbar?.flightInfoView?.flightPathPercent = percent
+        mFlightToolbar?.flightInfoView?.setFlightPathPercent(percent)
     }
 
     var flightInfoClickListener: (() -> Unit)?
@@ -483,20 +483,20 @@ class ControllerInteractionFragment : Fragment(),
             activity?.getString(R.string.nav_camera_views_subtitle)
         )
 
-        mMenuCamerasAdapter?.cameraItemChecked?.let {
+        mMenuCamerasAdapter?.getCameraItemChecked()?.let {
             mFlightToolbar?.setPreviousTitle(getTranslatedTitleFromMenuItem(it))
         }
 
         activity?.let {
-            val context = updateResourcesByAppLocale(it)
+            val context = it.updateResourcesByAppLocale()
             mCameraMenuDataList?.let { cameraMenuDataList ->
 
-                val previousCameraMenuDataChecked = mMenuCamerasAdapter?.cameraItemChecked?.let {
+                val previousCameraMenuDataChecked = mMenuCamerasAdapter?.getCameraItemChecked()?.let {
                     mMenuCamerasManager?.findCameraMenuData(it)
                 }
                 mMenuCamerasManager?.buildMenu(context, MenuInflater(context), cameraMenuDataList)
-                mMenuCamerasAdapter?.setMenuCameras(mMenuCamerasManager!!.menu!!)
-                previousCameraMenuDataChecked?.let { mMenuCamerasAdapter?.cameraItemChecked =  mMenuCamerasManager?.findMenuItem(it)}
+                mMenuCamerasAdapter?.menuCameras = mMenuCamerasManager!!.menu!!
+                previousCameraMenuDataChecked?.let { mMenuCamerasAdapter?.setCameraItemChecked(mMenuCamerasManager?.findMenuItem(it))}
                 if (mMenuCamerasManager?.forceDisableAllElements == true) {
                     mMenuCamerasAdapter?.disableAllItems()
                 }

@@ -14,7 +14,7 @@ public interface MainViewBuilder {
 
     public fun showDebugView(): Boolean
 
-    public fun retrieveMessageView(): TextView
+    public fun retrieveMessageView(): TextView?
 
     public fun buildBackgroundImageView(backgroundImageView: ImageView)
 

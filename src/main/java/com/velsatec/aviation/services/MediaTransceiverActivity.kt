@@ -22,10 +22,9 @@ import com.velsatec.aviation.display.views.GCBViewManager
 import com.velsatec.aviation.factory.CameraMediaFactory
 import com.velsatec.aviation.model.CameraMediaMetadata
 import com.velsatec.aviation.resources.DebugView
-import com.velsatec.aviation.resources.getAppLocale
+import com.velsatec.aviation.resources.appLocale
 import com.velsatec.aviation.resources.getJSONStringWithDefault
 import com.velsatec.aviation.resources.hideOrShow
-import com.velsatec.aviation.resources.setAppLocale
 import com.velsatec.aviation.resources.setLangJSONObject
 import com.velsatec.aviation.resources.updateResourcesByAppLocale
 import com.velsatec.aviation.services.venue.VenueManager
@@ -91,7 +90,7 @@ abstract class MediaTransceiverActivity :
     internal var isUpdateDecisionReady = false
 
     override fun attachBaseContext(base: Context) {
-        super.attachBaseContext(updateResourcesByAppLocale(base))
+        super.attachBaseContext(base.updateResourcesByAppLocale())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -163,11 +162,11 @@ abstract class MediaTransceiverActivity :
             }
             showGcb()
         }
-        mVenueManager?.setVenueLanguageListener(this)
-        mVenueManager?.setVenueCameraListener(this)
-        mVenueManager?.setVenueMediaControllerListener(this)
-        mVenueManager?.setVenueEntertainmentsListener(this)
-        mVenueManager?.setVenueFlightInfoListener(this)
+        mVenueManager?.venueLanguageListener = this
+        mVenueManager?.venueCameraListener = this
+        mVenueManager?.venueMediaControllerListener = this
+        mVenueManager?.venueEntertainmentsListener = this
+        mVenueManager?.venueFlightInfoListener = this
         mVenueManager?.connectVenueAppFramework()
 
         if (isUpdateDecisionReady || VenueContext.getInstance().lruInfo.lruType != LruType.PED) {
@@ -183,14 +182,14 @@ abstract class MediaTransceiverActivity :
      * Completes the venue framework setup once no app update is pending
      */
     internal fun finishVenueAppFrameworkInit() {
-        if (getAppLocale() != mVenueManager?.venueLanguage) {
+        if (appLocale != mVenueManager?.getVenueLanguage()) {
             mVenueManager?.requestVenueLanguage()
         }
 
         if (containsGcb()) {
-            mVenueManager?.setVenueGCBListener(this)
+            mVenueManager?.venueGCBListener = this
             mVenueManager?.prepareOverlays(this)
-            mVenueManager?.setVenueOverlayListener(this)
+            mVenueManager?.venueOverlayListener = this
             mVenueManager?.selectSeat()
         }
     }
@@ -236,14 +235,14 @@ abstract class MediaTransceiverActivity :
     override fun onNewIntent(intent: Intent?) {
         Timber.d("New Intent %s", intent?.toString())
         super.onNewIntent(intent)
-        mVenueManager?.setVenueLanguageListener(this)
-        mVenueManager?.setVenueCameraListener(this)
-        mVenueManager?.setVenueMediaControllerListener(this)
-        mVenueManager?.setVenueEntertainmentsListener(this)
-        mVenueManager?.setVenueFlightInfoListener(this)
+        mVenueManager?.venueLanguageListener = this
+        mVenueManager?.venueCameraListener = this
+        mVenueManager?.venueMediaControllerListener = this
+        mVenueManager?.venueEntertainmentsListener = this
+        mVenueManager?.venueFlightInfoListener = this
         if (containsGcb()) {
-            mVenueManager?.setVenueGCBListener(this)
-            mVenueManager?.setVenueOverlayListener(this)
+            mVenueManager?.venueGCBListener = this
+            mVenueManager?.venueOverlayListener = this
         }
         mVenueManager?.connectVenueAppFramework()
         mVenueManager?.refreshLocalizedSeat()
@@ -338,7 +337,7 @@ abstract class MediaTransceiverActivity :
     }
 
     override fun languageChange(locale: Locale) {
-        setAppLocale(locale)
+        appLocale = locale
         refreshMessageView()
     }
 

@@ -4,16 +4,16 @@ import android.os.AsyncTask
 
 class AsyncVideoControllerActionTask(
     private var onPreExecute: () -> Unit,
-    private var actionInBackground: () -> VideoController,
+    private var actionInBackground: () -> VideoController?,
     private var onPostExecute: (controller: VideoController?) -> Unit
-) : AsyncTask<Void, Void, VideoController>() {
+) : AsyncTask<Void, Void, VideoController?>() {
 
     override fun onPreExecute() {
         super.onPreExecute()
         onPreExecute.invoke()
     }
 
-    override fun doInBackground(vararg params: Void?): VideoController {
+    override fun doInBackground(vararg params: Void?): VideoController? {
         return actionInBackground.invoke()
     }
 

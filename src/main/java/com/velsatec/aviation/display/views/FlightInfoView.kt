@@ -79,7 +79,7 @@ constructor(
     }
 
     fun isDestinationHidden(): Boolean {
-        return infoDestinationView?.isHidden ?: true
+        return infoDestinationView?.isHidden() ?: true
     }
 
     fun getTimeToDestination(): Long {

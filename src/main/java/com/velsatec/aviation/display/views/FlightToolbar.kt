@@ -78,7 +78,7 @@ constructor(
     }
 
     fun isTitleHidden(): Boolean {
-        return titleContainerView?.isHidden ?: true
+        return titleContainerView?.isHidden() ?: true
     }
 
     fun setTitleHidden(hidden: Boolean) {
@@ -94,7 +94,7 @@ constructor(
     }
 
     fun isPreviousHidden(): Boolean {
-        return previousContainerView?.isHidden ?: true
+        return previousContainerView?.isHidden() ?: true
     }
 
     fun setPreviousHidden(hidden: Boolean) {

@@ -37,17 +37,17 @@ class MediaControllerActivity : MediaTransceiverActivity(), NavigationCameraView
         controllerInteractionFragment = ControllerInteractionFragment.newInstance(
             CameraMediaFactory.getCameraMediaList()
         )
-        controllerInteractionFragment?.setNavigationCameraViewsClickListener(this)
-        controllerInteractionFragment?.setCommandsButtonClickListener { command ->
+        controllerInteractionFragment?.navigationCameraViewsClickListener = this
+        controllerInteractionFragment?.commandsButtonClickListener = { command ->
             when (command) {
                 CommandButton.SHARE -> cameraMediaMetadata?.let { shareCamera(it) }
                 else -> {}
             }
         }
-        controllerInteractionFragment?.setFlightInfoClickListener {
+        controllerInteractionFragment?.flightInfoClickListener = {
             mVenueManager?.toggleFlightInfo()
         }
-        controllerInteractionFragment?.setToolbarStateChangeListener { toolbarState ->
+        controllerInteractionFragment?.toolbarStateChangeListener = { toolbarState ->
             when (toolbarState) {
                 ToolbarState.SHOW_FINISH,
                 ToolbarState.SHOW_UI_DISABLE -> showGcb()
@@ -55,7 +55,7 @@ class MediaControllerActivity : MediaTransceiverActivity(), NavigationCameraView
                 else -> {}
             }
         }
-        controllerInteractionFragment?.setCameraMenuDrawerStateListener { toolbarState ->
+        controllerInteractionFragment?.cameraMenuDrawerStateListener = { toolbarState ->
             when (toolbarState) {
                 DrawerState.DRAWER_OPEN -> {
                     removeVideoFragment()
@@ -73,7 +73,7 @@ class MediaControllerActivity : MediaTransceiverActivity(), NavigationCameraView
         super.onResumeFragments()
 
         //check for language updates
-        appLocale = mVenueManager?.venueLanguage ?: appLocale
+        appLocale = mVenueManager?.getVenueLanguage() ?: appLocale
 
         //update all view that contains language
         controllerInteractionFragment?.appLocaleChange()

@@ -73,7 +73,7 @@ class MediaReceiverActivity : MediaTransceiverActivity() {
             override fun buildMediaMetadataPlayList(mediaRequest: MediaRequest): Array<PlaylistMetadata?> {
 
                 var i = 0
-                val cameras = CameraMediaFactory.configuredCamerasMediaList
+                val cameras = CameraMediaFactory.getConfiguredCamerasMediaList()
 
                 val mediaMetadataList = arrayOfNulls<PlaylistMetadata>(cameras.size)
                 for (camera: CameraMediaMetadata in cameras) {
@@ -111,14 +111,14 @@ class MediaReceiverActivity : MediaTransceiverActivity() {
         this@MediaReceiverActivity.cameraMediaIntentManager?.initialize(intent)
     }
 
-    override fun onNewIntent(intent: Intent) {
+    override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         this@MediaReceiverActivity.cameraMediaIntentManager?.initialize(intent)
     }
 
     override fun onResume() {
         super.onResume()
-        cameraMediaIntentManager?.initPlayingStatusAndPublish(mVenueManager?.mediaReceiverReceiverManager)
+        cameraMediaIntentManager?.initPlayingStatusAndPublish(mVenueManager?.getMediaReceiverReceiverManager())
         cameraMediaIntentManager?.doMediaAction()
         mCameraOverride = false
     }
@@ -229,7 +229,7 @@ class MediaReceiverActivity : MediaTransceiverActivity() {
         super.jumpAndInitPlay(mediaName)
         cameraMediaIntentManager?.let {
             if (!it.isMediaReceiverManagerInitialized()) {
-                it.initPlayingStatusAndPublish(mVenueManager?.mediaReceiverReceiverManager)
+                it.initPlayingStatusAndPublish(mVenueManager?.getMediaReceiverReceiverManager())
             }
             it.defineMediaKeyAndPublishAll(MediaIntentManager.MediaIndex<CameraMediaMetadata>().also { mediaIndex ->
                 mediaIndex.mediaMetadata = CameraMediaFactory.getCameraMedia(mediaName)

@@ -58,7 +58,7 @@ class MediaIntentManager<T>(private val mediaIntentReceiverBuilder: MediaIntentR
                 val mediaRequest = MediaRequest(requestId = requestId,
                         mediaId = mediaId,
                         mediaType = mediaType,
-                        startPosition = startPosition,
+                        position = startPosition,
                         playWhenReady = playWhenReady,
                         loop = loop)
 

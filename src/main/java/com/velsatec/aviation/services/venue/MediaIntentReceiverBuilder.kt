@@ -16,14 +16,14 @@ interface MediaIntentReceiverBuilder<T> {
      *
      * @param mediaRequest
      */
-    fun retrieveMediaData(mediaRequest: MediaRequest): T
+    fun retrieveMediaData(mediaRequest: MediaRequest): T?
 
     /**
      * Execute action the media interactions.
      *
      * @param mediaData generic Media <T> data
      */
-    fun mediaAction(mediaData: T)
+    fun mediaAction(mediaData: T?)
 
     /**
      * Create all PlaylistMetadata to define the MetadataMedia.
@@ -31,7 +31,7 @@ interface MediaIntentReceiverBuilder<T> {
      *
      * @param mediaRequest
      */
-    fun buildMediaMetadataPlayList(mediaRequest: MediaRequest): Array<PlaylistMetadata>
+    fun buildMediaMetadataPlayList(mediaRequest: MediaRequest): Array<PlaylistMetadata?>
 
     /**
      * Define the index of the actual Media in the playlist array according to the MediaId in MediaReqest object.

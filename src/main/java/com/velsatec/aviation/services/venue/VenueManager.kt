@@ -167,7 +167,7 @@ class VenueManager() {
                         mVenueContext.showOverlay(VenueClient.VENUE_HOME.webViewName);
                     }
                 } else {
-                    addLocationReadyStateChangedListener(object : LocalizationServiceReadyListener() {
+                    addLocationReadyStateChangedListener(object : LocalizationServiceReadyListener {
                         override fun onReadyStateChanged(ready: Boolean) {
                             if (!isAlreadyLocalized()) {
                                 mVenueContext.showOverlay(VenueClient.VENUE_HOME.webViewName);

@@ -29,7 +29,7 @@ class VenueManagerMConnectionListenerClosure(private val venueManager: VenueMana
         Timber.e("onDisconnect: $cause")
         venueManager.unRegisterDevices()
         for (cameraMedia in CameraMediaFactory.getCameraMediaList()) {
-            cameraMedia.subscribed = false
+            cameraMedia.isSubscribed = false
         }
 
         venueManager.mActivity?.runOnUiThread {

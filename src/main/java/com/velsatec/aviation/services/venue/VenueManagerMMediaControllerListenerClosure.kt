@@ -6,7 +6,7 @@ import timber.log.Timber
 
 class VenueManagerMMediaControllerListenerClosure : IMediaControllerManager.MediaControllerListener {
 
-    override fun onMediaShareClosed(cause: Int, selectedReceiverId: Array<out String>) {
+    override fun onMediaShareClosed(cause: Int, selectedReceiverId: Array<out String>?) {
         Timber.i("Media share closed: cause: $cause selectedReceiverId: $selectedReceiverId")
     }
 

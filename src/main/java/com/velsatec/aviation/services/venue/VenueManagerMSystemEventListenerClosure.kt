@@ -34,7 +34,7 @@ class VenueManagerMSystemEventListenerClosure internal constructor(private val v
 
     override fun onSystemMessage(msgId: String, value: String) {
         Timber.i("onSystemMessage: MsgId: ${msgId} Value: ${value}")
-        val normalizedValue = value.toLowerCase().replace(Regex("\\s+"), "")
+        val normalizedValue = value.lowercase().replace(Regex("\\s+"), "")
         when(msgId){
             "ent_override" -> when(normalizedValue){
                 "true" -> {
