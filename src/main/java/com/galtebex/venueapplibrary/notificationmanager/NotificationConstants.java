@@ -70,6 +70,8 @@ public class NotificationConstants {
     public static String GRANT = "GRANT";
     public static String DENY = "DENY";
 
+    public static String LOCALIZATION_TITLE = "LOCALIZATION_TITLE";
+    public static String LOCALIZATION_DESC = "LOCALIZATION_DESC";
     public static String INITIALIZING_LOCALIZATION = "INITIALIZING_LOCALIZATION";
     public static String IGNORE = "IGNORE";
     public static String LOCALIZE = "LOCALIZE";
