@@ -58,6 +58,7 @@ public class MediaManager implements IMediaPlayer.EventListener {
     private ArrayList<AppData> playerStatusAppDataList;
     private boolean isSavedSessionRestored = false;
     private final Object lock = new Object();
+    private static final String WELCOME_SYNC_GROUP = System.getProperty("WELCOME_SYNC_GROUP", "239.1.1.33");
 
     public MediaManager(VenueMessageBus messageBus) {
 
@@ -630,6 +631,7 @@ public class MediaManager implements IMediaPlayer.EventListener {
                 }
             } else if (devType.equalsIgnoreCase("536")){
                 isWelcomeInProgress = state.isInProgress();
+                WelcomeMediaManager.getInstance().setWelcomeStatus(state.getMessage());
                 playerStatusAppDataList.add (new AppData(devType, devInst, "2", playerStatus));
                 playerStatusAppDataList.add(new AppData(devType, devInst, "3", Boolean.toString(state.isInProgress())));
 
@@ -723,7 +725,7 @@ public class MediaManager implements IMediaPlayer.EventListener {
 
             try {
                 socket = new MulticastSocket(7232);
-                InetAddress group = InetAddress.getByName("239.1.1.33");
+                InetAddress group = InetAddress.getByName(WELCOME_SYNC_GROUP);
                 socket.joinGroup(group);
                 while(isRunning) {
                     try {
@@ -765,7 +767,7 @@ public class MediaManager implements IMediaPlayer.EventListener {
         public void run() {
             try
             {
-                InetAddress group = InetAddress.getByName("239.1.1.33");
+                InetAddress group = InetAddress.getByName(WELCOME_SYNC_GROUP);
                 MulticastSocket s = new MulticastSocket(7232);
                 s.joinGroup(group);
                 byte[] msgBuff = message.getBytes();

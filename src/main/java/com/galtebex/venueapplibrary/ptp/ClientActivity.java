@@ -20,6 +20,7 @@ import com.galtebex.venueapplibrary.connectionmanager.api.ControlStatus;
 import com.galtebex.venueapplibrary.connectionmanager.api.ControlStatusCallback;
 import com.galtebex.venueapplibrary.connectionmanager.message.AppData;
 import com.galtebex.venueapplibrary.connectionmanager.message.CmdType;
+import com.galtebex.venueapplibrary.core.util.NetUtils;
 import com.galtebex.venueapplibrary.restapi.ConnectionStatusListener;
 import com.galtebex.venueapplibrary.restapi.NetworkStatus;
 
@@ -50,7 +51,7 @@ public class ClientActivity extends AppCompatActivity {
     public static final String MONITOR_SPEAKER_SETTINGS_URL
             = "/api/RcGuiPlans/getDestinationList?context=DISPLAY.10-Galley";
     private List<String> validatorList = new ArrayList<>();
-    private static final String DEU_IP_ADDRESS_PREFIX = "10.225.12.";
+    private static final String DEU_IP_ADDRESS_PREFIX = System.getProperty("DEU_IP_ADDRESS_PREFIX", "10.225.12.");
     private static final int serverPort=50550;
 
     private ConnectionStatusListener configQueryCallBack = new ConnectionStatusListener() {
@@ -126,7 +127,7 @@ public class ClientActivity extends AppCompatActivity {
         lruListSpinner = findViewById(R.id.spinner_monitor_list);
         editTextMessage = findViewById(R.id.message);
         consoleTextView = findViewById(R.id.console);
-        deviceIpTextView.setText("Device IP : " + DeviceIpAddress.getIpAddress());
+        deviceIpTextView.setText("Device IP : " + NetUtils.getIPAddress(true));
         //Add scroll to TextView
         consoleTextView.setMovementMethod(new ScrollingMovementMethod());
         requestQuery(MONITOR_SPEAKER_SETTINGS_URL);

@@ -13,6 +13,8 @@ import java.net.UnknownHostException;
 import java.text.DateFormat;
 import java.util.Date;
 
+import com.galtebex.venueapplibrary.core.util.NetUtils;
+
 import timber.log.Timber;
 
 public class PeerToPeerCommunication {
@@ -124,7 +126,7 @@ public class PeerToPeerCommunication {
         // Send information to client
         private void sendDatagramPacketToClient() {
             try {
-                String message = "ACK received from  " + DeviceIpAddress.getIpAddress();
+                String message = "ACK received from  " + NetUtils.getIPAddress(true);
                 packet = new DatagramPacket(message.getBytes(), message.getBytes().length,
                         packet.getAddress(), packet.getPort());
                 socket.send(packet);

@@ -1,0 +1,5 @@
+package com.galtebex.venueapplibrary.avplayer.message;
+
+public enum OperatorType {
+    play, stop, pause, resume
+}
