@@ -34,6 +34,7 @@ class CameraTCPServer(
     fun acceptNewClient(acceptedResponsesLength: Int? = null) {
         val tmpSocket = cameraSocketResponse?.accept()
         val tmpInput = tmpSocket?.getInputStream()
+        repeat(20) { if ((tmpInput?.available() ?: 0) == 0) Thread.sleep(10) } // the answer follows the connection: let it arrive
         if (acceptedResponsesLength != null && acceptedResponsesLength + 1 != (tmpInput?.available() ?: -1)) {
             tmpSocket?.close()
         } else {

@@ -1,19 +1,27 @@
 package com.velsatec.aviation.camera.record;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.velsatec.aviation.camera.VideoViewerFragment.VIDEO;
+import java.io.DataInputStream;
 import java.io.OutputStream;
+import java.lang.ref.WeakReference;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import kotlin.Unit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A11: the record server reads the camera's TCP responses (two bytes each) on loopback. */
+/** A11: record requests go to the camera, and the record server reads the camera's TCP responses (two bytes each) on loopback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class RecordServerThreadTest {
@@ -45,5 +53,60 @@ public class RecordServerThreadTest {
         assertEquals(RecordResponse.Command.STOP, received.get(1).getCommand());
         assertEquals(RecordResponse.Status.INCOMPLETE, received.get(1).getStatus());
         assertEquals(2, received.get(1).getCameraId());
+    }
+
+    /** The job: start then stop a recording of camera 3 shown in video A, the camera answering on the client port. */
+    @Test
+    public void recordHandlerStartsAndStopsARecordingWithTheCamera() throws Exception {
+        int clientPort;
+        try (ServerSocket probe = new ServerSocket(0)) { clientPort = probe.getLocalPort(); }
+        BlockingQueue<String> events = new LinkedBlockingQueue<>();
+        TCPRecordListener listener = new TCPRecordListener() {
+            @Override public void onTCPRecordStarted(VIDEO video) { events.add("started " + video); }
+            @Override public void onTCPRecordStopped(VIDEO video) { events.add("stopped " + video); }
+            @Override public void onTCPRecordClientConnected() { events.add("connected"); }
+            @Override public void onTCPRecordClientError() { events.add("error"); }
+            @Override public void onTCPRecordResponseIncomplete(VIDEO video) { events.add("incomplete " + video); }
+        };
+        Socket answers = null;
+        try (ServerSocket camera = new ServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress())) {
+            camera.setSoTimeout(10_000);
+            TCPRecordHandler.INSTANCE.startClientAndServer(new WeakReference<>(listener), "127.0.0.1", camera.getLocalPort(), clientPort);
+            assertEquals("connected", events.poll(10, TimeUnit.SECONDS));
+
+            TCPRecordHandler.INSTANCE.requestStartRecording(3, VIDEO.VIDEO_A);
+            assertArrayEquals(new byte[] {0x4D, '3', 0x0D, 0x0A}, readRequest(camera));
+            // the server keeps the camera's connection only when its first answer is all there on accept: retry until it is
+            String event = null;
+            for (int attempt = 0; attempt < 50 && event == null; attempt++) {
+                if (answers != null) answers.close();
+                try {
+                    answers = new Socket("127.0.0.1", clientPort);
+                    answers.getOutputStream().write(new byte[] {0x6D, '3', 0x0D, 0x0A});
+                } catch (java.io.IOException notYetListening) {
+                    // the server thread has not bound its port yet
+                }
+                event = events.poll(200, TimeUnit.MILLISECONDS);
+            }
+            assertEquals("started VIDEO_A", event);
+
+            TCPRecordHandler.INSTANCE.requestStopRecording(3, VIDEO.VIDEO_A);
+            assertArrayEquals(new byte[] {0x4E, '3', 0x0D, 0x0A}, readRequest(camera));
+            answers.getOutputStream().write(new byte[] {0x6E, '3'});
+            assertEquals("stopped VIDEO_A", events.poll(10, TimeUnit.SECONDS));
+        } finally {
+            if (answers != null) answers.close();
+            TCPRecordHandler.INSTANCE.stopClientAndServer();
+        }
+        assertTrue(events.isEmpty());
+    }
+
+    private static byte[] readRequest(ServerSocket camera) throws Exception {
+        try (Socket client = camera.accept()) {
+            client.setSoTimeout(10_000);
+            byte[] request = new byte[4];
+            new DataInputStream(client.getInputStream()).readFully(request);
+            return request;
+        }
     }
 }
