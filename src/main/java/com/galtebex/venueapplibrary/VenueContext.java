@@ -40,6 +40,7 @@ import com.galtebex.venueapplibrary.common.clientinfo.LruInfo;
 import com.galtebex.venueapplibrary.common.clientinfo.LruType;
 import com.galtebex.venueapplibrary.common.serverinfo.ServerInfo;
 import com.galtebex.venueapplibrary.common.system.Completion;
+import com.galtebex.venueapplibrary.common.system.Customization;
 import com.galtebex.venueapplibrary.common.system.SystemEvents;
 import com.galtebex.venueapplibrary.connectionmanager.ConnectionManager;
 import com.galtebex.venueapplibrary.connectionmanager.VenueClient;
@@ -238,6 +239,8 @@ public class VenueContext extends Observable {
     public void waitForServer() {
         Timber.d("Registering Connection Manager Clients");
         mSystemEventsController.registerAsCmClient();
+        Completion.getInstance().registerAsCmClient();
+        Customization.getInstance().registerAsCmClient();
         AppLaunchManager.getInstance();  // Initialize singleton
         LocalizationManager.getInstance(); // Initialize singleton
         MediaControllerManager.getInstance(); // Initialize singleton

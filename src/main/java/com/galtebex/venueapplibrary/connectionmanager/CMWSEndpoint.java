@@ -305,6 +305,11 @@ public class CMWSEndpoint {
             mServerInfo = discoverServer();
             isLru = true;
             needsToFindServer = false;
+        } else if (!VenueAppLibrary.getSharedPrefManager().isCmModeAutomatic()) {
+            // connection manager IP set on the debug screen
+            mUDPConnAnnouncement = getConnAnnouncementMsg("ecu", VenueAppLibrary.getSharedPrefManager().getCustomCMIp());
+            mServerInfo = discoverServer();
+            needsToFindServer = false;
         }
 
         if (mServerInfo != null) {
