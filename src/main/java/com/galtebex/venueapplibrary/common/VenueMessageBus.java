@@ -201,7 +201,7 @@ public class VenueMessageBus extends AbstractCmClient implements ControlStatusCa
                 } catch (JsonSyntaxException e) {
                     Timber.w("Control request is not a json: %s", data.getValue());
                 }
-            } else {
+            } else if (data.getValue() != null && !data.getValue().isEmpty()) {
                 for (AppDataMessageListener listener : mDisplayListeners) {
                     listener.onMessage(data);
                 }

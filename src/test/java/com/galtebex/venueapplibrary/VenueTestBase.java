@@ -1,0 +1,58 @@
+package com.galtebex.venueapplibrary;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.galtebex.venueapplibrary.common.ClientOptions;
+import com.galtebex.venueapplibrary.common.VenueMessageBus;
+import com.galtebex.venueserver.VenueServerStub;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.function.BooleanSupplier;
+
+/** Starts the library as the app does (VenueManager: initialize, connect, network up) against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = VenueAppLibrary.class)
+public abstract class VenueTestBase {
+    protected Activity activity;
+    protected VenueContext venue;
+    protected VenueMessageBus bus;
+
+    @After
+    public void stopServer() throws Exception {
+        VenueServerStub.stop();
+    }
+
+    protected void connect(String lruIp) {
+        VenueAppLibrary.getSharedPrefManager().putString("KEY_CLIENT_LRU_IP", lruIp);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        venue = VenueContext.getInstance();
+        venue.initialize(activity, new ClientOptions(520L, "Camera_Dassault_App"));
+        bus = venue.getVenueMessageBus();
+        bus.connect();
+        ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback cb : shadowOf(cm).getNetworkCallbacks()) {
+            cb.onAvailable(cm.getActiveNetwork());
+        }
+    }
+
+    /** Runs the main looper until done, at most 40 s. */
+    protected static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 40000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+}
