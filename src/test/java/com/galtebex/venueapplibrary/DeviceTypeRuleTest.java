@@ -12,9 +12,9 @@ public class DeviceTypeRuleTest extends VenueTestBase {
 
     @Test
     public void lruIpSettingGivesTheDeviceType() {
-        SharedPreferenceManager prefs = VenueAppLibrary.getSharedPrefManager();
-        prefs.putString("KEY_CLIENT_LRU_IP", "PED"); // the debug screen's default: not an IP, the own IP is used
+        connect("PED"); // the debug screen's default: not an IP, the own IP is used
         VenueContext.getInstance().getSettings();
+        SharedPreferenceManager prefs = VenueAppLibrary.getSharedPrefManager();
         prefs.putString("KEY_CLIENT_LRU_IP", "10.241.14.20");
         assertEquals(VenueDeviceType.PED, VenueContext.getInstance().getSettings().getVenueDeviceType());
         prefs.putString("KEY_CLIENT_LRU_IP", "10.241.12.10");

@@ -11,6 +11,7 @@ import com.galtebex.venueapplibrary.venuehome.VenueHomeManager;
 import com.galtebex.venueserver.VenueServerStub;
 
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import org.junit.Test;
 
@@ -33,6 +34,7 @@ public class OverlayTest extends VenueTestBase {
         venue.addObserver((o, module) -> loaded.add(module));
         activity.setContentView(R.layout.venue);
         venue.initializeLayout(activity);
+        venue.addAppView(new FrameLayout(activity)); // the app's own view comes first, overlays go above it
         venue.prepareOverlays(activity);
         venue.addOverlayChangeListener(statuses::add);
         waitFor("connected", () -> bus.isConnectionActive());

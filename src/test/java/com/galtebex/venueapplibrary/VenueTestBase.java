@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Starts the library as the app does (VenueManager: initialize, connect, network up) against the stand-in. */
@@ -44,14 +45,14 @@ public abstract class VenueTestBase {
         }
     }
 
-    /** Runs the main looper until done, at most 40 s. */
+    /** Runs the main looper, its clock following the real one (handler delays), until done, at most 40 s. */
     protected static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 40000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
     }
