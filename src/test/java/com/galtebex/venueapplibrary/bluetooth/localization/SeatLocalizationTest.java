@@ -1,0 +1,82 @@
+package com.galtebex.venueapplibrary.bluetooth.localization;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.galtebex.venueapplibrary.VenueTestBase;
+import com.galtebex.venueapplibrary.connectionmanager.VenueClient;
+import com.galtebex.venueapplibrary.connectionmanager.api.ControlStatus;
+import com.galtebex.venueapplibrary.connectionmanager.api.ControlStatusCallback;
+import com.galtebex.venueapplibrary.hybridbridge.JsMessenger;
+import com.galtebex.venueserver.VenueServerStub;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** L8: the localization screen scans the seats' beacons; a clear winner becomes the seat, told to the server and listeners. */
+public class SeatLocalizationTest extends VenueTestBase {
+
+    private static BluetoothDevice beacon(BluetoothAdapter adapter, String address, String name) {
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        return device;
+    }
+
+    @Test
+    public void beaconsLocalizeTheSeat() throws Exception {
+        VenueServerStub.start();
+        VenueServerStub.set("556", "10", "28", "[{\"bluetoothName\":\"SEAT.1\",\"bluetoothAddress\":\"00:11:22:33:44:01\"},"
+                + "{\"bluetoothName\":\"SEAT.2\",\"bluetoothAddress\":\"00:11:22:33:44:02\"}]");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        connect("PED");
+        LocalizationManager localization = LocalizationManager.getInstance();
+        List<String> seats = new CopyOnWriteArrayList<>();
+        localization.addLocationContextListener((seat, role, group, hidType) -> seats.add(seat));
+        waitFor("localization service ready", localization::isServiceReady);
+
+        localization.showLocalizationScreen();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LocalizationActivity.class.getName(), started.getComponent().getClassName());
+        LocalizationActivity screen = Robolectric.buildActivity(LocalizationActivity.class, started).setup().get();
+        ((JsMessenger) shadowOf(localization.getMainWebView()).getJavascriptInterface(VenueClient.LOCALIZATION.getBridgeName()))
+                .postMessage("{\"action\":\"guiReady\"}");
+        waitFor("beacon scan", () -> !shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+
+        ScanCallback scan = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
+        BluetoothDevice seat1 = beacon(adapter, "00:11:22:33:44:01", "SEAT.1");
+        BluetoothDevice seat2 = beacon(adapter, "00:11:22:33:44:02", "SEAT.2");
+        for (int i = 0; i < 5; i++) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(seat1, null, -50, 0));
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(seat2, null, -85, 0));
+        }
+        for (int i = 0; i < 8 && !seats.contains("SEAT.1"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        assertEquals("SEAT.1", localization.getLocalizedSeatInstance());
+        assertEquals("SEAT.1", seats.get(seats.size() - 1));
+
+        AtomicReference<String> devices = new AtomicReference<>("");
+        bus.getDevStatus("556", "1", "5", new ControlStatusCallback() {
+            public void statusUpdate(ControlStatus status) { devices.set(status.getAppDataArray().get(0).getValue()); }
+            public void error(ControlStatus status) { }
+        });
+        waitFor("device reported on seat 1", () -> devices.get().contains("deviceIP"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitFor("screen closed", screen::isFinishing);
+    }
+}

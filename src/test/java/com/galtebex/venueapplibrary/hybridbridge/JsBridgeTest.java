@@ -1,0 +1,58 @@
+package com.galtebex.venueapplibrary.hybridbridge;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import com.galtebex.venueapplibrary.VenueTestBase;
+import com.galtebex.venueapplibrary.bluetooth.localization.LocalizationManager;
+import com.galtebex.venueapplibrary.connectionmanager.VenueClient;
+import com.galtebex.venueserver.VenueServerStub;
+
+import org.junit.Test;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** L6: a page's requests through the JS bridge are answered through VENUE.Bridge.handleResponse. */
+public class JsBridgeTest extends VenueTestBase {
+
+    private static final Pattern RESPONSE = Pattern.compile(
+            "VENUE\\.Bridge\\.handleResponse\\(\"(.*?)\", (-?\\d), (\\d), \\(decodeURIComponent\\(\"(.*)\"\\)\\)\\);");
+    private HybridWebView view;
+
+    /** The page's last response, as "callbackId status reuse data". */
+    private String lastResponse() {
+        String js = shadowOf(view).getLastEvaluatedJavascript();
+        Matcher m = RESPONSE.matcher(js == null ? "" : js);
+        return m.matches() ? m.group(1) + " " + m.group(2) + " " + m.group(3) + " "
+                + URLDecoder.decode(m.group(4), StandardCharsets.UTF_8) : "";
+    }
+
+    private static String request(String callbackId, String action, String arguments) {
+        return "{\"callbackId\":\"" + callbackId + "\",\"action\":\"" + action + "\",\"arguments\":\""
+                + arguments.replace("\"", "\\\"") + "\"}";
+    }
+
+    @Test
+    public void pageRequestsAreAnswered() throws Exception {
+        VenueServerStub.start();
+        connect("PED");
+        waitFor("connected", () -> bus.isConnectionActive());
+        LocalizationManager.getInstance().addViews(activity);
+        view = LocalizationManager.getInstance().getMainWebView();
+        JsMessenger page = (JsMessenger) shadowOf(view).getJavascriptInterface(VenueClient.LOCALIZATION.getBridgeName());
+        String camera = "[{\"devId\":\"507\",\"devInst\":\"1\",\"controlId\":\"4\"}]";
+
+        page.postMessage(request("1", "getDevStatus", camera));
+        waitFor("get answered", () -> lastResponse().matches("1 0 0 .*\"controlId\":\"4\",\"value\":\"false\".*"));
+
+        page.postMessage(request("2", "subscribe", camera));
+        waitFor("subscription answered", () -> lastResponse().matches("2 0 1 .*\"value\":\"false\".*"));
+        VenueServerStub.set("507", "1", "4", "true");
+        waitFor("change pushed to the page", () -> lastResponse().matches("2 0 1 .*\"controlId\":\"4\",\"value\":\"true\".*"));
+
+        page.postMessage(request("3", "noSuchAction", ""));
+        waitFor("unknown action refused", () -> lastResponse().startsWith("3 -1 0 postMessage: Action: noSuchAction"));
+    }
+}
