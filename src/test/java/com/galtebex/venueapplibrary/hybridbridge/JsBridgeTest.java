@@ -3,18 +3,20 @@ package com.galtebex.venueapplibrary.hybridbridge;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.galtebex.venueapplibrary.VenueTestBase;
+import com.galtebex.venueapplibrary.bluetooth.localization.LocalizationActivity;
 import com.galtebex.venueapplibrary.bluetooth.localization.LocalizationManager;
 import com.galtebex.venueapplibrary.connectionmanager.VenueClient;
 import com.galtebex.venueserver.VenueServerStub;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** L6: a page's requests through the JS bridge are answered through VENUE.Bridge.handleResponse. */
+/** L6: the localization page's requests through the JS bridge are answered through VENUE.Bridge.handleResponse. */
 public class JsBridgeTest extends VenueTestBase {
 
     private static final Pattern RESPONSE = Pattern.compile(
@@ -39,7 +41,7 @@ public class JsBridgeTest extends VenueTestBase {
         VenueServerStub.start();
         connect("PED");
         waitFor("connected", () -> bus.isConnectionActive());
-        LocalizationManager.getInstance().addViews(activity);
+        Robolectric.buildActivity(LocalizationActivity.class).setup();
         view = LocalizationManager.getInstance().getMainWebView();
         JsMessenger page = (JsMessenger) shadowOf(view).getJavascriptInterface(VenueClient.LOCALIZATION.getBridgeName());
         String camera = "[{\"devId\":\"507\",\"devInst\":\"1\",\"controlId\":\"4\"}]";

@@ -10,6 +10,7 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.galtebex.venueapplibrary.VenueTestBase;
 import com.galtebex.venueapplibrary.connectionmanager.VenueClient;
@@ -55,7 +56,8 @@ public class SeatLocalizationTest extends VenueTestBase {
         LocalizationActivity screen = Robolectric.buildActivity(LocalizationActivity.class, started).setup().get();
         ((JsMessenger) shadowOf(localization.getMainWebView()).getJavascriptInterface(VenueClient.LOCALIZATION.getBridgeName()))
                 .postMessage("{\"action\":\"guiReady\"}");
-        waitFor("beacon scan", () -> !shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        waitFor("page shown and beacon scan", () -> localization.getMainWebView().getVisibility() == View.VISIBLE
+                && !shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
 
         ScanCallback scan = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
         BluetoothDevice seat1 = beacon(adapter, "00:11:22:33:44:01", "SEAT.1");
