@@ -3,6 +3,8 @@ package com.galtebex.venueapplibrary.bluetooth.localization;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanCallback;
@@ -28,7 +30,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** L8: the localization screen scans the seats' beacons; a clear winner becomes the seat, told to the server and listeners. */
+/** L8: the localization screen scans the seats' beacons; a clear winner becomes the seat, told to the server, the listeners and the user. */
 public class SeatLocalizationTest extends VenueTestBase {
 
     private static BluetoothDevice beacon(BluetoothAdapter adapter, String address, String name) {
@@ -78,7 +80,10 @@ public class SeatLocalizationTest extends VenueTestBase {
             public void error(ControlStatus status) { }
         });
         waitFor("device reported on seat 1", () -> devices.get().contains("deviceIP"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         waitFor("screen closed", screen::isFinishing);
+        NotificationManager notifications = activity.getSystemService(NotificationManager.class);
+        waitFor("seat notification", () -> shadowOf(notifications).getNotification(9) != null);
+        assertEquals("You are seated in the forward zone on the left ",
+                shadowOf(notifications).getNotification(9).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 }
