@@ -6,7 +6,6 @@
 #     or target/test-classes (test AARs), which are on the compile and test classpaths.
 #  2. aapt: app res + every AAR res -> R.java for the app package, the extra packages and
 #     each AAR's package in target/generated-sources/r, and target/app.ap_ for Robolectric.
-#  3. the main sources, less the files given as arguments (not compiling yet), -> target/src-main.
 set -euo pipefail
 shopt -s nullglob
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
@@ -34,6 +33,3 @@ aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
   -I "$FRAMEWORK" -J "$T/generated-sources/r" --extra-packages "$pkgs" \
   -F "$T/app.ap_"
-
-rm -rf "$T/src-main" && cp -r src/main/java "$T/src-main"
-for f in "$@"; do rm "$T/src-main/$f"; done

@@ -150,6 +150,11 @@ public final class VenueServerStub {
         push(appData(devId, devInst, controlId, value));
     }
 
+    /** The control values that the server holds for a key "devId.devInst", as clients set them. */
+    public static Map<String, String> values(String key) {
+        return controls.getOrDefault(key, Map.of());
+    }
+
     /** Changes a field of the announcement (e.g. cfgVer) for the following datagrams. */
     public static void announce(String field, String value) {
         synchronized (ANNOUNCE_LOCK) {

@@ -18,7 +18,7 @@ public class ClientInfo {
     private boolean configVersionInfoReady;
 
     // Listeners notified once the config version info is ready.
-    private List<ConfigVersionListener> mConfigVersionListeners;
+    private transient List<ConfigVersionListener> mConfigVersionListeners;
 
     public interface ConfigVersionListener {
         void onConfigVersionReady();
