@@ -1,0 +1,53 @@
+package com.galtebex.venueapplibrary.ptp;
+
+import static org.junit.Assert.assertTrue;
+
+import com.galtebex.venueapplibrary.VenueTestBase;
+import com.galtebex.venueapplibrary.R;
+import com.galtebex.venueserver.VenueServerStub;
+
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+
+/** L17: the ptp screen lists the LAM monitors from the server, sends the message to the pointed LAM and shows its reply. */
+public class PeerToPeerTest extends VenueTestBase {
+    static {
+        System.setProperty("DEU_IP_ADDRESS_PREFIX", "127.0.0.");
+    }
+
+    @Test
+    public void sendsToTheSelectedLamAndShowsTheReply() throws Exception {
+        VenueServerStub.start();
+        VenueServerStub.set("544", "1", "2", "HD");
+        VenueServerStub.set("544", "2", "2", "0"); // no LAM on monitor 2
+        connect("PED");
+        waitFor("connected", () -> bus.isConnectionActive());
+
+        try (DatagramSocket lam = new DatagramSocket(50550, InetAddress.getByName("127.0.0.1"))) {
+            lam.setSoTimeout(10000);
+            ClientActivity screen = Robolectric.buildActivity(ClientActivity.class).setup().get();
+            Spinner lams = screen.findViewById(R.id.spinner_monitor_list);
+            waitFor("LAM list", () -> lams.getAdapter() != null && lams.getAdapter().getCount() == 1);
+            assertTrue(lams.getAdapter().getItem(0).toString().endsWith("Monitor.DEU.1"));
+            lams.getOnItemSelectedListener().onItemSelected(lams, new TextView(screen), 0, 0);
+
+            ((EditText) screen.findViewById(R.id.message)).setText("ping");
+            screen.sendMessageOnClick(null);
+            DatagramPacket packet = new DatagramPacket(new byte[64], 64);
+            lam.receive(packet);
+            assertTrue(new String(packet.getData(), 0, packet.getLength()).equals("ping"));
+            lam.send(new DatagramPacket("pong".getBytes(), 4, packet.getSocketAddress()));
+
+            TextView console = screen.findViewById(R.id.console);
+            waitFor("reply on the console", () -> console.getText().toString().contains("pong"));
+        }
+    }
+}
