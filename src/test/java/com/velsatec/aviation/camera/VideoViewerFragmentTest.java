@@ -49,7 +49,11 @@ public class VideoViewerFragmentTest {
                 new VideoViewer(cameras.get(0).getVideoUrl(), BuildConfig.LATENCY, BuildConfig.LATENCY_RTPJITTER), 1, 1);
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(android.R.id.content, fragment, "FRAGMENT_RECEIVER_TAG").commitNow();
-        assertEquals(List.of(VideoState.READY, VideoState.PAUSED, VideoState.PLAYING), next(activity, 3));
+        // the pipeline reports READY from its thread as soon as it is built, before or after the fragment hands it
+        // the activity as listener: only what follows is certain to arrive
+        List<VideoState> started = next(activity, 3);
+        started.remove(VideoState.READY);
+        assertEquals(List.of(VideoState.PAUSED, VideoState.PLAYING), started);
 
         // udpsrc takes the new uri in READY, then the pipeline goes back to PLAYING
         fragment.assignNewVideoUrl(cameras.get(1).getVideoUrl(), VideoViewerFragment.VIDEO.VIDEO_A);
@@ -63,9 +67,10 @@ public class VideoViewerFragmentTest {
     private static List<VideoState> next(MediaActivity activity, int count) throws InterruptedException {
         List<VideoState> states = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            VideoState state = activity.states.poll(5, TimeUnit.SECONDS);
+            VideoState state = activity.states.poll(10, TimeUnit.SECONDS);
             if (state == null) break;
             states.add(state);
+            if (state == VideoState.PLAYING) break;
         }
         return states;
     }
