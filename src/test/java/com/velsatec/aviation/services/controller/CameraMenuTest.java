@@ -1,0 +1,48 @@
+package com.velsatec.aviation.services.controller;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dassault.falconskyview.R;
+import com.galtebex.venueserver.VenueServerStub;
+import com.velsatec.aviation.AppTestBase;
+import com.velsatec.aviation.display.adapters.MenuCamerasAdapter;
+
+import org.junit.Test;
+
+/** A3: the controller's camera menu follows the cameras' states (venue device 507). */
+public class CameraMenuTest extends AppTestBase {
+
+    @Test
+    public void menuFollowsTheCameraStates() throws Exception {
+        MediaControllerActivity controller = next(startSplash("10.241.12.10", new Intent()), MediaControllerActivity.class);
+        RecyclerView list = controller.findViewById(R.id.interaction_ui_list_menu_camera_views);
+        // menu items in BuildConfig.CAMERAS order: tail, forward, righthand, aft, lefthand; 507.1 holds true,true,true,false,true
+        waitFor("camera states", () -> "AAAIA".equals(states(list)));
+
+        VenueServerStub.set("507", "1", "2", "false");
+        VenueServerStub.set("507", "1", "4", "true");
+        VenueServerStub.set("507", "1", "5", "off");
+        waitFor("new camera states", () -> "AIAAD".equals(states(list)));
+        assertEquals("AIAAD", states(list));
+    }
+
+    /** A accessible, I inaccessible, D deactivated, as the adapter shows them. */
+    static String states(RecyclerView list) {
+        if (list == null || list.getAdapter() == null) {
+            return "";
+        }
+        Menu menu = ((MenuCamerasAdapter) list.getAdapter()).getMenuCameras();
+        StringBuilder states = new StringBuilder();
+        for (int i = 0; i < 5; i++) {
+            MenuItem item = menu.getItem(i);
+            states.append(!item.isVisible() ? 'D' : item.isEnabled() ? 'A' : 'I');
+        }
+        return states.toString();
+    }
+}
