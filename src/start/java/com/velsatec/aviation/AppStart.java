@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Map;
@@ -44,6 +45,7 @@ public class AppStart {
     private static final Map<String, String> LRU_IP = Map.of("PED", "PED", "GTS", "10.241.12.10", "LAM", "10.241.12.2");
 
     private Application app;
+    private ActivityController<? extends Activity> controller;
     private Activity screen;
     private String shown = "";
     private boolean tapped;
@@ -85,10 +87,14 @@ public class AppStart {
         ActivityInfo info = intent.resolveActivityInfo(app.getPackageManager(), 0);
         String name = info.targetActivity != null ? info.targetActivity : info.name;
         System.out.println("== screen: " + name);
-        if (screen != null) {
-            screen.finish();
+        if (controller != null) {
+            controller.pause().stop();
+            if (screen.isFinishing()) {
+                controller.destroy();
+            }
         }
-        screen = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+        controller = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
+        screen = controller.get();
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
             callback.onAvailable(cm.getActiveNetwork());
