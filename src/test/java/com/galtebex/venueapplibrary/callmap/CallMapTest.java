@@ -30,6 +30,8 @@ public class CallMapTest extends VenueTestBase {
             }
             return callMap.isVisible();
         });
+        long settled = System.currentTimeMillis() + 3000; // the client info's re-subscription pushes the flag again
+        waitFor("subscriptions settled", () -> System.currentTimeMillis() > settled);
 
         JsMessenger page = (JsMessenger) shadowOf(VenueHomeManager.getInstance().getMainWebView())
                 .getJavascriptInterface(VenueClient.VENUE_HOME.getBridgeName());
