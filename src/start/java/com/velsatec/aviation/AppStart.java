@@ -86,6 +86,10 @@ public class AppStart {
     private void bringUp(Intent intent) throws ClassNotFoundException {
         ActivityInfo info = intent.resolveActivityInfo(app.getPackageManager(), 0);
         String name = info.targetActivity != null ? info.targetActivity : info.name;
+        if (screen != null && screen.getClass().getName().equals(name) && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+            controller.newIntent(intent); // a singleTop screen on top gets the request itself
+            return;
+        }
         System.out.println("== screen: " + name);
         if (controller != null) {
             controller.pause().stop();
