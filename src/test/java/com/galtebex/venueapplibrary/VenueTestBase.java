@@ -46,7 +46,7 @@ public abstract class VenueTestBase {
     }
 
     /** Runs the main looper, its clock following the real one (handler delays), until done, at most 40 s. */
-    protected static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 40000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {

@@ -1,6 +1,7 @@
 package com.velsatec.aviation;
 
 import static org.junit.Assert.assertEquals;
+import static com.galtebex.venueapplibrary.VenueTestBase.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import com.galtebex.venueapplibrary.VenueAppLibrary;
 import com.galtebex.venueserver.VenueServerStub;
@@ -23,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Starts the app as its users do (launcher -> splash) against the venue server stand-in, all on loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,17 +71,5 @@ public abstract class AppTestBase {
     /** Waits for `from` to start an activity of the given type, then starts it as Android would. */
     protected static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
         return Robolectric.buildActivity(type, started(from, type)).setup().get();
-    }
-
-    /** Runs the main looper, its clock following the real one, until done, at most 40 s. */
-    protected static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 40000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.velsatec.aviation.services.controller;
 
+import static com.galtebex.venueapplibrary.VenueTestBase.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
