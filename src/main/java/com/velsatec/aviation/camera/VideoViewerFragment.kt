@@ -406,7 +406,7 @@ class VideoViewerFragment : Fragment() {
     fun startCreatingTimeLapse(path: String, frameRate: Int, tempPicturesPath: String, video: VIDEO = VIDEO.DEFAULT_VIDEO) {
         Log.d(TAG, "Create time-lapse from the video $video at $path with frame rate $frameRate")
         Log.d(TAG, "Time-lapse temporary pictures path at $tempPicturesPath")
-        mVideoControllerList[video]?.startCreatingTimeLapse(path, frameRate, tempPicturesPath)
+        mVideoControllerList[video]?.startCreatingTimeLapse(tempPicturesPath, frameRate, path)
     }
 
     fun stopCreatingTimeLapse(video: VIDEO = VIDEO.DEFAULT_VIDEO) {

@@ -1,18 +1,37 @@
 package com.velsatec.aviation.camera;
 
+import static com.galtebex.venueapplibrary.VenueTestBase.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
+import com.velsatec.aviation.camera.VideoViewerFragment.VIDEO;
+import com.velsatec.aviation.camera.listeners.PipelineErrorListener;
+import com.velsatec.aviation.camera.listeners.RecordListener;
+import com.velsatec.aviation.camera.listeners.SnapshotListener;
+import com.velsatec.aviation.camera.listeners.ThumbnailListener;
+import com.velsatec.aviation.camera.listeners.TimeLapseListener;
 import com.velsatec.aviation.camera.listeners.VideoStateListener;
 import com.velsatec.aviation.camera.states.VideoState;
 import com.velsatec.aviation.factory.CameraMediaFactory;
 import com.velsatec.aviation.model.CameraMediaMetadata;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import kotlin.Unit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * A4: a tapped camera's stream in VideoViewerFragment through VideoController, as MediaTransceiverActivity's
+ * A4 (A10 below): a tapped camera's stream in VideoViewerFragment through VideoController, as MediaTransceiverActivity's
  * launchCameraVideo does it (a new fragment for the first camera, then the next camera's url assigned to it); the
  * pipeline (the GStreamer stand-in) reports its states back to the activity from its own thread.
  */
@@ -37,6 +56,32 @@ public class VideoViewerFragmentTest {
         public void onChangeVideoState(VideoState oldState, VideoState newState, VideoViewerFragment.VIDEO video) {
             states.add(newState);
         }
+    }
+
+    /** Stands for an activity that uses the whole engine: each callback is noted with its video. */
+    public static class EngineActivity extends MediaActivity implements SnapshotListener, ThumbnailListener,
+            RecordListener, TimeLapseListener, PipelineErrorListener {
+        final List<String> events = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void onChangeVideoState(VideoState oldState, VideoState newState, VIDEO video) {
+            events.add(newState + " " + video);
+        }
+        public void onSnapshotReady(VIDEO video) { }
+        public void onSnapshotCreated(VIDEO video) { }
+        public void onSnapshotFinished(VIDEO video) { events.add("snapshot " + video); }
+        public void onThumbnailReady(VIDEO video) { }
+        public void onThumbnailCreated(VIDEO video) { }
+        public void onThumbnailFinished(VIDEO video) { events.add("thumbnail " + video); }
+        public void onRecordReady(VIDEO video) { }
+        public void onRecordProgressed(VIDEO video) { }
+        public void onRecordFinished(VIDEO video) { events.add("record " + video); }
+        public void onTimeLapseReady(VIDEO video) { }
+        public void onTimeLapseProgressed(VIDEO video) { }
+        public void onTimeLapseCaptureTempFilesStart(VIDEO video) { }
+        public void onTimeLapseVideoBuilderStart(VIDEO video) { }
+        public void onTimeLapseFinished(VIDEO video) { events.add("time-lapse " + video); }
+        public void onErrorEncountered(VIDEO video) { events.add("error " + video); }
     }
 
     @Test
@@ -73,5 +118,59 @@ public class VideoViewerFragmentTest {
             if (state == VideoState.PLAYING) break;
         }
         return states;
+    }
+
+    /** A10: the engine's API with two views: add, full size and back, the captures with their listeners, replace, remove. */
+    @Test
+    public void multiViewFullSizeAndCaptures() throws Exception {
+        EngineActivity activity = Robolectric.buildActivity(EngineActivity.class).setup().get();
+        List<CameraMediaMetadata> cameras = CameraMediaFactory.INSTANCE.getCameraMediaList();
+        VideoViewerFragment fragment = VideoViewerFragment.Companion.newInstance(
+                new VideoViewer(cameras.get(0).getVideoUrl(), BuildConfig.LATENCY, BuildConfig.LATENCY_RTPJITTER), 2, 1);
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+        List<VIDEO> done = new CopyOnWriteArrayList<>();
+
+        fragment.addCameraView(cameras.get(1).getVideoUrl(), null, video -> { done.add(video); return Unit.INSTANCE; });
+        waitFor("second view playing", () -> surfacesAvailable(fragment.requireView()) && done.contains(VIDEO.VIDEO_B) && activity.events.contains("PLAYING VIDEO_B"));
+        assertEquals(2, fragment.getNumberCamerasViews());
+        activity.events.clear();
+        assertTrue(fragment.toggleFullSizeVideo(VIDEO.VIDEO_A, true)); // the hidden view pauses
+        waitFor("hidden view paused", () -> activity.events.contains("PAUSED VIDEO_B"));
+        assertFalse(fragment.toggleFullSizeVideo(VIDEO.VIDEO_A, true)); // and plays again
+        waitFor("both views again", () -> activity.events.contains("PLAYING VIDEO_B"));
+
+        File dir = Files.createTempDirectory("captures").toFile();
+        fragment.takeSnapshot(new File(dir, "snapshot.ppm").getPath(), VIDEO.VIDEO_A);
+        fragment.takeThumbnail(new File(dir, "thumbnail.ppm").getPath(), VIDEO.VIDEO_A);
+        fragment.startRecording(new File(dir, "record.mp4").getPath(), VIDEO.VIDEO_B);
+        fragment.stopRecording(VIDEO.VIDEO_B);
+        fragment.startCreatingTimeLapse(new File(dir, "lapse.mjpeg").getPath(), 10, dir.getPath(), VIDEO.VIDEO_A);
+        fragment.stopCreatingTimeLapse(VIDEO.VIDEO_A);
+        waitFor("captures", () -> activity.events.containsAll(
+                List.of("snapshot VIDEO_A", "thumbnail VIDEO_A", "record VIDEO_B", "time-lapse VIDEO_A")));
+        assertTrue(new File(dir, "snapshot.ppm").length() > 0 && new File(dir, "thumbnail.ppm").length() > 0
+                && new File(dir, "record.mp4").exists() && new File(dir, "lapse.mjpeg").length() > 0);
+
+        done.clear();
+        fragment.replaceCameraView(cameras.get(2).getVideoUrl(), null, video -> { done.add(video); return Unit.INSTANCE; });
+        waitFor("second view replaced", () -> surfacesAvailable(fragment.requireView()) && done.contains(VIDEO.VIDEO_B));
+        done.clear();
+        fragment.removeCameraView(null, video -> { done.add(video); return Unit.INSTANCE; });
+        waitFor("second view removed", () -> surfacesAvailable(fragment.requireView()) && done.contains(VIDEO.VIDEO_B));
+        assertEquals(1, fragment.getNumberCamerasViews());
+        assertFalse(activity.events.contains("error VIDEO_A") || activity.events.contains("error VIDEO_B"));
+    }
+
+    private final Set<TextureView> surfaces = new HashSet<>();
+
+    /** The renderer's part: the surface of each new video view becomes available. */
+    private boolean surfacesAvailable(View view) {
+        if (view instanceof TextureView && ((TextureView) view).getSurfaceTextureListener() != null && surfaces.add((TextureView) view)) {
+            ((TextureView) view).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1, 1);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            surfacesAvailable(((ViewGroup) view).getChildAt(i));
+        }
+        return true;
     }
 }

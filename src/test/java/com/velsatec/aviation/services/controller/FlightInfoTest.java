@@ -4,13 +4,16 @@ import static com.galtebex.venueapplibrary.VenueTestBase.waitFor;
 
 import android.content.Intent;
 
+import com.dassault.falconskyview.R;
+import com.galtebex.venueapplibrary.flightinfo.FlightInfoManager;
 import com.galtebex.venueserver.VenueServerStub;
 import com.velsatec.aviation.AppTestBase;
 import com.velsatec.aviation.display.ControllerInteractionFragment;
 
 import org.junit.Test;
 
-/** A6: the flight toolbar's info (destination city, time, progress) follows the flight data (venue device 514). */
+/** A6: the flight toolbar's info (destination city, time, progress) follows the flight data (venue device 514);
+ *  tapping it opens the flight-info overlay. */
 public class FlightInfoTest extends AppTestBase {
 
     @Test
@@ -24,5 +27,8 @@ public class FlightInfoTest extends AppTestBase {
 
         VenueServerStub.set("514", "1", "23", "55");
         waitFor("progress", () -> ui.getFlightPathPercent() == 55);
+
+        controller.findViewById(R.id.view_flight_info).performClick();
+        waitFor("flight-info overlay", () -> FlightInfoManager.getInstance().isVisible());
     }
 }
