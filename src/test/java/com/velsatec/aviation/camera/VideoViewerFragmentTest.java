@@ -32,6 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,8 +60,8 @@ public class VideoViewerFragmentTest {
     }
 
     /** Stands for an activity that uses the whole engine: each callback is noted with its video. */
-    public static class EngineActivity extends MediaActivity implements SnapshotListener, ThumbnailListener,
-            RecordListener, TimeLapseListener, PipelineErrorListener {
+    public static class EngineActivity extends FragmentActivity implements VideoStateListener, SnapshotListener,
+            ThumbnailListener, RecordListener, TimeLapseListener, PipelineErrorListener {
         final List<String> events = new CopyOnWriteArrayList<>();
 
         @Override
@@ -129,8 +130,12 @@ public class VideoViewerFragmentTest {
                 new VideoViewer(cameras.get(0).getVideoUrl(), BuildConfig.LATENCY, BuildConfig.LATENCY_RTPJITTER), 2, 1);
         activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
         List<VIDEO> done = new CopyOnWriteArrayList<>();
+        Function1<VIDEO, Unit> finished = video -> {
+            done.add(video);
+            return Unit.INSTANCE;
+        };
 
-        fragment.addCameraView(cameras.get(1).getVideoUrl(), null, video -> { done.add(video); return Unit.INSTANCE; });
+        fragment.addCameraView(cameras.get(1).getVideoUrl(), null, finished);
         waitFor("second view playing", () -> surfacesAvailable(fragment.requireView()) && done.contains(VIDEO.VIDEO_B) && activity.events.contains("PLAYING VIDEO_B"));
         assertEquals(2, fragment.getNumberCamerasViews());
         activity.events.clear();
@@ -152,10 +157,10 @@ public class VideoViewerFragmentTest {
                 && new File(dir, "record.mp4").exists() && new File(dir, "lapse.mjpeg").length() > 0);
 
         done.clear();
-        fragment.replaceCameraView(cameras.get(2).getVideoUrl(), null, video -> { done.add(video); return Unit.INSTANCE; });
+        fragment.replaceCameraView(cameras.get(2).getVideoUrl(), null, finished);
         waitFor("second view replaced", () -> surfacesAvailable(fragment.requireView()) && done.contains(VIDEO.VIDEO_B));
         done.clear();
-        fragment.removeCameraView(null, video -> { done.add(video); return Unit.INSTANCE; });
+        fragment.removeCameraView(null, finished);
         waitFor("second view removed", () -> surfacesAvailable(fragment.requireView()) && done.contains(VIDEO.VIDEO_B));
         assertEquals(1, fragment.getNumberCamerasViews());
         assertFalse(activity.events.contains("error VIDEO_A") || activity.events.contains("error VIDEO_B"));
