@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 
 import com.galtebex.venueapplibrary.VenueAppLibrary;
 
-import java.util.regex.Pattern;
-
 /**
  * The framework's stored settings: the debug screen's connection manager mode and IP, the LRU IP
  * used to simulate a client, and the flags other parts keep between runs.
@@ -17,8 +15,6 @@ public class SharedPreferenceManager {
     private static final String KEY_CM_IP = "KEY_CM_IP";
     private static final String KEY_CLIENT_LRU_IP = "KEY_CLIENT_LRU_IP";
     private static final String CM_MODE_CUSTOM = "CM_MODE_CUSTOM";
-    private static final Pattern IPV4 = Pattern.compile(
-            "^(([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.){3}" + "([01]?\\d\\d?|2[0-4]\\d|25[0-5])$");
 
     private final SharedPreferences mPreferences;
 
@@ -53,6 +49,6 @@ public class SharedPreferenceManager {
     /** The LRU IP chosen on the debug screen, or "" unless it is an IPv4 address ("PED" by default). */
     public String getLruIpTest() {
         String ip = getString(KEY_CLIENT_LRU_IP, "");
-        return IPV4.matcher(ip).matches() ? ip : "";
+        return VALDebugSettingsActivity.PATTERN.matcher(ip).matches() ? ip : "";
     }
 }

@@ -29,7 +29,7 @@ public class VALDebugSettingsActivity extends Activity {
     private List<String> mLruIPList;
     private int mSelectedLruPosition;
 
-    private Pattern PATTERN = Pattern.compile(
+    static final Pattern PATTERN = Pattern.compile(
             "^(([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.){3}" + "([01]?\\d\\d?|2[0-4]\\d|25[0-5])$");
 
     private final String DEFAULT_LRU_TYPE = "PED";
