@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 
 import com.galtebex.venueapplibrary.VenueAppLibrary;
 import com.galtebex.venueserver.VenueServerStub;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 
 /** Starts the app as its users do (launcher -> splash) against the venue server stand-in, all on loopback. */
@@ -52,9 +54,12 @@ public abstract class AppTestBase {
         return splash;
     }
 
-    /** The device's network comes up or goes, as Android tells the registered callbacks. */
+    /** The device's Wi-Fi network comes up or goes, as Android tells the registered callbacks. */
     protected static void network(boolean available) {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
         for (ConnectivityManager.NetworkCallback cb : shadowOf(cm).getNetworkCallbacks()) {
             if (available) cb.onAvailable(cm.getActiveNetwork()); else cb.onLost(cm.getActiveNetwork());
         }

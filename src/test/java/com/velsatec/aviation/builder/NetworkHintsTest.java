@@ -2,11 +2,8 @@ package com.velsatec.aviation.builder;
 
 import static com.galtebex.venueapplibrary.VenueTestBase.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,7 +13,6 @@ import com.velsatec.aviation.AppTestBase;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /** A2: the splash shows which hosts it cannot reach, disconnects when the network goes and reconnects when it comes back. */
 public class NetworkHintsTest extends AppTestBase {
@@ -41,11 +37,6 @@ public class NetworkHintsTest extends AppTestBase {
 
         network(false);
         waitFor("disconnected", () -> splash.getString(R.string.server_not_connected).contentEquals(server.getText()));
-        // the network that comes back is a Wi-Fi network, as the library's network callback reads it
-        ConnectivityManager cm = splash.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
         network(true);
         waitFor("reconnected", () -> connected.contentEquals(server.getText()));
     }
