@@ -44,6 +44,9 @@ public class SeatLocalizationTest extends VenueTestBase {
         VenueServerStub.start();
         VenueServerStub.set("556", "10", "28", "[{\"bluetoothName\":\"SEAT.1\",\"bluetoothAddress\":\"00:11:22:33:44:01\"},"
                 + "{\"bluetoothName\":\"SEAT.2\",\"bluetoothAddress\":\"00:11:22:33:44:02\"}]");
+        // PED seats are remembered: the first run after an ICS restart would otherwise unlocalize the PED each time
+        // 551 is sent again (on each client info change), while the beacons localize it again
+        VenueServerStub.set("551", "1", "27", "ON");
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         connect("PED");
