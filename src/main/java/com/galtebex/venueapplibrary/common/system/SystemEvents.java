@@ -62,6 +62,8 @@ public class SystemEvents extends AbstractCmClient implements ControlStatusCallb
   }
 
   private final ConcurrentHashMap<Event, String> mValues = new ConcurrentHashMap<>();
+  // last value of each control ("devId.controlId"): an event of two devices changes only when one of them changes
+  private final ConcurrentHashMap<String, String> mControlValues = new ConcurrentHashMap<>();
   private final CopyOnWriteArraySet<SystemEventListener> mListeners = new CopyOnWriteArraySet<>();
 
   private SystemEvents(long hdl, String clName) {
@@ -161,7 +163,9 @@ public class SystemEvents extends AbstractCmClient implements ControlStatusCallb
     }
     for (AppData data : cs.getAppDataArray()) {
       Event event = Event.fromControl(data.getDevId(), data.getControlId());
-      if (event == null || data.getValue() == null || data.getValue().equals(mValues.get(event))) {
+      if (event == null || data.getValue() == null
+          || data.getValue().equals(mControlValues.put(data.getDevId() + "." + data.getControlId(), data.getValue()))
+          || data.getValue().equals(mValues.get(event))) {
         continue;
       }
       Timber.d("System event %s: %s", event, data.getValue());
