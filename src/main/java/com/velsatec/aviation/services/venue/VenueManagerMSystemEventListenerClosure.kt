@@ -64,7 +64,6 @@ class VenueManagerMSystemEventListenerClosure internal constructor(private val v
                 }
                 "false" -> {
                     venueManager.mActivity?.runOnUiThread {
-                        venueManager.venueEntertainmentsListener?.enableEntertainmentsControls()
                         enableEntertainmentsControlsLock.remove(msgId)
                         if(enableEntertainmentsControlsLock.isEmpty()) {
                             venueManager.venueEntertainmentsListener?.enableEntertainmentsControls()

@@ -2,6 +2,7 @@ package com.velsatec.aviation.services.controller;
 
 import static com.galtebex.venueapplibrary.VenueTestBase.waitFor;
 import static com.velsatec.aviation.services.controller.CameraMenuTest.states;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
@@ -16,7 +17,8 @@ import com.velsatec.aviation.AppTestBase;
 
 import org.junit.Test;
 
-/** A7: the entertainment override disables the camera menu; the pilot's camera inhibit shows its message and drops the video. */
+/** A7: the entertainment override disables the camera menu; the pilot's camera inhibit shows its message and drops the video; the menu
+ * stays disabled while either holds it. */
 public class OverrideAndInhibitTest extends AppTestBase {
 
     @Test
@@ -37,7 +39,11 @@ public class OverrideAndInhibitTest extends AppTestBase {
         TextView message = controller.findViewById(R.id.display_message_text);
         waitFor("inhibit message", () -> message.getVisibility() == View.VISIBLE && inhibited.contentEquals(message.getText()));
         assertNull(controller.getSupportFragmentManager().findFragmentByTag("FRAGMENT_RECEIVER_TAG"));
+        VenueServerStub.set("534", "1", "1", "true");
         VenueServerStub.set("550", "1", "15", "false");
         waitFor("inhibit ended", () -> message.getVisibility() != View.VISIBLE);
+        assertEquals("the override still holds the menu", "IIIII", states(list));
+        VenueServerStub.set("534", "1", "1", "false");
+        waitFor("both ended", () -> "AAAIA".equals(states(list)));
     }
 }
