@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,8 +35,9 @@ import java.util.Map;
 
 /**
  * The start: the app as Android would run it, in its host here (Robolectric), against the venue server stand-in.
- * The host's part only: a Wi-Fi network up, the location permission granted with GPS on, each activity that the
- * app starts brought up, the main looper run; the user's part: a tap on the first camera of the controller's menu.
+ * The host's part only: the device's ANDROID_ID, the splash's ping hosts on loopback, a Wi-Fi network up, the
+ * location permission granted with GPS on, each activity that the app starts brought up, the main looper run; the
+ * user's part: a tap on the first camera of the controller's menu.
  * It prints what the screens show and ends by itself.
  * Run: mvn -B test -Dtest=AppStart -Ddevice=PED|GTS|LAM [-Dseconds=60]
  */
@@ -53,8 +55,11 @@ public class AppStart {
     @Test
     public void run() throws Exception {
         String device = System.getProperty("device", "PED");
+        System.setProperty("PING_INTERNET_URL", "http://127.0.0.1/");
+        System.setProperty("PING_PC_RACK_IP", "127.0.0.1");
         VenueServerStub.start();
         app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e7b21d684");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         VenueAppLibrary.getSharedPrefManager().putString("KEY_CLIENT_LRU_IP", LRU_IP.get(device));
@@ -62,7 +67,7 @@ public class AppStart {
         if ("LAM".equals(device)) {
             // a camera shared from a controller arrives at the app's share entry with the request's extras
             intent = new Intent().setClassName(app, "group.com.dassault.venue.Receiver")
-                    .putExtra("request_id", "1").putExtra("media_type", "camera").putExtra("media_id", "tail");
+                    .putExtra("request_id", "1").putExtra("media_type", "CAMERA").putExtra("media_id", "tail");
         }
         System.out.println("== " + device + ": " + intent.getComponent().getClassName());
         bringUp(intent);
@@ -79,6 +84,9 @@ public class AppStart {
         }
         if ("LAM".equals(device)) {
             System.out.println("== now playing, as published: " + VenueServerStub.values("501.2"));
+        }
+        if ("PED".equals(device)) {
+            System.out.println("== file DB of the PEDs, as published: " + VenueServerStub.values("550.1").get("24"));
         }
         VenueServerStub.stop();
     }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.galtebex.venueapplibrary.common.ClientOptions;
 import com.galtebex.venueapplibrary.common.VenueMessageBus;
@@ -35,6 +36,7 @@ public abstract class VenueTestBase {
     protected void connect(String lruIp) {
         VenueAppLibrary.getSharedPrefManager().putString("KEY_CLIENT_LRU_IP", lruIp);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e7b21d684");
         venue = VenueContext.getInstance();
         venue.initialize(activity, new ClientOptions(520L, "Camera_Dassault_App"));
         bus = venue.getVenueMessageBus();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.provider.Settings;
 
 import com.galtebex.venueapplibrary.VenueAppLibrary;
 import com.galtebex.venueserver.VenueServerStub;
@@ -46,6 +47,7 @@ public abstract class AppTestBase {
     protected static SplashScreenActivity startSplash(String lruIp, Intent intent) throws Exception {
         VenueServerStub.start();
         Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e7b21d684");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         VenueAppLibrary.getSharedPrefManager().putString("KEY_CLIENT_LRU_IP", lruIp);
