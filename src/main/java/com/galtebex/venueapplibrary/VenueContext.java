@@ -174,6 +174,10 @@ public class VenueContext extends Observable {
         VenueAppLibrary.getApp().registerWiFiStateChange();
 
         if (!this.isInitialized) {
+            LruInfo simulated = LruInfo.setupSimulation(VenueAppLibrary.getSharedPrefManager());
+            if (simulated != null) {
+                setSimulationMode(simulated);
+            }
             AppNotificationManager.getInstance().initNotificationManager(activity);
             mClientMessageBus = new VenueMessageBus(opt.getClientId(), opt.getClientName());
             mDisplayController = new DisplayController(mClientMessageBus);
@@ -870,6 +874,8 @@ public class VenueContext extends Observable {
         }
         if(fileDbIcsHashValue == null || fileDbIcsHashValue.equals("0") || fileDbIcsValueChanged(fileDbIcsHashValue,icsRestartedStateHashValue)){
             setFirstLaunchAfterRestart(true);
+        } else {
+            setFirstLaunchAfterRestart(false);
         }
         previousFileICSHashValue = fileDbIcsHashValue;
     }

@@ -1,6 +1,5 @@
 package com.galtebex.venueapplibrary;
 
-import com.galtebex.venueapplibrary.common.clientinfo.LruInfo;
 import com.galtebex.venueapplibrary.common.clientinfo.VenueDeviceType;
 import com.galtebex.venueserver.VenueServerStub;
 
@@ -12,7 +11,6 @@ public class DeviceTypeTest extends VenueTestBase {
     @Test
     public void lamTypeComesThroughTheFileDb() throws Exception {
         VenueServerStub.start();
-        VenueContext.getInstance().setSimulationMode(new LruInfo("10.241.12.2"));
         connect("10.241.12.2");
         waitFor("DEU_LAM", () -> venue.getSettings().getVenueDeviceType() == VenueDeviceType.DEU_LAM);
     }

@@ -1,6 +1,5 @@
 package com.galtebex.venueapplibrary;
 
-import com.galtebex.venueapplibrary.common.clientinfo.LruInfo;
 import com.galtebex.venueserver.VenueServerStub;
 
 import org.junit.Test;
@@ -15,7 +14,6 @@ public class DisplayRequestTest extends VenueTestBase {
     public void controlRequestReachesMessageListeners() throws Exception {
         VenueServerStub.start();
         List<String> messages = new CopyOnWriteArrayList<>();
-        VenueContext.getInstance().setSimulationMode(new LruInfo("10.241.12.2"));
         connect("10.241.12.2");
         bus.addMessageListener((msgId, value) -> messages.add(msgId + " " + value));
         waitFor("connected", () -> bus.isConnectionActive());

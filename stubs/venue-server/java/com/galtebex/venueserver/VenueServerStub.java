@@ -6,7 +6,8 @@
  *   devId.devInst and controlId (loaded from data/controls.json), acknowledges SUBSCRIBE and pushes the current
  *   values as GET, answers GET, stores SET, replies to the caller and pushes the change to the key's subscribers;
  * - HTTPS on every port that has a folder in data/www (the service ports + 1), serving that folder's files
- *   (a folder serves its index.html or index.json), with the key in data/server.p12.
+ *   (a folder serves its index.html or index.json, or with a query the file named after it), with the key in
+ *   data/server.p12.
  * Standalone: main(); in-process: start() / stop(), set() to change a value as the cabin would.
  */
 package com.galtebex.venueserver;
@@ -232,7 +233,10 @@ public final class VenueServerStub {
     private static void serveFile(File root, HttpExchange exchange) {
         try {
             File file = new File(root, exchange.getRequestURI().getPath());
-            if (file.isDirectory()) {
+            String query = exchange.getRequestURI().getQuery();
+            if (query != null && file.isDirectory()) {
+                file = new File(file, query); // what the cabin holds for that query, e.g. ipAddress=10.240.12.2
+            } else if (file.isDirectory()) {
                 file = new File(file, new File(file, "index.html").exists() ? "index.html" : "index.json");
             }
             if (!file.getCanonicalPath().startsWith(root.getCanonicalPath()) || !file.isFile()) {

@@ -4,12 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.galtebex.venueapplibrary.VenueAppLibrary;
+import com.galtebex.venueapplibrary.filedb.SimulationDataApi;
 
 /**
  * The framework's stored settings: the debug screen's connection manager mode and IP, the LRU IP
  * used to simulate a client, and the flags other parts keep between runs.
  */
-public class SharedPreferenceManager {
+public class SharedPreferenceManager implements SimulationDataApi {
     private static final String PREFS_NAME = "VALDebugSettings";
     private static final String KEY_CM_MODE = "KEY_CM_MODE";
     private static final String KEY_CM_IP = "KEY_CM_IP";
@@ -47,8 +48,24 @@ public class SharedPreferenceManager {
     }
 
     /** The LRU IP chosen on the debug screen, or "" unless it is an IPv4 address ("PED" by default). */
+    @Override
     public String getLruIpTest() {
         String ip = getString(KEY_CLIENT_LRU_IP, "");
         return VALDebugSettingsActivity.PATTERN.matcher(ip).matches() ? ip : "";
+    }
+
+    @Override
+    public void setLruIpTest(String lru_ip_address) {
+        putString(KEY_CLIENT_LRU_IP, lru_ip_address);
+    }
+
+    @Override
+    public String getLinuxIpTest() {
+        return getString(LINUX_IP_TEST, "");
+    }
+
+    @Override
+    public void setLinuxIpTest(String linux_ip_address) {
+        putString(LINUX_IP_TEST, linux_ip_address);
     }
 }

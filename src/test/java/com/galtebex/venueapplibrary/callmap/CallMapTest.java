@@ -3,7 +3,6 @@ package com.galtebex.venueapplibrary.callmap;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.galtebex.venueapplibrary.VenueTestBase;
-import com.galtebex.venueapplibrary.common.clientinfo.LruInfo;
 import com.galtebex.venueapplibrary.connectionmanager.VenueClient;
 import com.galtebex.venueapplibrary.hybridbridge.JsMessenger;
 import com.galtebex.venueapplibrary.venuehome.VenueHomeManager;
@@ -20,7 +19,6 @@ public class CallMapTest extends VenueTestBase {
         VenueServerStub.start();
         connect("10.241.12.2");
         waitFor("connected", () -> bus.isConnectionActive());
-        venue.setSimulationMode(new LruInfo("10.241.12.2"));
         venue.prepareOverlays(activity);
         CallMapManager callMap = CallMapManager.getInstance();
         long[] polls = {0};

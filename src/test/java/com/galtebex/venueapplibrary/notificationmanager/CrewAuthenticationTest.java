@@ -3,7 +3,6 @@ package com.galtebex.venueapplibrary.notificationmanager;
 import com.galtebex.venueapplibrary.R;
 import com.galtebex.venueapplibrary.VenueContext;
 import com.galtebex.venueapplibrary.VenueTestBase;
-import com.galtebex.venueapplibrary.common.clientinfo.LruInfo;
 import com.galtebex.venueapplibrary.connectionmanager.api.ControlStatus;
 import com.galtebex.venueapplibrary.connectionmanager.api.ControlStatusCallback;
 import com.galtebex.venueserver.VenueServerStub;
@@ -18,9 +17,6 @@ public class CrewAuthenticationTest extends VenueTestBase {
     @Test
     public void grantAnswersTheRequest() throws Exception {
         VenueServerStub.start();
-        // the stand-in gives every display the context of seat 1: no touch-panel orientation there keeps the GTS type
-        VenueServerStub.set("532", "1", "29", "");
-        VenueContext.getInstance().setSimulationMode(new LruInfo("10.241.12.10"));
         connect("10.241.12.10");
         VenueServerStub.set("532", "10", "1", "{\"show\":true,\"clientId\":\"PED.7\",\"clientName\":\"Seat 7\"}");
         waitFor("crew overlay", () -> activity.findViewById(R.id.grant) != null);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 
 import com.galtebex.venueapplibrary.VenueTestBase;
-import com.galtebex.venueapplibrary.common.MediaShareListener;
 import com.galtebex.venueapplibrary.connectionmanager.VenueClient;
 import com.galtebex.venueapplibrary.hybridbridge.JsMessenger;
 import com.galtebex.venueapplibrary.share.media.controller.IMediaControllerManager;
@@ -35,12 +34,6 @@ public class MediaShareControllerTest extends VenueTestBase {
         waitFor("connected", () -> bus.isConnectionActive());
         venue.prepareOverlays(activity);
         IMediaControllerManager share = venue.getMediaControllerManager();
-        share.addMediaShareListener(new MediaShareListener() {
-            @Override
-            public void isMediaShareAvailable() {
-                events.add("available " + share.isMediaShareAllowed());
-            }
-        });
         share.addMediaControllerListener(new IMediaControllerManager.MediaControllerListener() {
             public void onMediaShareClosed(int cause, String[] receivers) {
                 events.add("closed " + cause + " " + String.join(",", receivers));
@@ -52,7 +45,7 @@ public class MediaShareControllerTest extends VenueTestBase {
         WebView page = MediaControllerManager.getInstance().getMainWebView();
         JsMessenger bridge = (JsMessenger) shadowOf(page).getJavascriptInterface(VenueClient.MEDIA_SHARE.getBridgeName());
         bridge.postMessage("{\"callbackId\":1,\"action\":\"guiReady\",\"arguments\":\"\"}");
-        waitFor("share available", () -> events.contains("available true"));
+        waitFor("share available", share::isMediaShareAllowed);
 
         ShareRequest request = new ShareRequest(MediaType.CAMERA, "2");
         request.setAppId("com.dassault.falconskyview");

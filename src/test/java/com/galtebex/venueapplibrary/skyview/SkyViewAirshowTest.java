@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.galtebex.venueapplibrary.VenueTestBase;
-import com.galtebex.venueapplibrary.common.clientinfo.LruInfo;
 import com.galtebex.venueapplibrary.airshow.AirshowManager;
 import com.galtebex.venueapplibrary.connectionmanager.VenueClient;
 import com.galtebex.venueapplibrary.hybridbridge.JsMessenger;
@@ -21,7 +20,6 @@ public class SkyViewAirshowTest extends VenueTestBase {
         VenueServerStub.start();
         connect("10.241.13.10");
         waitFor("connected", () -> bus.isConnectionActive());
-        venue.setSimulationMode(new LruInfo("10.241.13.10"));
         venue.prepareOverlays(activity);
         JsMessenger venueHome = (JsMessenger) shadowOf(VenueHomeManager.getInstance().getMainWebView())
                 .getJavascriptInterface(VenueClient.VENUE_HOME.getBridgeName());

@@ -44,9 +44,6 @@ public class SeatLocalizationTest extends VenueTestBase {
         VenueServerStub.start();
         VenueServerStub.set("556", "10", "28", "[{\"bluetoothName\":\"SEAT.1\",\"bluetoothAddress\":\"00:11:22:33:44:01\"},"
                 + "{\"bluetoothName\":\"SEAT.2\",\"bluetoothAddress\":\"00:11:22:33:44:02\"}]");
-        // PED seats are remembered: the first run after an ICS restart would otherwise unlocalize the PED each time
-        // 551 is sent again (on each client info change), while the beacons localize it again
-        VenueServerStub.set("551", "1", "27", "ON");
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         connect("PED");
@@ -84,6 +81,12 @@ public class SeatLocalizationTest extends VenueTestBase {
         });
         waitFor("device reported on seat 1", () -> devices.get().contains("deviceIP"));
         waitFor("screen closed", screen::isFinishing);
+        // the cabin doesn't remember PED seats (551 ctl 27 OFF): only the first initialization after its restart
+        // unlocalizes the PED, not 27 sent again (as on each client info change)
+        int told = seats.size();
+        VenueServerStub.set("551", "1", "27", "OFF");
+        waitFor("27 sent again", () -> seats.size() > told);
+        assertEquals("SEAT.1", seats.get(seats.size() - 1));
         NotificationManager notifications = activity.getSystemService(NotificationManager.class);
         waitFor("seat notification", () -> shadowOf(notifications).getNotification(9) != null);
         assertEquals("You are seated in the forward zone on the left ",
