@@ -55,8 +55,7 @@ public class AppStart {
     @Test
     public void run() throws Exception {
         String device = System.getProperty("device", "PED");
-        System.setProperty("PING_INTERNET_URL", "http://127.0.0.1/");
-        System.setProperty("PING_PC_RACK_IP", "127.0.0.1");
+        AppTestBase.loopbackHosts();
         VenueServerStub.start();
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e7b21d684");
