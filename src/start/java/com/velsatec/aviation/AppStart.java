@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dassault.falconskyview.R;
 import com.galtebex.venueapplibrary.VenueAppLibrary;
+import com.galtebex.venueapplibrary.VenueContext;
+import com.galtebex.venueapplibrary.connectionmanager.ConnectionManager;
 import com.galtebex.venueserver.VenueServerStub;
 import com.velsatec.aviation.model.CameraMediaMetadata;
 import com.velsatec.aviation.services.MediaTransceiverActivity;
@@ -81,6 +83,8 @@ public class AppStart {
             }
             tapFirstCamera();
         }
+        System.out.println("== device type at the end: " + VenueContext.getInstance().getSettings().getVenueDeviceType()
+                + " (" + ConnectionManager.getInstance().getClientInfo().getHidType() + ")");
         if ("LAM".equals(device)) {
             System.out.println("== now playing, as published: " + VenueServerStub.values("501.2"));
         }
