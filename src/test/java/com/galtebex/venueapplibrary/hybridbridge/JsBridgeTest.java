@@ -54,7 +54,10 @@ public class JsBridgeTest extends VenueTestBase {
         VenueServerStub.set("507", "1", "4", "true");
         waitFor("change pushed to the page", () -> lastResponse().matches("2 0 1 .*\"controlId\":\"4\",\"value\":\"true\".*"));
 
-        page.postMessage(request("3", "noSuchAction", ""));
-        waitFor("unknown action refused", () -> lastResponse().startsWith("3 -1 0 postMessage: Action: noSuchAction"));
+        page.postMessage(request("3", "configRequest", "/api/RcDataMap/NoSuchMap"));
+        waitFor("missing file refused", () -> lastResponse().matches("3 -1 0 .*\"networkResponseCode\":404.*"));
+
+        page.postMessage(request("4", "noSuchAction", ""));
+        waitFor("unknown action refused", () -> lastResponse().startsWith("4 -1 0 postMessage: Action: noSuchAction"));
     }
 }
