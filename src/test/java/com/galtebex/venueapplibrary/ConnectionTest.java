@@ -12,7 +12,8 @@ import org.junit.Test;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** L1: the announcement leads to a connection and the listeners are told; losing the server disconnects. */
+/** L1: the announcement leads to a connection and the listeners are told; losing the server disconnects, and a PED
+ * reconnects whenever the server comes back. */
 public class ConnectionTest extends VenueTestBase {
 
     @Test
@@ -38,5 +39,15 @@ public class ConnectionTest extends VenueTestBase {
         VenueServerStub.stop();
         waitFor("disconnected", () -> events.contains("disconnected"));
         assertTrue(!bus.isConnectionActive());
+
+        // a PED whose server comes back reconnects each time, not only for its first three losses
+        for (int loss = 2; loss <= 4; loss++) {
+            VenueServerStub.start();
+            waitFor("reconnected", () -> bus.isConnectionActive());
+            VenueServerStub.stop();
+            waitFor("disconnected " + loss, () -> !bus.isConnectionActive());
+        }
+        VenueServerStub.start();
+        waitFor("reconnected after the 4th loss", () -> bus.isConnectionActive());
     }
 }

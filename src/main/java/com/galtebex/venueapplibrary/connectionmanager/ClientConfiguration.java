@@ -59,17 +59,21 @@ class ClientConfiguration implements ClientConfigApi {
   public long checkClientId(long aClientId) {
 
     if (aClientId == 0) {
-      mClientId++;
-      set.add(mClientId);
+      while (!set.add(++mClientId)) {
+        // skip the ids that clients already hold
+      }
       return mClientId;
     } else if ((aClientId > VenueClient.START_RC_CLIENT_ID.getClientId() &&
         aClientId < VenueClient.END_RC_CLIENT_ID.getClientId())) {
       set.add(aClientId);
       return aClientId;
     } else if (set.contains(aClientId)) {
-      set.add(++mClientId);
+      while (!set.add(++mClientId)) {
+        // skip the ids that clients already hold
+      }
       return mClientId;
     } else {
+      set.add(aClientId);
       return aClientId;
     }
   }

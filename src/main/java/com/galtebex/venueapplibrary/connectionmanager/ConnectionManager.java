@@ -90,6 +90,7 @@ public class ConnectionManager implements ControlStatusApi, FileDBListener,
                 VenueContext.getInstance().didLoad(VenueModule.CONNECTED);
 
                 setInitialized(true);
+                resetRetryCount();
 
                 ServerInfo newServerInfo = mEndpoint.getServerInfo();
 
@@ -792,6 +793,7 @@ public class ConnectionManager implements ControlStatusApi, FileDBListener,
                             // so it only goes out when there are no other subscribers
                             if (subscribers != null && subscribers.size() > 0) {
                                 azzData.remove();
+                                mUnsubscribeStatusCbMap.remove(BuildCbId(clientId, appData));
                             }
                             break;
                         case CONNECT: {

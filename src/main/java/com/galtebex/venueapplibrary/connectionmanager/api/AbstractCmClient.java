@@ -40,6 +40,8 @@ public abstract class AbstractCmClient implements CM_InitCallback {
 
     // Thread Pool for CM callbacks
     private ExecutorService threadPool;
+    // Registered on the event bus: by the constructor, and again when registering after unregisterAsCmClient
+    private boolean isOnEventBus = true;
     
     public AbstractCmClient(long clientId, String clientName, boolean useSecure){
     	mClientId = clientId;
@@ -56,13 +58,18 @@ public abstract class AbstractCmClient implements CM_InitCallback {
     /** Establishes connection with Connection Manager (CM) */
     public void registerAsCmClient(){
         Timber.i("%s: registerAsCmClient - registering with connection manager. (%d)", mClientName, mClientId);
+        if (!isOnEventBus) {
+            EventBus.register(this);
+            isOnEventBus = true;
+        }
     	ConnectionManagerApi.initialize(this,null, mClientId, mUseSecureServer);
     }
 
     /** De-establishes connection with Connection Manager (CM) */
     public void unregisterAsCmClient(){
         ConnectionManagerApi.unregister(this, mClientId);
-        EventBus.register(this);
+        EventBus.unregister(this);
+        isOnEventBus = false;
     }
 
     /** Get abstract Gson object */
