@@ -48,17 +48,13 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
@@ -92,7 +88,6 @@ public class CMWSEndpoint {
     }
 
     private UDPConnAnnouncement mUDPConnAnnouncement;
-    private static BlockingQueue<String> mOutQueue = new ArrayBlockingQueue<>(1024);
     private WS_InitCallback mWSCallback;
     private boolean wShutDown = false;
     private static final int UDP_BROADCAST_PORT = 50002;
@@ -640,7 +635,7 @@ public class CMWSEndpoint {
     }
 
     /**
-     * Sends an SysControlStatus object to the outgoing JSON queue
+     * Sends an SysControlStatus object to the Web Socket as JSON
      *
      * @param ctlReq Configuration object
      */
@@ -650,11 +645,7 @@ public class CMWSEndpoint {
             SysControlStatus mReq = new SysControlStatus(appendSysHdr(),
                     ctlReq.getAppHdr(), ctlReq.getAppDataArray());
             String reqToJson = SysControlStatus.toJson(mReq);
-            try {
-                mOutQueue.put(reqToJson);
-            } catch (InterruptedException e) {
-                Timber.e(e, "processChangeRequest: InterruptedException");
-            }
+            send(reqToJson);
         }
     }
 
@@ -803,14 +794,7 @@ public class CMWSEndpoint {
                 mOkBuilder.connectionSpecs(Collections.singletonList(spec))
                         .sslSocketFactory(sslContext.getSocketFactory(), (X509TrustManager) customtrustManagers[0])
                         .retryOnConnectionFailure(false)
-                        .protocols(Arrays.asList(Protocol.HTTP_1_1))
-                        .hostnameVerifier(new HostnameVerifier() {
-                            @Override
-                            public boolean verify(String hostname, SSLSession session) {
-
-                                return true;
-                            }
-                        });
+                        .protocols(Arrays.asList(Protocol.HTTP_1_1));
             } else {
                 mOkBuilder.retryOnConnectionFailure(false)
                         .protocols(Arrays.asList(Protocol.HTTP_1_1));

@@ -51,6 +51,7 @@ class HttpConnection implements Connection {
       setUpHttpsRequestHeader(httpURLConnection);
       setRequestMethod(requestMethod);
       httpURLConnection.setConnectTimeout(TIMEOUT_DURATION);
+      httpURLConnection.setReadTimeout(TIMEOUT_DURATION);
       if (datatowrite != null) {
         httpURLConnection.setFixedLengthStreamingMode(datatowrite.length);
       }

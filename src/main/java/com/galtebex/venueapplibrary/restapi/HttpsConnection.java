@@ -5,12 +5,12 @@ import com.galtebex.venueapplibrary.connectionmanager.CMWSEndpoint;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSession;
 
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import timber.log.Timber;
@@ -19,6 +19,7 @@ class HttpsConnection implements Connection {
   private static OkHttpClient okHttpClient;
   private String url;
   private NetworkStatus networkStatus;
+  private byte[] dataToWrite;
   private int responseCode = -1;
   private static final int MAX_RETRY_COUNT = 3;
 
@@ -26,15 +27,17 @@ class HttpsConnection implements Connection {
   public void registerConnection(String url, NetworkStatus networkStatus, byte[] dataToWrite) {
     this.url = url;
     this.networkStatus = networkStatus;
+    this.dataToWrite = dataToWrite;
     setUpHttpsConnection();
   }
 
   @Override
   public void createConnection(String requestMethod) {
     okHttpClient = CMWSEndpoint.getOkHttpClient();
-    if (requestMethod != null && requestMethod.equals(NetworkConstants.REQUEST_METHOD_GET)) {
+    if (requestMethod != null && (requestMethod.equals(NetworkConstants.REQUEST_METHOD_GET)
+        || requestMethod.equals(NetworkConstants.REQUEST_METHOD_POST))) {
       try {
-        String responseBody = doGetRequest(url);
+        String responseBody = doGetRequest(url, requestMethod);
         networkStatus.setNetworkResponseCode(responseCode);
         if (responseCode == 200) {
           networkStatus.setServerResponseData(responseBody, 0);
@@ -56,11 +59,13 @@ class HttpsConnection implements Connection {
     }
   }
 
-  private String doGetRequest(String url) throws IOException {
+  private String doGetRequest(String url, String requestMethod) throws IOException {
     IOException ioException = null;
     Request request = new Request.Builder()
         .url(url)
         .header("Connection", "close")
+        .method(requestMethod, requestMethod.equals(NetworkConstants.REQUEST_METHOD_POST)
+            ? RequestBody.create(MediaType.parse(NetworkConstants.FORM_TYPE), dataToWrite) : null)
         .build();
     for (int retryCount = 0; retryCount < MAX_RETRY_COUNT; retryCount++) {
       try {
@@ -83,12 +88,6 @@ class HttpsConnection implements Connection {
     try {
       okHttpClient = CMWSEndpoint.getOkHttpClient();
       HttpsURLConnection.setDefaultSSLSocketFactory(okHttpClient.sslSocketFactory());
-      HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
-        @Override
-        public boolean verify(String arg0, SSLSession arg1) {
-          return true;
-        }
-      });
       System.setProperty(NetworkConstants.HTTP_KEEP_ALIVE, "false");
     } catch (Exception e) {
       Timber.e(e, "setUpHttpsConnection, Exception");
