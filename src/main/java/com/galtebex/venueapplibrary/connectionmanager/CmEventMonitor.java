@@ -127,7 +127,7 @@ class CmEventMonitor {
           Map.Entry<Long, ControlStatusCallback> entry2 = (Map.Entry) itr.next();
           ControlStatusCallback cb = entry2.getValue();
 
-          if (callbacksToRemove.contains(cb)) {
+          if (callbacksToRemove.contains(cb) || entry2.getKey() == aClientId) {
             Map<Long, ControlStatusCallback> temp = mSubscribeStatusCbMap.get(entry.getKey());
             if (temp != null) {
               itr.remove();
@@ -209,7 +209,11 @@ class CmEventMonitor {
                     break;
                 }
               }
-              aCMWSEndpoint.processChangeRequest(serverMsg.cs);
+              try {
+                aCMWSEndpoint.processChangeRequest(serverMsg.cs);
+              } catch (Exception e) {
+                Timber.e(e, "CmEventMonitorSend: Exception ");
+              }
               queueMutex.release();
             }
           }
@@ -263,13 +267,45 @@ class CmEventMonitor {
                 String generationCreateCallbackID = BuildCbId(clientID, ad);
                 ControlStatus controlStatus = new ControlStatus(csMsg.getAppHdr(), list);
 
-                switch (cmd) {
-                  case GET:
-                    ControlStatusCallback cb = mGetStatusCbMap.get(generationCreateCallbackID);
-                    if (cb != null) {
-                      cb.statusUpdate(controlStatus);
-                      mGetStatusCbMap.remove(generationCreateCallbackID);
-                    } else {
+                try {
+                  switch (cmd) {
+                    case GET:
+                      ControlStatusCallback cb = mGetStatusCbMap.get(generationCreateCallbackID);
+                      if (cb != null) {
+                        cb.statusUpdate(controlStatus);
+                        mGetStatusCbMap.remove(generationCreateCallbackID);
+                      } else {
+                        if (mSubscribeStatusCbMap.size() > 0) {
+                          Map<Long, ControlStatusCallback> tempcbmap = mSubscribeStatusCbMap.get(uniqueNetworkKey);
+                          if (tempcbmap != null) {
+                            Collection<ControlStatusCallback> collect = tempcbmap.values();
+                            for (ControlStatusCallback callback : collect) {
+                              callback.statusUpdate(controlStatus);
+                            }
+                          }
+                          tempcbmap = mSubscribeStatusCbMap.get(deviceId + ".");
+                          if (tempcbmap != null) {
+                            Collection<ControlStatusCallback> collect = tempcbmap.values();
+                            for (ControlStatusCallback callback : collect) {
+                              callback.statusUpdate(controlStatus);
+                            }
+                          }
+                        }
+                      }
+                      break;
+
+                    case SET:
+                      Timber.d("Set Control Status Message received");
+                      cb = mSetStatusCbMap.get(generationCreateCallbackID);
+                      if (cb != null) {
+                        cb.statusUpdate(controlStatus);
+                        mSetStatusCbMap.remove(generationCreateCallbackID);
+                      }
+                      break;
+
+                    case SUBSCRIBE:
+
+                      Timber.d("Subscribe Control Status Message received");
                       if (mSubscribeStatusCbMap.size() > 0) {
                         Map<Long, ControlStatusCallback> tempcbmap = mSubscribeStatusCbMap.get(uniqueNetworkKey);
                         if (tempcbmap != null) {
@@ -278,50 +314,22 @@ class CmEventMonitor {
                             callback.statusUpdate(controlStatus);
                           }
                         }
-                        tempcbmap = mSubscribeStatusCbMap.get(deviceId + ".");
-                        if (tempcbmap != null) {
-                          Collection<ControlStatusCallback> collect = tempcbmap.values();
-                          for (ControlStatusCallback callback : collect) {
-                            callback.statusUpdate(controlStatus);
-                          }
-                        }
                       }
-                    }
-                    break;
 
-                  case SET:
-                    Timber.d("Set Control Status Message received");
-                    cb = mSetStatusCbMap.get(generationCreateCallbackID);
-                    if (cb != null) {
-                      cb.statusUpdate(controlStatus);
-                      mSetStatusCbMap.remove(generationCreateCallbackID);
-                    }
-                    break;
+                      break;
 
-                  case SUBSCRIBE:
-
-                    Timber.d("Subscribe Control Status Message received");
-                    if (mSubscribeStatusCbMap.size() > 0) {
-                      Map<Long, ControlStatusCallback> tempcbmap = mSubscribeStatusCbMap.get(uniqueNetworkKey);
-                      if (tempcbmap != null) {
-                        Collection<ControlStatusCallback> collect = tempcbmap.values();
-                        for (ControlStatusCallback callback : collect) {
-                          callback.statusUpdate(controlStatus);
-                        }
+                    case UNSUBSCRIBE:
+                      Timber.d("Subscribe Control Status Message received");
+                      cb = mUnsubscribeStatusCbMap.get(generationCreateCallbackID);
+                      if (cb != null) {
+                        cb.statusUpdate(controlStatus);
+                        mUnsubscribeStatusCbMap.remove(generationCreateCallbackID);
                       }
-                    }
 
-                    break;
-
-                  case UNSUBSCRIBE:
-                    Timber.d("Subscribe Control Status Message received");
-                    cb = mUnsubscribeStatusCbMap.get(generationCreateCallbackID);
-                    if (cb != null) {
-                      cb.statusUpdate(controlStatus);
-                      mUnsubscribeStatusCbMap.remove(generationCreateCallbackID);
-                    }
-
-                    break;
+                      break;
+                  }
+                } catch (RuntimeException e) {
+                  Timber.e(e, "CmEventMonitorRecieve: Exception in a client callback");
                 }
               }
               queueMutex.release();

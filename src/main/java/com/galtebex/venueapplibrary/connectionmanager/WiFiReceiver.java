@@ -160,7 +160,7 @@ public class WiFiReceiver extends BroadcastReceiver {
     }
 
     private void handleNetworkChange(String networkName) {
-        boolean isNetworkChanged = (WiFiReceiver.networkName == null || !networkName.equals(WiFiReceiver.networkName));
+        boolean isNetworkChanged = (WiFiReceiver.networkName == null || !WiFiReceiver.networkName.equals(networkName));
         if (isNetworkChanged) {
             WiFiReceiver.networkName = networkName;
             Timber.d("Network Changed: " + WiFiReceiver.networkName + " isConnected: " + isConnected);

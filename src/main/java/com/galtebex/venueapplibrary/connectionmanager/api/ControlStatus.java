@@ -27,8 +27,8 @@ public class ControlStatus {
         mAppHdr = new AppHdr();
         mAppDataArray = new ArrayList<AppData>();
 
-        mAppHdr = cs.getAppHdr();
-        mAppDataArray = cs.getAppDataArray();
+        mAppHdr = new AppHdr(cs.getAppHdr());
+        mAppDataArray = new ArrayList<AppData>(cs.getAppDataArray());
     }
 	
 	public ControlStatus(AppHdr appHdr, AppData appData) {
