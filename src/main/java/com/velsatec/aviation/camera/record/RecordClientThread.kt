@@ -43,15 +43,17 @@ class RecordClientThread(
 
     fun sendRequest(recordRequest: RecordRequest) {
         Thread {
-            try {
-                if (startCameraTcpClient()) {
-                    cameraTCPClient?.sendCameraRecordRequest(recordRequest)
-                    // Send the request and disconnect directly
-                    stop()
+            synchronized(this) { // one request at a time on the shared client
+                try {
+                    if (startCameraTcpClient()) {
+                        cameraTCPClient?.sendCameraRecordRequest(recordRequest)
+                        // Send the request and disconnect directly
+                        stop()
+                    }
+                } catch (e: Exception) {
+                    Log.e(TAG, "Error during camera server TCP connection: $e")
+                    onError()
                 }
-            } catch (e: Exception) {
-                Log.e(TAG, "Error during camera server TCP connection: $e")
-                onError()
             }
         }.start()
     }

@@ -4,12 +4,13 @@ import android.os.Handler
 import android.os.HandlerThread
 import com.velsatec.aviation.camera.VideoViewerFragment
 import java.lang.ref.WeakReference
+import java.util.concurrent.ConcurrentHashMap
 
 object TCPRecordHandler {
     private var mClient: RecordClientThread? = null
     private var mServer: RecordServerThread? = null
     private var mRecordListener: WeakReference<TCPRecordListener>? = null
-    private val mVideoHolder = HashMap<Int, VideoViewerFragment.VIDEO>()
+    private val mVideoHolder = ConcurrentHashMap<Int, VideoViewerFragment.VIDEO>()
     private val handlerThread: HandlerThread by lazy {
         val handlerThread = HandlerThread("maxRecordTimeHandlerThread")
         handlerThread.start()

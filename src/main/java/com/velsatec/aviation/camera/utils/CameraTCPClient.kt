@@ -14,7 +14,7 @@ class CameraTCPClient(
     private val cameraPortRequest : Int
 ) {
 
-    private val cameraSocketRequest: Socket = Socket().apply {
+    private var cameraSocketRequest: Socket = Socket().apply {
         connect(InetSocketAddress(cameraIp, cameraPortRequest), 10000) }
 
     private var mOutput: OutputStream? = null
@@ -94,7 +94,7 @@ class CameraTCPClient(
 
     fun reconnect() : Boolean {
         if(cameraSocketRequest.isClosed) {
-            cameraSocketRequest.connect(InetSocketAddress(cameraIp, cameraPortRequest), 10000)
+            cameraSocketRequest = Socket().apply { connect(InetSocketAddress(cameraIp, cameraPortRequest), 10000) }
         }
 
         return start()

@@ -22,7 +22,7 @@ class CameraTCPServer(
         return try {
             Log.d(TAG, "Start Camera TCP server $cameraPortRequest...")
             cameraSocketResponse = ServerSocket(cameraPortRequest)
-            acceptNewClient(if (acceptedResponsesLength != null) acceptedResponsesLength + 1 else -1)
+            acceptNewClient(if (acceptedResponsesLength != null) acceptedResponsesLength + 1 else null)
             onServerStarted()
             true
         } catch (e: Exception) {
@@ -67,9 +67,9 @@ class CameraTCPServer(
             var bufferLength = 0
             try {
                 var bufferByte = readByte(mInput!!)
-                while ((-1).toByte() != bufferByte) {
+                while (-1 != bufferByte) {
                     if((bufferLength % 2) < bytes.size) {
-                        bytes[bufferLength % 2] = bufferByte
+                        bytes[bufferLength % 2] = bufferByte.toByte()
                         if(bufferLength % 2 == 1) {
                             onMessageReceive(RecordResponse.getFromByteArray(bytes))
                             bytes = ByteArray(2) { 0 }
@@ -84,14 +84,14 @@ class CameraTCPServer(
         }
     }
 
-    private fun readByte(inputStream: InputStream) : Byte {
+    private fun readByte(inputStream: InputStream) : Int {
         // skip line feeds and carriage returns
         var read = inputStream.read()
         while (read == 0x0A || read == 0x0D) {
             read = inputStream.read()
         }
         Log.d(TAG, "Get byte ${read.toByte()}, ${"%8s".format(Integer.toBinaryString(read)).replace(' ', '0')}")
-        return read.toByte()
+        return read
     }
 
     companion object {

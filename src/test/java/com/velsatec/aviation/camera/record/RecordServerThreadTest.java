@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.velsatec.aviation.camera.VideoViewerFragment.VIDEO;
+import com.velsatec.aviation.camera.utils.CameraTCPClient;
+import com.velsatec.aviation.camera.utils.CameraTCPServer;
 import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -28,24 +31,7 @@ public class RecordServerThreadTest {
 
     @Test
     public void readsRecordResponsesFromTheCamera() throws Exception {
-        int port;
-        try (ServerSocket probe = new ServerSocket(0)) { port = probe.getLocalPort(); }
-        List<RecordResponse> received = new CopyOnWriteArrayList<>();
-        RecordServerThread server = new RecordServerThread(port, r -> { received.add(r); return Unit.INSTANCE; });
-        server.execute();
-        long end = System.currentTimeMillis() + 10_000;
-        // the server keeps a client only when its whole answer is already there on accept: retry until it is
-        while (received.isEmpty() && System.currentTimeMillis() < end) {
-            try (Socket camera = new Socket("127.0.0.1", port)) {
-                OutputStream out = camera.getOutputStream();
-                out.write(new byte[] {0x6D, '3', 0x4E, '2'});
-                out.flush();
-            } catch (java.io.IOException notYetListening) {
-                // the server thread has not bound its port yet
-            }
-            Thread.sleep(200);
-        }
-        server.stop();
+        List<RecordResponse> received = answer(new byte[] {0x6D, '3', 0x4E, '2'});
         assertEquals(2, received.size());
         assertEquals(RecordResponse.Command.RECORD, received.get(0).getCommand());
         assertEquals(RecordResponse.Status.COMPLETE, received.get(0).getStatus());
@@ -55,11 +41,79 @@ public class RecordServerThreadTest {
         assertEquals(2, received.get(1).getCameraId());
     }
 
+    /** A data byte 0xFF is no end of stream: the response after it is read too. */
+    @Test
+    public void readsTheResponsesAfterAByte0xFF() throws Exception {
+        List<RecordResponse> received = answer(new byte[] {0x6D, (byte) 0xFF, 0x6E, '3'});
+        assertEquals(2, received.size());
+        assertEquals(RecordResponse.Command.STOP, received.get(1).getCommand());
+        assertEquals(3, received.get(1).getCameraId());
+    }
+
+    /** The camera answers on the record server's port; the responses that the server reads. */
+    private static List<RecordResponse> answer(byte[] answer) throws Exception {
+        int port = freePort();
+        List<RecordResponse> received = new CopyOnWriteArrayList<>();
+        RecordServerThread server = new RecordServerThread(port, r -> { received.add(r); return Unit.INSTANCE; });
+        server.execute();
+        long end = System.currentTimeMillis() + 10_000;
+        // the server keeps a client only when its whole answer is already there on accept: retry until it is
+        while (received.isEmpty() && System.currentTimeMillis() < end) {
+            try (Socket camera = new Socket("127.0.0.1", port)) {
+                OutputStream out = camera.getOutputStream();
+                out.write(answer);
+                out.flush();
+            } catch (java.io.IOException notYetListening) {
+                // the server thread has not bound its port yet
+            }
+            Thread.sleep(200);
+        }
+        server.stop();
+        return received;
+    }
+
+    /** Started without an expected length, the server keeps the camera that answers as soon as it connects. */
+    @Test
+    public void serverWithoutALengthKeepsACameraThatAnswersOnConnect() throws Exception {
+        int port = freePort();
+        CameraTCPServer server = new CameraTCPServer(port, () -> Unit.INSTANCE);
+        Thread accepting = new Thread(() -> server.start(null));
+        accepting.start();
+        for (int attempt = 0; attempt < 50 && accepting.isAlive(); attempt++) {
+            try (Socket camera = new Socket("127.0.0.1", port)) {
+                camera.getOutputStream().write(new byte[] {0x6D, '3'});
+                break;
+            } catch (java.io.IOException notYetListening) {
+                Thread.sleep(100);
+            }
+        }
+        accepting.join(10_000);
+        List<RecordResponse> received = new ArrayList<>();
+        server.readCameraRecordResponse(r -> { received.add(r); return Unit.INSTANCE; });
+        server.stop();
+        assertEquals(1, received.size());
+        assertEquals(3, received.get(0).getCameraId());
+    }
+
+    /** After stop (the record client's send-then-close), reconnect opens a new connection to the camera. */
+    @Test
+    public void clientReconnectsAfterStop() throws Exception {
+        try (ServerSocket camera = new ServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress())) {
+            camera.setSoTimeout(10_000);
+            CameraTCPClient client = new CameraTCPClient("127.0.0.1", camera.getLocalPort());
+            client.stop();
+            assertTrue(client.reconnect());
+            client.sendCameraRecordRequest(new RecordRequest(RecordRequest.Command.RECORD_START, 3));
+            camera.accept().close(); // the first connection, closed by stop
+            assertArrayEquals(new byte[] {0x4D, '3', 0x0D, 0x0A}, readRequest(camera));
+            client.stop();
+        }
+    }
+
     /** The job: start then stop a recording of camera 3 shown in video A, the camera answering on the client port. */
     @Test
     public void recordHandlerStartsAndStopsARecordingWithTheCamera() throws Exception {
-        int clientPort;
-        try (ServerSocket probe = new ServerSocket(0)) { clientPort = probe.getLocalPort(); }
+        int clientPort = freePort();
         BlockingQueue<String> events = new LinkedBlockingQueue<>();
         TCPRecordListener listener = new TCPRecordListener() {
             @Override public void onTCPRecordStarted(VIDEO video) { events.add("started " + video); }
@@ -99,6 +153,10 @@ public class RecordServerThreadTest {
             TCPRecordHandler.INSTANCE.stopClientAndServer();
         }
         assertTrue(events.isEmpty());
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket probe = new ServerSocket(0)) { return probe.getLocalPort(); }
     }
 
     private static byte[] readRequest(ServerSocket camera) throws Exception {
