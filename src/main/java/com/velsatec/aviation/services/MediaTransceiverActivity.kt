@@ -342,6 +342,7 @@ abstract class MediaTransceiverActivity :
     }
 
     private fun addTextToMessageView(@StringRes message: Int, isHighPriority: Boolean = false) {
+        mTextMessageResourceList.remove(message) // each message is listed once
         if (isHighPriority) {
             mTextMessageResourceList.add(0, message)
         } else {

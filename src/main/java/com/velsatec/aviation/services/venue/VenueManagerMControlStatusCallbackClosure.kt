@@ -12,9 +12,12 @@ class VenueManagerMControlStatusCallbackClosure(private val venueManager: VenueM
         if (result.appHdr != null) {
             val appHeader = result.appHdr!!
 
-            if (appHeader.cmd != CmdType.GET || result.appDataArray.size == 0) {
+            if (appHeader.cmd != CmdType.GET) {
                 return
             }
+        }
+        if (result.appDataArray.size == 0) {
+            return
         }
 
         Timber.d("CAM: Received Update size: %d. DevKey[0]: %s", result.appDataArray.size, result.appDataArray[0].key)

@@ -6,17 +6,26 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dassault.falconskyview.R;
+import com.galtebex.venueapplibrary.connectionmanager.api.ControlStatus;
 import com.galtebex.venueserver.VenueServerStub;
 import com.velsatec.aviation.AppTestBase;
 import com.velsatec.aviation.display.adapters.MenuCamerasAdapter;
+import com.velsatec.aviation.services.venue.VenueManager;
+import com.velsatec.aviation.services.venue.VenueManagerMControlStatusCallbackClosure;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
-/** A3: the controller's camera menu follows the cameras' states (venue device 507). */
+/** A3: the controller's camera menu follows the cameras' states (venue device 507), and so does the shown camera's
+ *  "connection lost" message. */
 public class CameraMenuTest extends AppTestBase {
 
     @Test
@@ -31,6 +40,24 @@ public class CameraMenuTest extends AppTestBase {
         VenueServerStub.set("507", "1", "5", "off");
         waitFor("new camera states", () -> "AIAAD".equals(states(list)));
         assertEquals("AIAAD", states(list));
+
+        // the camera shown is reported lost twice, then back: its message goes
+        VenueServerStub.set("507", "1", "2", "true");
+        waitFor("forward back", () -> "AAAAD".equals(states(list)));
+        controller.onCameraViewClick("forward");
+        TextView message = controller.findViewById(R.id.display_message_text);
+        VenueServerStub.set("507", "1", "2", "false");
+        VenueServerStub.set("507", "1", "2", "false");
+        waitFor("connection lost", () -> message.getVisibility() == View.VISIBLE);
+        VenueServerStub.set("507", "1", "2", "true");
+        waitFor("forward back, message gone", () -> "AAAAD".equals(states(list)) && message.getVisibility() != View.VISIBLE);
+    }
+
+    /** A camera status update with no application header and no data changes nothing. */
+    @Test
+    @Config(application = android.app.Application.class)
+    public void emptyUpdateWithoutHeaderIsIgnored() {
+        new VenueManagerMControlStatusCallbackClosure(new VenueManager()).statusUpdate(new ControlStatus(null, new ArrayList<>()));
     }
 
     /** A accessible, I inaccessible, D deactivated, as the adapter shows them. */
