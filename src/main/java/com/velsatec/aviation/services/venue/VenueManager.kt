@@ -333,6 +333,7 @@ class VenueManager() {
         mMediaControllerManager?.removeMediaControllerListener(mMediaControllerListener)
         mFlightInfoManager?.removeFlightInfoListener(mFlightInfoListener)
         mMediaControllerManager?.removeMediaShareListener(mediaShareListener)
+        mVenueContext.removOverlayChangeListener(mOverlayListener)
     }
 
     fun disconnectVenueAppFramework(){
