@@ -643,10 +643,11 @@ class VideoViewerFragment : Fragment() {
     }
 
     /**
-     * Finalize the video fragment by clearing its video controllers
+     * Finalize the video fragment by finalizing its video controllers' pipelines and clearing them
      */
     override fun onDestroy() {
         Log.d(TAG, "Finalize video fragment")
+        finalizePipelineAllVideos()
         mVideoControllerList.clear()
         super.onDestroy()
     }

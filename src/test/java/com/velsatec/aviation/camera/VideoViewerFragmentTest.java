@@ -110,6 +110,23 @@ public class VideoViewerFragmentTest {
         assertEquals(List.of(VideoState.PAUSED), next(activity, 1));
     }
 
+    /** The user leaves the screen: the fragment's pipelines are finalized, their threads end. */
+    @Test
+    public void leavingTheScreenFinalizesThePipelines() throws Exception {
+        ActivityController<MediaActivity> controller = Robolectric.buildActivity(MediaActivity.class).setup();
+        VideoViewerFragment fragment = VideoViewerFragment.Companion.newInstance(
+                new VideoViewer(CameraMediaFactory.INSTANCE.getCameraMediaList().get(0).getVideoUrl(), BuildConfig.LATENCY, BuildConfig.LATENCY_RTPJITTER), 1, 1);
+        controller.get().getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+        assertTrue(next(controller.get(), 3).contains(VideoState.PLAYING));
+        long pipelines = pipelineThreads();
+        controller.pause().stop().destroy();
+        assertEquals(pipelines - 1, pipelineThreads());
+    }
+
+    private static long pipelineThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("gstreamer pipeline")).count();
+    }
+
     private static List<VideoState> next(MediaActivity activity, int count) throws InterruptedException {
         List<VideoState> states = new ArrayList<>();
         for (int i = 0; i < count; i++) {
