@@ -165,6 +165,7 @@ class SplashScreenActivity : AppCompatActivity(),
                 }
             }
             catch (e: Exception) {
+                Timber.e(e, "Venue framework connection after the location permission failed")
             }
         }))
         {

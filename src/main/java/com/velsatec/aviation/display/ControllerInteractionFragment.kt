@@ -57,7 +57,6 @@ class ControllerInteractionFragment : Fragment(),
     var toolbarStateChangeListener: ((toolbarState: ToolbarState) -> Unit)? = null
 
     private var mMessageView: TextView? = null
-    private var messageView: TextView? = null
     private var mMessageViewPaddingStart: Int? = null
 
     private var uiMode = UIMode.MENU
@@ -289,7 +288,7 @@ class ControllerInteractionFragment : Fragment(),
     }
 
     fun setMessageView(messageView: TextView?) {
-        this.messageView = messageView
+        this.mMessageView = messageView
     }
 
     fun getMessageView(): TextView? = mMessageView

@@ -18,8 +18,8 @@ public fun View.hideOrShow(hide: Boolean) {
 }
 
 public fun View.hideOrShowByFadeAnimation(hide: Boolean) {
-    animate()?.alpha(if (hide) 0f else 1f)
-    hideOrShow(hide)
+    if (!hide) hideOrShow(hide)
+    animate()?.alpha(if (hide) 0f else 1f)?.withEndAction { if (hide) hideOrShow(hide) } // hidden once faded out
 }
 
 

@@ -77,7 +77,7 @@ public class VideoController {
     private ControllerTimeLapseListener mTimeLapseListener;
     private ControllerErrorListener mErrorListener;
     // has a video surface view already configure
-    private boolean mVideoViewConnected = true;
+    private boolean mVideoViewConnected = false;
     private TextureView mTextureView;
     private SurfaceCallback mSurfaceCallback = new SurfaceCallback();
     private TextureView.SurfaceTextureListener mExternalSurfaceCallback;

@@ -178,7 +178,7 @@ class MediaIntentManager<T>(private val mediaIntentReceiverBuilder: MediaIntentR
     }
 
     fun isPlayListDifferent(prevPlaylist: Array<PlaylistMetadata> , newPlaylist: Array<PlaylistMetadata>): Boolean {
-        return (prevPlaylist.size != newPlaylist.size)
+        return (prevPlaylist.size != newPlaylist.size) || prevPlaylist.indices.any { prevPlaylist[it].title != newPlaylist[it].title }
     }
 
 
