@@ -794,14 +794,14 @@ public class MediaControllerManager extends AbstractCmClient implements IHybridW
     public void notifyMediaShareListener() {
 
         synchronized (lock) {
-            if(isVideoShareAllowed != previousVideoShare) {
+            if((isVideoShareAllowed && isMediaShareGui) != previousVideoShare) {
                 previousVideoShare = (isVideoShareAllowed && isMediaShareGui);
                 for(MediaShareListener l : mediaShareListeners) {
                     l.isMediaShareAvailable();
                 }
             }
 
-            if(isAudioShareAllowed != previousAudioShare) {
+            if((isAudioShareAllowed && isMediaShareGui) != previousAudioShare) {
                 previousAudioShare = (isAudioShareAllowed && isMediaShareGui);
                 for(MediaShareListenerForAudio l : mediaShareForAudioListeners) {
                     l.isMediaShareForAudioAvailable(isAudioShareAllowed && isMediaShareGui);
