@@ -74,6 +74,9 @@ public class HybridWebChromeClient extends WebChromeClient {
                     .setNegativeButton(android.R.string.cancel, o).show();
         } catch (Exception e) {
             Timber.e("Unable to show Confirm dialog for Webview Url %s with Messages %s", url, message);
+            // no dialog will end the loop below: the confirm is cancelled
+            result.cancel();
+            return true;
         }
 
         try {

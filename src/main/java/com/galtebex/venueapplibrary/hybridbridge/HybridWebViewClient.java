@@ -48,12 +48,14 @@ public class HybridWebViewClient extends WebViewClient {
     }
 
     /**
-     * Handle SSL certificate by matching with the static cert
+     * Handle SSL certificate by matching with the static cert: an issuer unknown to the platform is accepted when the
+     * pinned key signed the certificate; any other error (host name mismatch, expired, not yet valid) is refused
      */
     @Override
     public void onReceivedSslError(final WebView view, final SslErrorHandler handler, SslError error) {
         Timber.d("onReceivedSslError: %s", error.toString());
-        if (error.hasError(SslError.SSL_IDMISMATCH) || error.hasError(SslError.SSL_UNTRUSTED)) {
+        if (error.getPrimaryError() == SslError.SSL_UNTRUSTED && !error.hasError(SslError.SSL_IDMISMATCH)
+                && !error.hasError(SslError.SSL_EXPIRED) && !error.hasError(SslError.SSL_NOTYETVALID)) {
             final Certificate errorCert = getX509Certificate(error.getCertificate());
             if (errorCert != null && mPinnedCertificate != null) {
                 try {

@@ -11,9 +11,9 @@ import com.galtebex.venueapplibrary.hybridbridge.message.JsResponse;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 import timber.log.Timber;
@@ -29,7 +29,7 @@ public class JsMessenger {
     protected final Gson mGson = new GsonBuilder().create();
     private final CopyOnWriteArraySet<Object> mMessageHandlers = new CopyOnWriteArraySet<>();
     private int mCallId = 0;
-    private Map<Integer, ProxyJsCallback> mHandlerMap = new HashMap<>();
+    private Map<Integer, ProxyJsCallback> mHandlerMap = new ConcurrentHashMap<>();
     private final boolean REUSE_CB = true;
 
     /**
@@ -73,8 +73,9 @@ public class JsMessenger {
     @JavascriptInterface
     public String postMessage(String data) {
         Timber.v("%s: postMessage - request as is %s", mHybridWebViewName, data);
-        JsRequest jsRequest = mGson.fromJson(data, JsRequest.class);
+        JsRequest jsRequest = null;
         try {
+            jsRequest = mGson.fromJson(data, JsRequest.class);
             String action = jsRequest.action;
 
             // First, we look through all registered message handlers to find if
@@ -140,7 +141,7 @@ public class JsMessenger {
 
             proxyJsCallback.invokeCallback(response);
             // remove the callback handler from the map unless the response asks to reuse it
-            boolean reuseCallback = response.reuse;
+            boolean reuseCallback = response != null && response.reuse;
             if (!reuseCallback) {
                 mHandlerMap.remove(callbackId);
             }
@@ -148,7 +149,7 @@ public class JsMessenger {
         }
     }
 
-    public int addToHandlerMap(ProxyJsCallback proxyJsCallback) {
+    public synchronized int addToHandlerMap(ProxyJsCallback proxyJsCallback) {
         int callbackId = mCallId;
         if (proxyJsCallback != null) {
             mHandlerMap.put(mCallId++, proxyJsCallback);

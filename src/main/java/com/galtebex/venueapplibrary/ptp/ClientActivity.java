@@ -203,6 +203,8 @@ public class ClientActivity extends AppCompatActivity {
     public void sendMessageOnClick(View view) {
         if (editTextMessage.getText().toString().trim().isEmpty()) {
             showToast("Enter message", editTextMessage);
+        } else if (selectedLAMType == null) {
+            showToast("Select a monitor", editTextMessage);
         } else {
             String sendToLam = selectedLAMType.replaceAll("[^0-9]", "");
             String message=editTextMessage.getText().toString();

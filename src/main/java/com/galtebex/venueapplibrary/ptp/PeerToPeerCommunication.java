@@ -108,11 +108,12 @@ public class PeerToPeerCommunication {
                 String sourceAddress = packet.getAddress().getHostAddress();
                 String packetData = new String(packet.getData(),0, packet.getLength());
                 message = packetData+" from "+sourceAddress;
+                final String toast = message+"   :"+packet.getLength();
                 // Display message on the screen
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(context, message+"   :"+packet.getLength(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, toast, Toast.LENGTH_SHORT).show();
                     }
                 });
                 sendDatagramPacketToClient();
@@ -144,6 +145,8 @@ public class PeerToPeerCommunication {
     private class Client extends Thread {
         private String sIPAddress;
         private String sData;
+        // its own socket: a server started on the same instance keeps listening on the outer one
+        private DatagramSocket socket;
 
         public Client(String sIPAddress, String sData) {
             this.sIPAddress = sIPAddress;
@@ -197,7 +200,7 @@ public class PeerToPeerCommunication {
                 byte[] buffer = new byte[byteArrayLength];
                 DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                 socket.receive(packet);
-                message=new String(packet.getData(),0,packet.getLength());
+                final String message=new String(packet.getData(),0,packet.getLength());
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -1,6 +1,12 @@
 package com.galtebex.venueapplibrary.hybridbridge;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.ContextThemeWrapper;
+import android.webkit.JsResult;
 
 import com.galtebex.venueapplibrary.VenueTestBase;
 import com.galtebex.venueapplibrary.bluetooth.localization.LocalizationActivity;
@@ -59,5 +65,16 @@ public class JsBridgeTest extends VenueTestBase {
 
         page.postMessage(request("4", "noSuchAction", ""));
         waitFor("unknown action refused", () -> lastResponse().startsWith("4 -1 0 postMessage: Action: noSuchAction"));
+
+        // a page's confirm whose dialog can't be shown (no AppCompat theme) is cancelled instead of waiting forever
+        // in the main loop (which would run the queued failure)
+        HybridWebView plain = new HybridWebView(new ContextThemeWrapper(view.getContext(), android.R.style.Theme_Material));
+        JsResult confirm = new JsResult(result -> { });
+        Handler main = new Handler(Looper.getMainLooper());
+        Runnable waiting = () -> { throw new AssertionError("the confirm waits for a dialog"); };
+        main.post(waiting);
+        assertTrue(shadowOf(plain).getWebChromeClient().onJsConfirm(plain, "", "Sure?", confirm));
+        main.removeCallbacks(waiting);
+        assertTrue(shadowOf(confirm).wasCancelled());
     }
 }

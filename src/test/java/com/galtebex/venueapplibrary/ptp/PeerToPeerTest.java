@@ -1,5 +1,6 @@
 package com.galtebex.venueapplibrary.ptp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.galtebex.venueapplibrary.VenueTestBase;
@@ -12,10 +13,12 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketTimeoutException;
 
 /** L17: the ptp screen lists the LAM monitors from the server, sends the message to the pointed LAM and shows its reply. */
 public class PeerToPeerTest extends VenueTestBase {
@@ -34,6 +37,9 @@ public class PeerToPeerTest extends VenueTestBase {
         try (DatagramSocket lam = new DatagramSocket(50550, InetAddress.getByName("127.0.0.1"))) {
             lam.setSoTimeout(10000);
             ClientActivity screen = Robolectric.buildActivity(ClientActivity.class).setup().get();
+            ((EditText) screen.findViewById(R.id.message)).setText("ping");
+            screen.sendMessageOnClick(null); // the monitor list isn't loaded yet
+            assertEquals("Select a monitor", ShadowToast.getTextOfLatestToast());
             Spinner lams = screen.findViewById(R.id.spinner_monitor_list);
             waitFor("LAM list", () -> lams.getAdapter() != null && lams.getAdapter().getCount() == 1);
             assertTrue(lams.getAdapter().getItem(0).toString().endsWith("Monitor.DEU.1"));
@@ -48,6 +54,38 @@ public class PeerToPeerTest extends VenueTestBase {
 
             TextView console = screen.findViewById(R.id.console);
             waitFor("reply on the console", () -> console.getText().toString().contains("pong"));
+
+            // a server and a client on one instance keep their own sockets: the server answers after the exchange
+            int port;
+            try (DatagramSocket free = new DatagramSocket()) {
+                port = free.getLocalPort();
+            }
+            PeerToPeerCommunication ptp = new PeerToPeerCommunication(screen, console);
+            ptp.setServerPort(port);
+            ptp.setClientServerCommunication("Server");
+            assertTrue(answers(port));
+            ptp.setServerIPAddress("127.0.0.1");
+            ptp.sendMessage("hello"); // to its own server
+            ptp.setClientServerCommunication("Client");
+            waitFor("the server's answer on the console", () -> console.getText().toString().contains("ACK received"));
+            assertTrue(answers(port));
+        }
+    }
+
+    /** Whether a ptp server on the port answers a datagram from a new peer (asked up to 10 times, 300 ms each). */
+    private static boolean answers(int port) throws Exception {
+        try (DatagramSocket peer = new DatagramSocket()) {
+            peer.setSoTimeout(300);
+            for (int i = 0; i < 10; i++) {
+                peer.send(new DatagramPacket("hi".getBytes(), 2, InetAddress.getByName("127.0.0.1"), port));
+                try {
+                    peer.receive(new DatagramPacket(new byte[64], 64));
+                    return true;
+                } catch (SocketTimeoutException notYet) {
+                    // not listening yet
+                }
+            }
+            return false;
         }
     }
 }

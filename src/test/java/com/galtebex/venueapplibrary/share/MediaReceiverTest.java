@@ -77,5 +77,11 @@ public class MediaReceiverTest extends VenueTestBase {
         assertEquals("{\"mediaType\":\"CAMERA\",\"playlist\":[{\"mediaId\":\"3\",\"title\":\"Tail camera\"}]}", server.get("20"));
         assertEquals("{\"requestId\":\"r7\",\"appId\":\"com.dassault.falconskyview\",\"activityName\":\"" + RECEIVER
                 + "\",\"state\":\"ready\",\"mediaType\":\"CAMERA\",\"mediaId\":\"3\"}", server.get("2"));
+
+        // a reset's values are what is published next
+        data.setPosition(42);
+        data.reset();
+        receiver.publishAll();
+        waitFor("reset published", () -> "".equals(server.get("11")) && "0".equals(server.get("31")));
     }
 }

@@ -1,11 +1,13 @@
 package com.galtebex.venueapplibrary.share;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
 import com.galtebex.venueapplibrary.VenueTestBase;
+import com.galtebex.venueapplibrary.common.MediaShareListener;
 import com.galtebex.venueapplibrary.connectionmanager.VenueClient;
 import com.galtebex.venueapplibrary.hybridbridge.JsMessenger;
 import com.galtebex.venueapplibrary.share.media.controller.IMediaControllerManager;
@@ -19,6 +21,7 @@ import org.junit.Test;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** L9: on a controller, sharing becomes available once the share page is ready, this app is in the server's app
  *  list and a monitor may show it; a share request goes to the page; the monitors' media reach the listeners. */
@@ -42,10 +45,15 @@ public class MediaShareControllerTest extends VenueTestBase {
                 events.add(status.toString());
             }
         });
+        List<Boolean> told = new CopyOnWriteArrayList<>();
+        share.addMediaShareListener(new MediaShareListener() {
+            public void isMediaShareAvailable() { told.add(share.isMediaShareAllowed()); }
+        });
         WebView page = MediaControllerManager.getInstance().getMainWebView();
         JsMessenger bridge = (JsMessenger) shadowOf(page).getJavascriptInterface(VenueClient.MEDIA_SHARE.getBridgeName());
         bridge.postMessage("{\"callbackId\":1,\"action\":\"guiReady\",\"arguments\":\"\"}");
         waitFor("share available", share::isMediaShareAllowed);
+        waitFor("share listeners told", () -> told.contains(true));
 
         ShareRequest request = new ShareRequest(MediaType.CAMERA, "2");
         request.setAppId("com.dassault.falconskyview");
@@ -57,5 +65,15 @@ public class MediaShareControllerTest extends VenueTestBase {
 
         waitFor("the monitors' media", () -> events.contains("MediaReceiverStatus{mediaType=CAMERA, mediaId=2, receiverId=500.1}")
                 && events.contains("MediaReceiverStatus{mediaType=NONE, mediaId=none, receiverId=500.2}"));
+
+        // a role that may not share: sharing goes off, whatever the cabin's destination list holds
+        MediaControllerManager.getInstance().getClientInfo().setRole("Standard");
+        AtomicBoolean answered = new AtomicBoolean();
+        MediaControllerManager.getInstance().queryForDestinationList(new MediaControllerManager.AsyncMethodCallback() {
+            public void onSuccess() { answered.set(true); }
+            public void onFailure(int errCode) { answered.set(true); }
+        });
+        waitFor("destination list query answered", answered::get);
+        assertFalse(share.isMediaShareAllowed());
     }
 }

@@ -17,7 +17,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
 
 import timber.log.Timber;
 
@@ -63,8 +62,8 @@ class BleLocalization implements BluetoothLEScanner.ScanListener {
     // a map to keep track of processed rssi values. Less subjective to fluctuations
     private ArrayMap<String, List<Integer>> mDeviceRSSIHistory;
 
-    // a map sorted according to rssi values. For easy access of optimum two values
-    private TreeMap<Integer, String> mRssiAddressMap;
+    // a map of each seat's averaged rssi value, ranked by rssi when evaluated. For easy access of optimum two values
+    private ArrayMap<String, Integer> mRssiAddressMap;
 
     // scan interval runnable
     private Runnable scanIntervalRunnable = new Runnable() {
@@ -115,7 +114,7 @@ class BleLocalization implements BluetoothLEScanner.ScanListener {
         mLocalizationManager = LocalizationManager.getInstance();
         mDiscoveredDevices = new ArrayMap<>();
         mDiscoveredDevicesTimeout = new ArrayMap<>();
-        mRssiAddressMap = new TreeMap<>(Collections.reverseOrder());
+        mRssiAddressMap = new ArrayMap<>();
         mConfidenceHistory = new ArrayList<>();
         mHighConfidenceSeatHistory = new ArrayList<>();
         mMediumConfidenceSeatsHistory = new ArrayList<>();
@@ -237,8 +236,8 @@ class BleLocalization implements BluetoothLEScanner.ScanListener {
             }
             mConfidenceHistory.add(SeatConfidence.LOW);
         } else if (sizeRssiAddressMap == 1) {
-            Collection<String> seatList = mRssiAddressMap.values();
-            Collection<Integer> rssiList = mRssiAddressMap.keySet();
+            Collection<String> seatList = mRssiAddressMap.keySet();
+            Collection<Integer> rssiList = mRssiAddressMap.values();
             String[] seats = new String[seatList.size()];
             Integer[] rssi = new Integer[rssiList.size()];
             seatList.toArray(seats);
@@ -255,13 +254,13 @@ class BleLocalization implements BluetoothLEScanner.ScanListener {
                 mConfidenceHistory.add(SeatConfidence.LOW);
             }
         } else {
-            // get all discovered devices
-            Collection<String> seatList = mRssiAddressMap.values();
-            Collection<Integer> rssiList = mRssiAddressMap.keySet();
+            // get all discovered devices, the strongest rssi first
+            List<String> seatList = new ArrayList<>(mRssiAddressMap.keySet());
+            Collections.sort(seatList, (a, b) -> mRssiAddressMap.get(b) - mRssiAddressMap.get(a));
             String[] seats = new String[seatList.size()];
-            Integer[] rssi = new Integer[rssiList.size()];
+            Integer[] rssi = new Integer[seatList.size()];
             seatList.toArray(seats);
-            rssiList.toArray(rssi);
+            for (int i = 0; i < seats.length; i++) rssi[i] = mRssiAddressMap.get(seats[i]);
             if (isHighConfidence(rssi[0], rssi[1], seats[0])) {
                 mHighConfidenceSeatHistory.add(seats[0]);
                 mConfidenceHistory.add(SeatConfidence.HIGH);
@@ -377,13 +376,8 @@ class BleLocalization implements BluetoothLEScanner.ScanListener {
         long currentTime = System.currentTimeMillis();
         for (String seat : mDiscoveredDevicesTimeout.keySet()) {
             if (currentTime - mDiscoveredDevicesTimeout.get(seat) > MAX_RSSI_CACHING_TIME) {
-                for (int rssi : mRssiAddressMap.keySet()) {
-                    if (seat.equals(mRssiAddressMap.get(rssi))) {
-                        mRssiAddressMap.remove(rssi);
-                        Timber.d("Removing %s", seat);
-                        // this break statement is important
-                        break;
-                    }
+                if (mRssiAddressMap.remove(seat) != null) {
+                    Timber.d("Removing %s", seat);
                 }
             }
         }
@@ -403,7 +397,7 @@ class BleLocalization implements BluetoothLEScanner.ScanListener {
 
         // this is mandatory :
         // we are only interested in receiving results from seat available in SIBBluetoothInfoMap.
-        // As mRssiAddressMap is a TreeMap a single unrelated device can ruin the whole experience !!!
+        // As mRssiAddressMap ranks every seat it holds, a single unrelated device can ruin the whole experience !!!
         if ((mLocalizationManager.getSIBBluetoothInfoMap() != null) && (mLocalizationManager.getSIBBluetoothInfoMap().containsKey(deviceName))) {
             if ((mLocalizationManager.getSIBBluetoothInfoMap().get(deviceName) != null) && (!mLocalizationManager.getSIBBluetoothInfoMap().get(deviceName).equals(advertisedName))) {
                 return;
@@ -414,20 +408,15 @@ class BleLocalization implements BluetoothLEScanner.ScanListener {
 
             int filteredRSSI = getKalmanFilteredvalue(rssi, deviceName);
             List<Integer> rssiList = updateDeviceRSSIHistory(device.getName(), filteredRSSI);
-            for (int key : mRssiAddressMap.keySet()) {
-                if (device.getName().equals(mRssiAddressMap.get(key))) {
-                    // If the key is there, delete that so that we can insert the new value
-                    mRssiAddressMap.remove(key);
-                    break;
-                }
-            }
+            // If the seat is there, delete it so that we can insert the new value
+            mRssiAddressMap.remove(device.getName());
 
             // we wait for a specific amount of rssi values to be able to "average out
             // the values from the respective seatName".
             if (rssiList.size() < MAX_RSSI_HISTORY)
                 return;
 
-            mRssiAddressMap.put(getAverageRSSI(rssiList), deviceName);
+            mRssiAddressMap.put(deviceName, getAverageRSSI(rssiList));
         }
     }
 

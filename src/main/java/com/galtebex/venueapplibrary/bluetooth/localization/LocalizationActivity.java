@@ -95,7 +95,8 @@ public class LocalizationActivity extends Activity {
         super.onDestroy();
         localizationManager.setCurrentlyLocalizing(false);
         localizationManager.updateReLocalizationStatus();
-        localizationWebView.destroy();
+        // the main web view goes on with the web app: it leaves this screen, undestroyed, for the next one
+        ((ViewGroup) localizationWebView.getParent()).removeView(localizationWebView);
         localizationWebView = null;
     }
 

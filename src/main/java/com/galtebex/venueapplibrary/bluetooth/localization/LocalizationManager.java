@@ -658,7 +658,7 @@ public class LocalizationManager extends AbstractCmClient implements HybridWebVi
                                     }
                                     break;
                             }
-                            // falls through: system status updates are also handled by the settings and proximity handling below
+                            break;
                         case "560":
                             String tempValue = appData.getValue();
                             String localizedSeat = getRoleSeatIdFromInstance(devInst);

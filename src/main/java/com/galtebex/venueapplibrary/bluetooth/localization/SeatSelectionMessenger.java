@@ -253,8 +253,9 @@ public class SeatSelectionMessenger extends BaseMessenger  {
                     if (value instanceof String) {
                         multiple = true;
                         sb.append("'");
-                        // escape so the value stays inside the single-quoted JS string
-                        sb.append(((String) value).replace("\\", "\\\\").replace("'", "\\'"));
+                        // escape so the value stays inside the single-quoted JS string (the URL is percent-decoded first)
+                        sb.append(((String) value).replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n")
+                                .replace("\r", "\\r").replace("%", "%25"));
                         sb.append("'");
                     } else if (value instanceof Number) {
                         multiple = true;
@@ -262,6 +263,9 @@ public class SeatSelectionMessenger extends BaseMessenger  {
                     } else if (value instanceof Boolean) {
                         multiple = true;
                         sb.append(value.toString());
+                    } else {
+                        multiple = true;
+                        sb.append("null");
                     }
                 }
             }

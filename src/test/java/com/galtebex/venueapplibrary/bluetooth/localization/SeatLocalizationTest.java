@@ -1,6 +1,8 @@
 package com.galtebex.venueapplibrary.bluetooth.localization;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -15,15 +17,19 @@ import android.os.Looper;
 import android.view.View;
 
 import com.galtebex.venueapplibrary.VenueTestBase;
+import com.galtebex.venueapplibrary.bluetooth.BluetoothLEScanner;
+import com.galtebex.venueapplibrary.bluetooth.localization.modal.LocalizationConfig;
 import com.galtebex.venueapplibrary.connectionmanager.VenueClient;
 import com.galtebex.venueapplibrary.connectionmanager.api.ControlStatus;
 import com.galtebex.venueapplibrary.connectionmanager.api.ControlStatusCallback;
 import com.galtebex.venueapplibrary.hybridbridge.JsMessenger;
 import com.galtebex.venueserver.VenueServerStub;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -55,7 +61,8 @@ public class SeatLocalizationTest extends VenueTestBase {
         localization.showLocalizationScreen();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LocalizationActivity.class.getName(), started.getComponent().getClassName());
-        LocalizationActivity screen = Robolectric.buildActivity(LocalizationActivity.class, started).setup().get();
+        ActivityController<LocalizationActivity> controller = Robolectric.buildActivity(LocalizationActivity.class, started).setup();
+        LocalizationActivity screen = controller.get();
         ((JsMessenger) shadowOf(localization.getMainWebView()).getJavascriptInterface(VenueClient.LOCALIZATION.getBridgeName()))
                 .postMessage("{\"action\":\"guiReady\"}");
         waitFor("page shown and beacon scan", () -> localization.getMainWebView().getVisibility() == View.VISIBLE
@@ -81,6 +88,9 @@ public class SeatLocalizationTest extends VenueTestBase {
         });
         waitFor("device reported on seat 1", () -> devices.get().contains("deviceIP"));
         waitFor("screen closed", screen::isFinishing);
+        // the closed screen leaves the main web view to the next one, undestroyed
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(localization.getMainWebView()).wasDestroyCalled());
         // the cabin doesn't remember PED seats (551 ctl 27 OFF): only the first initialization after its restart
         // unlocalizes the PED, not 27 sent again (as on each client info change)
         int told = seats.size();
@@ -91,5 +101,21 @@ public class SeatLocalizationTest extends VenueTestBase {
         waitFor("seat notification", () -> shadowOf(notifications).getNotification(9) != null);
         assertEquals("You are seated in the forward zone on the left ",
                 shadowOf(notifications).getNotification(9).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        // two seats whose averaged signals are equal are both ranked: no clear winner
+        BleLocalization tie = new BleLocalization(activity, new BluetoothLEScanner(), null);
+        for (int i = 0; i < 5; i++) {
+            tie.onScanResult(seat1, -60, "00:11:22:33:44:01");
+            tie.onScanResult(seat2, -60, "00:11:22:33:44:02");
+        }
+        tie.processScanResult();
+        assertEquals(BleLocalization.SeatConfidence.MEDIUM, tie.mConfidenceHistory.get(0));
+
+        // the configuration's boolean proximity flag takes a number, as its other fields do
+        LocalizationConfig config = new LocalizationConfig();
+        config.setLocalizationConfigData(new JSONArray("[{\"key\":\"proximityEnabled\",\"value\":\"1\"},"
+                + "{\"key\":\"minRssi\",\"value\":\"-80\"}]"));
+        assertTrue(config.isProximityEnabled());
+        assertEquals(-80, config.getMinRssi());
     }
 }

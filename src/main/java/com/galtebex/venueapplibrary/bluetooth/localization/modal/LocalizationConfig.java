@@ -84,7 +84,7 @@ public class LocalizationConfig {
     }
 
     /**
-     *Sets the field named by each entry's "key" to the integer parsed from its "value"
+     *Sets the field named by each entry's "key" to the integer parsed from its "value" (a boolean field: whether it isn't 0)
      *@param localizationConfigJsonArray the data in full JsonArray format
      */
     public void setLocalizationConfigData(JSONArray localizationConfigJsonArray) {
@@ -95,7 +95,8 @@ public class LocalizationConfig {
                 String key = json.getString("key");
                 Field field = this.getClass().getDeclaredField(key);
                 field.setAccessible(true);
-                field.set(this, Integer.parseInt(json.getString("value")));
+                int value = Integer.parseInt(json.getString("value"));
+                field.set(this, field.getType() == boolean.class ? (Object) (value != 0) : value);
             } catch (JSONException e) {
                 Timber.e(e, "setLocalizationConfigData: JSONException ");
             } catch (IllegalAccessException e) {

@@ -457,6 +457,8 @@ public class MediaControllerManager extends AbstractCmClient implements IHybridW
             isMediaShareInfoValid = true;
 
             notifyMediaShareListener();
+            callback.onSuccess();
+            return;
         }
 
         if (mServerInfo != null) {
@@ -481,6 +483,10 @@ public class MediaControllerManager extends AbstractCmClient implements IHybridW
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         try {
                             Timber.d("processDestinationList, response isSuccessful:  %s", response.isSuccessful());
+                            if (!response.isSuccessful()) {
+                                callback.onFailure(response.code());
+                                return;
+                            }
                             processDestinationList(response.body().string(), callback);
                             notifyMediaShareListener();
                             callback.onSuccess();
@@ -489,6 +495,7 @@ public class MediaControllerManager extends AbstractCmClient implements IHybridW
                                 l.onDestinationInfoUpdatedEvent();
                         } catch (IOException e) {
                             Timber.e(e);
+                            callback.onFailure(0);
                         }
                     }
 
@@ -603,7 +610,7 @@ public class MediaControllerManager extends AbstractCmClient implements IHybridW
                     !getClientInfo().getCabinSeatingGroup().equalsIgnoreCase("SSM") && ssmZones.contains(zone.toUpperCase())) {
 
                 // SSM not set on either aft position
-                if (!mZonePlanSSMStatus.get(Const.MonitorPositions.LH_AFT.getValue()) && !mZonePlanSSMStatus.get(Const.MonitorPositions.RH_AFT.getValue()))
+                if (!Boolean.TRUE.equals(mZonePlanSSMStatus.get(Const.MonitorPositions.LH_AFT.getValue())) && !Boolean.TRUE.equals(mZonePlanSSMStatus.get(Const.MonitorPositions.RH_AFT.getValue())))
                     return true;
 
                 // Query SSM hash map
@@ -611,7 +618,7 @@ public class MediaControllerManager extends AbstractCmClient implements IHybridW
 
                 for (String key : SSMKeys) {
                     if (zone.equalsIgnoreCase(key.split("\\.")[1]) && deuModule.endsWith(mSSMMonitorsHashMap.get(key))
-                            && mZonePlanSSMStatus.get(key)) {
+                            && Boolean.TRUE.equals(mZonePlanSSMStatus.get(key))) {
                         return false;
                     }
                 }
@@ -794,14 +801,14 @@ public class MediaControllerManager extends AbstractCmClient implements IHybridW
     public void notifyMediaShareListener() {
 
         synchronized (lock) {
-            if(isVideoShareAllowed != previousVideoShare) {
+            if((isVideoShareAllowed && isMediaShareGui) != previousVideoShare) {
                 previousVideoShare = (isVideoShareAllowed && isMediaShareGui);
                 for(MediaShareListener l : mediaShareListeners) {
                     l.isMediaShareAvailable();
                 }
             }
 
-            if(isAudioShareAllowed != previousAudioShare) {
+            if((isAudioShareAllowed && isMediaShareGui) != previousAudioShare) {
                 previousAudioShare = (isAudioShareAllowed && isMediaShareGui);
                 for(MediaShareListenerForAudio l : mediaShareForAudioListeners) {
                     l.isMediaShareForAudioAvailable(isAudioShareAllowed && isMediaShareGui);

@@ -24,6 +24,7 @@ public class NowPlayingAppStatus {
         this.requestId = status.requestId;
         this.state = status.state;
         this.appId = status.appId;
+        this.activityName = status.activityName;
         this.mediaType = status.mediaType;
         this.mediaId = status.mediaId;
         this.errorDesc = status.errorDesc;
@@ -33,6 +34,7 @@ public class NowPlayingAppStatus {
         this.requestId = status.requestId;
         this.state = status.state;
         this.appId = status.appId;
+        this.activityName = status.activityName;
         this.mediaType = status.mediaType;
         this.mediaId = status.mediaId;
         this.errorDesc = status.errorDesc;

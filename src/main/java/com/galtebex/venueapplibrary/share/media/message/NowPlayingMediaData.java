@@ -61,6 +61,7 @@ public class NowPlayingMediaData {
         mAppDataMap.get("22").setDevInfo(devId, instanceId);
 
         mAppDataMap.get("31").setDevInfo(devId, instanceId);
+        mAppDataMap.get("32").setDevInfo(devId, instanceId);
 
         mAppDataMap.get("30").setDevInfo(devId, instanceId);
     }
@@ -179,13 +180,13 @@ public class NowPlayingMediaData {
     }
 
     public void reset() {
-        mediaPlayerState = MediaPlayerState.IDLE;
-        activeMediaKey = null;
-        position = 0L;
-        mediaPlayerSettings = null;
+        setMediaPlayerState(MediaPlayerState.IDLE);
+        setActiveMediaKey(null);
+        setPosition(0L);
+        setMediaPlayerSettings(null);
 
-        mediaMetadata = null;
-        availableCcLangList = null;
-        availableAudioLangList = null;
+        setMediaMetadata(null);
+        setAvailableCcLangList(null);
+        setAvailableAudioLangList(null);
     }
 }
