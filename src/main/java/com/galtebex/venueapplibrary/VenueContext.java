@@ -937,7 +937,7 @@ public class VenueContext extends Observable {
         }
         Timber.i("fetchLanguageFile");
         long nowPlayingNetworkId = ServerInfo.ServerPort.NOWPLAYING.getValue();
-        if ((mClientMessageBus.getServerUrl(nowPlayingNetworkId) != "")
+        if ((!"".equals(mClientMessageBus.getServerUrl(nowPlayingNetworkId)))
                 && (mClientMessageBus.isConnectionActive())) {
             mGetLanguageList = NetworkClient.getApiService(
                     LanguageListService.class,

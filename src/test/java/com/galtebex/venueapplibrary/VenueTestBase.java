@@ -17,8 +17,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 /** Starts the library as the app does (VenueManager: initialize, connect, network up) against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +37,19 @@ public abstract class VenueTestBase {
     @After
     public void stopServer() throws Exception {
         VenueServerStub.stop();
+        System.clearProperty("VENUE_SERVER_DATA");
+    }
+
+    /** Has the stand-in serve a copy of its data folder, made in `to`, which the test may then change. */
+    protected static Path serverDataCopy(Path to) throws IOException {
+        Path data = Paths.get("stubs/venue-server/data");
+        try (Stream<Path> files = Files.walk(data)) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Files.copy(p, to.resolve(data.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        System.setProperty("VENUE_SERVER_DATA", to.toString());
+        return to;
     }
 
     protected void connect(String lruIp) {

@@ -168,7 +168,12 @@ public class CallMapManager  extends AbstractCmClient implements HybridWebView.H
             subscribe("556", callMapInstance, mControlStatusCallback);
         }
 
-        //Registers a receiver to intercept the close call map intent
+        //Registers a receiver to intercept the close call map intent, once
+        try {
+            VenueAppLibrary.getInstance().unregisterReceiver(hideCallMap);
+        } catch (IllegalArgumentException notRegistered) {
+            // first registration
+        }
         VenueAppLibrary.getInstance().registerReceiver(hideCallMap, new IntentFilter(closeCallMap));
     }
 

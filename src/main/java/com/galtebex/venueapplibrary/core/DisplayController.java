@@ -145,6 +145,7 @@ public class DisplayController {
 
     private void getLauncherApp() {
 
+        setLauncherState(LauncherAppState.WAIT_FOR_CONFIG, "");
         mLinuxIp = VenueContext.getInstance().getLruInfo().getLinuxIpAddress();
 
         mGetLauncherAppLcpCall = NetworkClient
@@ -394,7 +395,7 @@ public class DisplayController {
                         // Try one more time.
                         mGetLauncherAppLcpCall = mGetLauncherAppLcpCall.clone();
 
-                        scheduleRetry(2000);
+                        mainThreadHandler.postDelayed(() -> getLauncherApp(launchRequestObj), 2000);
                         Timber.i("schedule retry. launcher app");
                     }
                 }
@@ -405,12 +406,12 @@ public class DisplayController {
                     // Retry after some time
                     mGetLauncherAppLcpCall = mGetLauncherAppLcpCall.clone();
 
-                    scheduleRetry(2000);
+                    mainThreadHandler.postDelayed(() -> getLauncherApp(launchRequestObj), 2000);
                 }
             });
         } catch (Exception ex) {
             Timber.e(ex, "Exception in getLauncherAppXml. Will retry later.");
-            scheduleRetry(2000);
+            mainThreadHandler.postDelayed(() -> getLauncherApp(launchRequestObj), 2000);
         }
 
     }
@@ -447,7 +448,7 @@ public class DisplayController {
                 launchRequestObj =  gson.fromJson(messageReceived.getValue(), LaunchAppRequest.class);
                 // Special handling required for launching external apps. We need to get the params from
                 // LauncherApp.xml. In such cases, we should add params.
-                if (launchRequestObj.getMediaType().equalsIgnoreCase(MediaType.AIRSHOW.getText())) {
+                if (launchRequestObj != null && MediaType.AIRSHOW.getText().equalsIgnoreCase(launchRequestObj.getMediaType())) {
                     if(mLauncherAppConfig == null) {
                         getLauncherApp(launchRequestObj);
                         return;
@@ -477,7 +478,7 @@ public class DisplayController {
                 String currentCamera = getApp().getAppLifeCycleMonitor().getActiveActivity();
 
                 if ("com.galtebex.falconcabin.avplayer.deucamera.CameraActivity".equalsIgnoreCase(currentCamera) &&
-                        launchRequestObj.getMediaType().equalsIgnoreCase(MediaType.HDMI.getText())) {
+                        MediaType.HDMI.getText().equalsIgnoreCase(launchRequestObj.getMediaType())) {
                     Timber.i("Already HDMI Activity is being displayed. Ignoring request to show HDMI.");
                     return;
                 }

@@ -56,9 +56,9 @@ public class VALDebugSettingsActivity extends Activity {
         public void onClick(View v) {
             if (applyCmSettings()) {
                 applyClientInfoSettings();
-            }
 
-            Toast.makeText(getApplicationContext(), "Settings saved. Restart the app.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), "Settings saved. Restart the app.", Toast.LENGTH_LONG).show();
+            }
         }
     };
 

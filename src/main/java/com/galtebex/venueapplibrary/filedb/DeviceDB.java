@@ -141,6 +141,7 @@ public class DeviceDB extends ContentProvider {
                 String id = uri.getPathSegments().get(1);
                 count = db.delete(PAIRING_TABLE_NAME, _ID + " = " + id + (!TextUtils.isEmpty(selection) ? " AND (" +
                         selection + ')' : ""), selectionArgs);
+                getContext().getContentResolver().notifyChange(uri, null);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);

@@ -61,7 +61,7 @@ public class FileDBManager extends AbstractCmClient implements FileDBStatusApi {
         if (mVenueContext.getLruInfo() != null) {
             lruType = mVenueContext.getLruInfo().getLruType();
         }
-        gtsStrapped = mVenueContext.getLruInfo().getLruStrapId().equals(GTS_STRAP_ID);
+        gtsStrapped = mVenueContext.getLruInfo() != null && mVenueContext.getLruInfo().getLruStrapId().equals(GTS_STRAP_ID);
         mFileDBUpdateCallback = new HashSet<>();
         writeDefaultValue();
     }
@@ -297,21 +297,35 @@ public class FileDBManager extends AbstractCmClient implements FileDBStatusApi {
             androidUserJsonObject = findSSAID();
             switch (key) {
                 case "locale":
-                    androidUserJsonObject.put("locale", argumentValue);
-                    updateAccessTimestamp(androidUserJsonObject);
+                    if (androidUserJsonObject != null) {
+                        androidUserJsonObject.put("locale", argumentValue);
+                        updateAccessTimestamp(androidUserJsonObject);
+                    }
                     break;
                 case "clock_format":
-                    androidUserJsonObject.put("clock_format", argumentValue);
-                    updateAccessTimestamp(androidUserJsonObject);
+                    if (androidUserJsonObject != null) {
+                        androidUserJsonObject.put("clock_format", argumentValue);
+                        updateAccessTimestamp(androidUserJsonObject);
+                    }
                     break;
                 case "system_unit":
-                    androidUserJsonObject.put("system_unit", argumentValue);
-                    updateAccessTimestamp(androidUserJsonObject);
+                    if (androidUserJsonObject != null) {
+                        androidUserJsonObject.put("system_unit", argumentValue);
+                        updateAccessTimestamp(androidUserJsonObject);
+                    }
                     break;
                 case "location":
                     mDeviceStateType.setLocation(argumentValue);
-                    androidUserJsonObject.put("location", argumentValue);
-                    updateAccessTimestamp(androidUserJsonObject);
+                    if (androidUserJsonObject != null) {
+                        androidUserJsonObject.put("location", argumentValue);
+                        updateAccessTimestamp(androidUserJsonObject);
+                    }
+                    break;
+                case "hidType":
+                    if (androidUserJsonObject != null) {
+                        androidUserJsonObject.put("hidType", argumentValue);
+                        updateAccessTimestamp(androidUserJsonObject);
+                    }
                     break;
                 case "ics_restart_hash":
                     if (androidUserJsonObject != null) {
@@ -358,8 +372,13 @@ public class FileDBManager extends AbstractCmClient implements FileDBStatusApi {
 
         } catch (JSONException jsonException) {
             Timber.w(jsonException, "FileDbManagerStateData : JSONException ");
-            allPedsFileDBJsonArray = null;
-            allPedsFileDBJsonArray = new JSONArray();
+            // only this device's entry is replaced by a default one; the other devices' entries stay
+            for (int i = allPedsFileDBJsonArray.length() - 1; i >= 0; i--) {
+                JSONObject entry = allPedsFileDBJsonArray.optJSONObject(i);
+                if (entry != null && entry.optString("ssaid").equals(VenueContext.androidSSAIDValue)) {
+                    allPedsFileDBJsonArray.remove(i);
+                }
+            }
             setDefaultValuesToState();
             updateFileDBStateForPeds();
         }

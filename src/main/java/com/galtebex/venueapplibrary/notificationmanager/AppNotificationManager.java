@@ -278,8 +278,8 @@ public class AppNotificationManager extends AbstractCmClient {
                                     boolean stageEnabled = Boolean.parseBoolean(data.getValue());
 
                                     if (isStageNotificationRequired() && !stageEnabled) {
-                                        String desc = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.STAGE_AUTH_DESC, mActivity.getString(R.string.stage_repair_desc));
-                                        String title = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.STAGE_AUTH_TITLE, mActivity.getString(R.string.stage_repair_title));
+                                        String desc = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.STAGE_REPAIR_DESC, mActivity.getString(R.string.stage_repair_desc));
+                                        String title = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.STAGE_REPAIR_TITLE, mActivity.getString(R.string.stage_repair_title));
                                         notificationActive[18] = true;
                                         showStageSyncNotification(title, desc, "SN_REPAIR_ALERT", "SN_REPAIR_DISMISS", 18, R.drawable.maintenance_alert);
                                     }
@@ -287,7 +287,7 @@ public class AppNotificationManager extends AbstractCmClient {
                                 case "8":
                                     String sync = data.getValue();
                                     if (isStageNotificationRequired() && sync.equalsIgnoreCase("UNAVAILABLE")) {
-                                        String desc = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.STAGE_AUTH_DESC, mActivity.getString(R.string.stage_sync_desc));
+                                        String desc = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.STAGE_SYNC_DESC, mActivity.getString(R.string.stage_sync_desc));
                                         String title = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.STAGE_AUTH_TITLE, mActivity.getString(R.string.stage_auth_title));
                                         notificationActive[17] = true;
                                         showStageSyncNotification(title, desc, "SN_LOCKED_ALERT", "SN_LOCKED_DISMISS", 17, R.drawable.locked_alert);
@@ -788,7 +788,7 @@ public class AppNotificationManager extends AbstractCmClient {
         String msg = VenueAppLibrary.getJSONString(NotificationConstants.LOCALIZATION_DESC);
         if (msg == null || msg.isEmpty()) {
             Timber.d("The translated description is not available for localization notification text");
-            NotificationRequest r = new NotificationRequest(9, "showLocalizationNotification", zoneDesc, seatLocation, locationDesc);
+            NotificationRequest r = new NotificationRequest(9, "showLocalizationNotification", zoneDesc, seatLocation, locationDesc, forceNotification);
             addNotificationRequestToQueue(r);
         } else {
             String title = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.LOCALIZATION_TITLE, mActivity.getString(R.string.localization_title));
@@ -829,6 +829,8 @@ public class AppNotificationManager extends AbstractCmClient {
                     parameterTypes[j] = int.class;
                 } else if (requestParameters[j] instanceof String) {
                     parameterTypes[j] = String.class;
+                } else if (requestParameters[j] instanceof Boolean) {
+                    parameterTypes[j] = boolean.class;
                 }
             }
             Method method = null;

@@ -108,6 +108,9 @@ public class NotificationConstants {
     public static String CREWREST_DESC = "CREWREST_DESC";
     public static String STAGE_AUTH_TITLE = "STAGE_AUTH_TITLE";
     public static String STAGE_AUTH_DESC = "STAGE_AUTH_DESC";
+    public static String STAGE_REPAIR_TITLE = "STAGE_REPAIR_TITLE";
+    public static String STAGE_REPAIR_DESC = "STAGE_REPAIR_DESC";
+    public static String STAGE_SYNC_DESC = "STAGE_SYNC_DESC";
     public static String STAGE_CONTENT_TITLE = "STAGE_CONTENT_TITLE";
     public static String STAGE_CONTENT_DESC = "STAGE_CONTENT_DESC";
     public static String CREW_AUTH_TITLE = "CREW_AUTH_TITLE";

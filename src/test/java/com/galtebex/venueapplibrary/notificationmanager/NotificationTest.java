@@ -9,19 +9,30 @@ import com.galtebex.venueapplibrary.VenueTestBase;
 import com.galtebex.venueapplibrary.filedb.FileDBManager;
 import com.galtebex.venueserver.VenueServerStub;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
-/** L7 on a PED: an announcement posts its notification; the settings reset notification's Accept applies the locale. */
+import java.nio.file.Files;
+
+/** L7 on a PED: an announcement posts its notification; the settings reset notification's Accept applies the locale;
+ *  a localization notification asked for before any language file has loaded is posted once one loads. */
 public class NotificationTest extends VenueTestBase {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
     public void announcementAndSettingsResetAccept() throws Exception {
+        Files.delete(serverDataCopy(tmp.getRoot().toPath()).resolve("www/50301/assets/l10n/en.json"));
         VenueServerStub.start();
         connect("PED");
         NotificationManager manager = activity.getSystemService(NotificationManager.class);
 
         VenueServerStub.set("525", "1", "4", "PA,Pilot");
         waitFor("PA notification", () -> shadowOf(manager).getNotification(1) != null);
+        // no language file yet (no English one): the localization notification waits for the French one
+        AppNotificationManager.getInstance().showLocalizationNotification("AFT", "LH", "Aft Window", false);
 
         VenueServerStub.set("551", "1", "10", "French");
         VenueServerStub.set("551", "1", "39", "true");
@@ -30,5 +41,6 @@ public class NotificationTest extends VenueTestBase {
         accept.actionIntent.send();
         waitFor("locale accepted", () -> "fr".equals(FileDBManager.getInstance().getLocale())
                 && shadowOf(manager).getNotification(19) == null);
+        waitFor("localization notification", () -> shadowOf(manager).getNotification(9) != null);
     }
 }

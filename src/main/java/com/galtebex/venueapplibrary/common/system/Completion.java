@@ -317,7 +317,7 @@ public class Completion extends AbstractCmClient implements ControlStatusCallbac
     super(hdl, clName);
   }
 
-  public static Completion getInstance() {
+  public static synchronized Completion getInstance() {
     if (sCompletion == null) {
       sCompletion = new Completion(0, Completion.class.getName());
     }
@@ -338,7 +338,7 @@ public class Completion extends AbstractCmClient implements ControlStatusCallbac
     if (!mSettingsListeners.containsKey(parameter)) {
       Set<SettingsChangedListener> set =
           Collections.newSetFromMap(new ConcurrentHashMap<SettingsChangedListener, Boolean>());
-      mSettingsListeners.put(parameter, set);
+      mSettingsListeners.putIfAbsent(parameter, set);
     }
     mSettingsListeners.get(parameter).add(listener);
 

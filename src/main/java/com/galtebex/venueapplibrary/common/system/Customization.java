@@ -30,7 +30,7 @@ public class Customization extends AbstractCmClient implements ControlStatusCall
     super(hdl, clName);
   }
 
-  public static Customization getInstance() {
+  public static synchronized Customization getInstance() {
     if (sCustomization == null) {
       sCustomization = new Customization(0, Customization.class.getName());
     }
@@ -51,7 +51,7 @@ public class Customization extends AbstractCmClient implements ControlStatusCall
     if (!mSettingsListeners.containsKey(parameter)) {
       Set<SettingsChangedListener> set =
           Collections.newSetFromMap(new ConcurrentHashMap<SettingsChangedListener, Boolean>());
-      mSettingsListeners.put(parameter, set);
+      mSettingsListeners.putIfAbsent(parameter, set);
     }
     mSettingsListeners.get(parameter).add(listener);
 

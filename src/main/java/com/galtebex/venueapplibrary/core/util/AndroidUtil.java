@@ -266,6 +266,10 @@ public class AndroidUtil
         {
             closeQuietly(inputStreamReader);
             closeQuietly(bufReader);
+            if (systemProcess != null)
+            {
+                systemProcess.destroy();
+            }
         }
     }
 

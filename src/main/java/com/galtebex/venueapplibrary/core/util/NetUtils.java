@@ -176,7 +176,7 @@ public class NetUtils {
             }
         }
 
-        return true;
+        return activeInfo.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     /**
@@ -225,8 +225,9 @@ public class NetUtils {
                 .url(requestedUrl)
                 .header("Connection", "close")
                 .build();
-        Response response = okHttpClient.newCall(request).execute();
-        return response.isSuccessful();
+        try (Response response = okHttpClient.newCall(request).execute()) {
+            return response.isSuccessful();
+        }
     }
 
 }

@@ -30,9 +30,9 @@ public class StringTool {
     }
 
     public static long toLong(String s, int deflt) {
-        int v;
+        long v;
         try {
-            v = Integer.parseInt(s);
+            v = Long.parseLong(s);
         } catch (NumberFormatException e) {
             return deflt;
         }

@@ -27,6 +27,8 @@ public class FlightInfoTest extends AppTestBase {
 
         VenueServerStub.set("514", "1", "23", "55");
         waitFor("progress", () -> ui.getFlightPathPercent() == 55);
+        VenueServerStub.set("514", "1", "1", "3000000000");
+        waitFor("time to destination past the int range", () -> ui.getTimeToDestination() == 3000000000L);
 
         controller.findViewById(R.id.view_flight_info).performClick();
         waitFor("flight-info overlay", () -> FlightInfoManager.getInstance().isVisible());
