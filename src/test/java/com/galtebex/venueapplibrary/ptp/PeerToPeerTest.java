@@ -37,9 +37,6 @@ public class PeerToPeerTest extends VenueTestBase {
         try (DatagramSocket lam = new DatagramSocket(50550, InetAddress.getByName("127.0.0.1"))) {
             lam.setSoTimeout(10000);
             ClientActivity screen = Robolectric.buildActivity(ClientActivity.class).setup().get();
-            ((EditText) screen.findViewById(R.id.message)).setText("ping");
-            screen.sendMessageOnClick(null); // the monitor list isn't loaded yet
-            assertEquals("Select a monitor", ShadowToast.getTextOfLatestToast());
             Spinner lams = screen.findViewById(R.id.spinner_monitor_list);
             waitFor("LAM list", () -> lams.getAdapter() != null && lams.getAdapter().getCount() == 1);
             assertTrue(lams.getAdapter().getItem(0).toString().endsWith("Monitor.DEU.1"));
@@ -69,6 +66,15 @@ public class PeerToPeerTest extends VenueTestBase {
             ptp.setClientServerCommunication("Client");
             waitFor("the server's answer on the console", () -> console.getText().toString().contains("ACK received"));
             assertTrue(answers(port));
+
+            // no LAM left on the cabin: a message can't be sent, the screen asks for a monitor
+            VenueServerStub.set("544", "1", "2", "0");
+            ClientActivity noLam = Robolectric.buildActivity(ClientActivity.class).setup().get();
+            Spinner none = noLam.findViewById(R.id.spinner_monitor_list);
+            waitFor("empty LAM list", () -> none.getAdapter() != null);
+            ((EditText) noLam.findViewById(R.id.message)).setText("ping");
+            noLam.sendMessageOnClick(null);
+            assertEquals("Select a monitor", ShadowToast.getTextOfLatestToast());
         }
     }
 

@@ -17,11 +17,16 @@ import com.galtebex.venueapplibrary.share.media.message.MediaType;
 import com.galtebex.venueapplibrary.share.media.receiver.MediaReceiverStatus;
 import com.galtebex.venueserver.VenueServerStub;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** L9: on a controller, sharing becomes available once the share page is ready, this app is in the server's app
  *  list and a monitor may show it; a share request goes to the page; the monitors' media reach the listeners. */
@@ -29,8 +34,12 @@ public class MediaShareControllerTest extends VenueTestBase {
 
     private final List<String> events = new CopyOnWriteArrayList<>();
 
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     @Test
     public void availabilityShareRequestAndReceiverStatus() throws Exception {
+        Path data = serverDataCopy(tmp.getRoot().toPath());
         VenueServerStub.start();
         VenueServerStub.set("501", "1", "11", "{\"mediaType\":\"CAMERA\",\"mediaId\":\"2\"}"); // monitor 1 plays camera 2
         connect("10.241.12.10");
@@ -65,6 +74,15 @@ public class MediaShareControllerTest extends VenueTestBase {
 
         waitFor("the monitors' media", () -> events.contains("MediaReceiverStatus{mediaType=CAMERA, mediaId=2, receiverId=500.1}")
                 && events.contains("MediaReceiverStatus{mediaType=NONE, mediaId=none, receiverId=500.2}"));
+
+        // the cabin answers the destination list with an error: the caller hears of it
+        Files.delete(data.resolve("www/50319/api/RcGuiPlans/getDestinationList"));
+        AtomicInteger failure = new AtomicInteger();
+        MediaControllerManager.getInstance().queryForDestinationList(new MediaControllerManager.AsyncMethodCallback() {
+            public void onSuccess() { }
+            public void onFailure(int errCode) { failure.set(errCode); }
+        });
+        waitFor("destination list error answered", () -> failure.get() == 404);
 
         // a role that may not share: sharing goes off, whatever the cabin's destination list holds
         MediaControllerManager.getInstance().getClientInfo().setRole("Standard");
