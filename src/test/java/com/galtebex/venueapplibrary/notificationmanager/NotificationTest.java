@@ -1,11 +1,13 @@
 package com.galtebex.venueapplibrary.notificationmanager;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 
 import com.galtebex.venueapplibrary.VenueTestBase;
+import com.galtebex.venueapplibrary.bluetooth.localization.LocalizationManager;
 import com.galtebex.venueapplibrary.filedb.FileDBManager;
 import com.galtebex.venueserver.VenueServerStub;
 
@@ -16,7 +18,8 @@ import org.junit.rules.TemporaryFolder;
 import java.nio.file.Files;
 
 /** L7 on a PED: an announcement posts its notification; the settings reset notification's Accept applies the locale;
- *  a localization notification asked for before any language file has loaded is posted once one loads. */
+ *  a localization notification asked for before any language file has loaded is posted once one loads; on a crew
+ *  seat, the content's repair and locked notifications have their own texts. */
 public class NotificationTest extends VenueTestBase {
 
     @Rule
@@ -42,5 +45,17 @@ public class NotificationTest extends VenueTestBase {
         waitFor("locale accepted", () -> "fr".equals(FileDBManager.getInstance().getLocale())
                 && shadowOf(manager).getNotification(19) == null);
         waitFor("localization notification", () -> shadowOf(manager).getNotification(9) != null);
+
+        // the PED on a crew seat: the content's repair and locked notifications each show their own text
+        waitFor("localization ready", () -> LocalizationManager.getInstance().isServiceReady());
+        LocalizationManager.getInstance().setLocalizedSeatInstance("SEAT.2", false);
+        VenueServerStub.set("562", "1", "7", "false");
+        VenueServerStub.set("562", "1", "8", "UNAVAILABLE");
+        waitFor("repair and locked notifications", () -> shadowOf(manager).getNotification(18) != null
+                && shadowOf(manager).getNotification(17) != null);
+        assertEquals("Le contenu média doit être réparé.",
+                shadowOf(manager).getNotification(18).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Le contenu média doit être synchronisé.",
+                shadowOf(manager).getNotification(17).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 }
