@@ -62,7 +62,7 @@ class SplashScreenActivity : AppCompatActivity(),
     private var textColorValidation  : Int = 0
 
     // -------------------------------- NETWORK -----------------------------------------
-    private val mNetworkConnectionListener = SplashScreenActivityMNetworkConnectionListenerClosure(this)
+    private val mNetworkConnectionListener = SplashScreenNetworkConnectionListener(this)
     private val mInternetAccessibilityListener = object : NetworkManager.IPAccessibilityListener {
         override fun onIPAccessible(IPAddress: String, numberOfAttempts: Int, maxAttempts: Int?) {
             runOnUiThread {
@@ -78,7 +78,7 @@ class SplashScreenActivity : AppCompatActivity(),
             }
         }
     }
-    private val mVLANAccessibilityListener = SplashScreenActivityMVLANAccessibilityListenerClosure(this)
+    private val mVLANAccessibilityListener = SplashScreenVLANAccessibilityListener(this)
 
 
     // -------------------------------- LIFECYCLE -----------------------------------------

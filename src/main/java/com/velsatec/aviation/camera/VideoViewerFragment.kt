@@ -77,37 +77,37 @@ class VideoViewerFragment : Fragment() {
 
     internal fun attachActivityListeners() {
         try {
-            mVideoControllerList.forEach { (video, controllerView) -> (this.activity as VideoStateListener?)?.let { listener -> controllerView?.setVideoStateListener(VideoViewerFragmentAttachActivityListenersInlinedApplyLambda1(listener, controllerView, video)) } }
+            mVideoControllerList.forEach { (video, controllerView) -> (this.activity as VideoStateListener?)?.let { listener -> controllerView?.setVideoStateListener(VideoStateListenerForwarder(listener, controllerView, video)) } }
         }
         catch (e: ClassCastException) {
             Log.w(TAG, "${this.activity} must implement VideoStateListener")
         }
         try {
-            mVideoControllerList.forEach { (video, controllerView) -> (this.activity as SnapshotListener?)?.let { listener -> controllerView?.setSnapshotListener(VideoViewerFragmentAttachActivityListenersInlinedApplyLambda2(listener, controllerView, video)) } }
+            mVideoControllerList.forEach { (video, controllerView) -> (this.activity as SnapshotListener?)?.let { listener -> controllerView?.setSnapshotListener(SnapshotListenerForwarder(listener, controllerView, video)) } }
         }
         catch (e: ClassCastException) {
             Log.w(TAG, "${this.activity} must implement SnapshotListener")
         }
         try {
-            mVideoControllerList.forEach { (video, controllerView) -> (this.activity as ThumbnailListener?)?.let { listener -> controllerView?.setThumbnailListener(VideoViewerFragmentAttachActivityListenersInlinedApplyLambda3(listener, controllerView, video)) } }
+            mVideoControllerList.forEach { (video, controllerView) -> (this.activity as ThumbnailListener?)?.let { listener -> controllerView?.setThumbnailListener(ThumbnailListenerForwarder(listener, controllerView, video)) } }
         }
         catch (e: ClassCastException) {
             Log.w(TAG, "${this.activity} must implement ThumbnailListener")
         }
         try {
-            mVideoControllerList.forEach { (video, controllerView) -> (this.activity as RecordListener?)?.let { listener -> controllerView?.setRecordListener(VideoViewerFragmentAttachActivityListenersInlinedApplyLambda4(listener, controllerView, video)) } }
+            mVideoControllerList.forEach { (video, controllerView) -> (this.activity as RecordListener?)?.let { listener -> controllerView?.setRecordListener(RecordListenerForwarder(listener, controllerView, video)) } }
         }
         catch (e: ClassCastException) {
             Log.w(TAG, "${this.activity} must implement RecordListener")
         }
         try {
-            mVideoControllerList.forEach { (video, controllerView) -> (this.activity as TimeLapseListener?)?.let { listener -> controllerView?.setTimeLapseListener(VideoViewerFragmentAttachActivityListenersInlinedApplyLambda5(listener, controllerView, video)) } }
+            mVideoControllerList.forEach { (video, controllerView) -> (this.activity as TimeLapseListener?)?.let { listener -> controllerView?.setTimeLapseListener(TimeLapseListenerForwarder(listener, controllerView, video)) } }
         }
         catch (e: ClassCastException) {
             Log.w(TAG, "${this.activity} must implement TimeLapseListener")
         }
         try {
-            mVideoControllerList.forEach { (video, controllerView) -> (this.activity as PipelineErrorListener?)?.let { listener -> controllerView?.setErrorListener(VideoViewerFragmentAttachActivityListenersInlinedApplyLambda6(listener, controllerView, video)) } }
+            mVideoControllerList.forEach { (video, controllerView) -> (this.activity as PipelineErrorListener?)?.let { listener -> controllerView?.setErrorListener(PipelineErrorListenerForwarder(listener, controllerView, video)) } }
         }
         catch (e: ClassCastException) {
             Log.w(TAG, "${this.activity} must implement PipelineErrorListener")
@@ -226,7 +226,7 @@ class VideoViewerFragment : Fragment() {
             // Callback run each time a surface view becomes available, only when an initializer is given
             val surfaceViewCreated = AtomicReference<((VIDEO) -> Unit)?>(null)
             surfacesViewsInitialize?.let { initialize ->
-                surfaceViewCreated.set(VideoViewerFragmentBuildCamerasViewAndAttachSurfacesToVideoControllersInlinedLetLambda1(ConcurrentHashMap<VIDEO, Int>(), initialize, surfaceViewCreated, this@VideoViewerFragment, surfacesViewsInitialize, view))
+                surfaceViewCreated.set(SurfaceViewCreatedCallback(ConcurrentHashMap<VIDEO, Int>(), initialize, surfaceViewCreated, this@VideoViewerFragment, surfacesViewsInitialize, view))
             }
 
             attachSurfacesToVideoControllers(view, surfaceViewCreated.get())
@@ -574,9 +574,9 @@ class VideoViewerFragment : Fragment() {
 
                 context?.let { context ->
                     AsyncVideoControllerActionTask(
-                            VideoViewerFragmentAddCameraViewClosure1x1x1,
-                            VideoViewerFragmentAddCameraViewInlinedLetLambda1(context, videoAdded, this@VideoViewerFragment, video, videoViewer, actionFinishCallback),
-                            VideoViewerFragmentAddCameraViewInlinedLetLambda2(videoAdded, this@VideoViewerFragment, video, videoViewer, actionFinishCallback)
+                            AddCameraViewPreExecute,
+                            AddCameraViewInBackground(context, videoAdded, this@VideoViewerFragment, video, videoViewer, actionFinishCallback),
+                            AddCameraViewPostExecute(videoAdded, this@VideoViewerFragment, video, videoViewer, actionFinishCallback)
                     ).execute()
                 }
             }
@@ -591,11 +591,11 @@ class VideoViewerFragment : Fragment() {
             Log.d(TAG, "Remove video $videoToRemove from $mVideoControllerList")
 
             AsyncVideoControllerActionTask(
-                    VideoViewerFragmentRemoveCameraViewClosure,
+                    RemoveCameraViewPreExecute,
                     {
                         if (mVideoControllerList.containsKey(videoToRemove)) mVideoControllerList.remove(videoToRemove) else null
                     },
-                    VideoViewerFragmentRemoveCameraViewClosure3(this, videoToRemove, actionFinishCallback)
+                    RemoveCameraViewPostExecute(this, videoToRemove, actionFinishCallback)
             ).execute()
         }
     }
@@ -612,7 +612,7 @@ class VideoViewerFragment : Fragment() {
             Log.d(TAG, "Replace video $videoToReplace at $mVideoControllerList")
 
             AsyncVideoControllerActionTask(
-                    VideoViewerFragmentReplaceCameraViewClosure,
+                    ReplaceCameraViewPreExecute,
                     {
                         if (mVideoControllerList.containsKey(videoToReplace)) {
                             // Finalize pipeline only to avoid memory leaks
@@ -624,7 +624,7 @@ class VideoViewerFragment : Fragment() {
                         }
                         mVideoControllerList[videoToReplace]
                     },
-                    VideoViewerFragmentReplaceCameraViewClosure3(this, videoToReplace, actionFinishCallback)
+                    ReplaceCameraViewPostExecute(this, videoToReplace, actionFinishCallback)
             ).execute()
         }
     }

@@ -106,7 +106,7 @@ class ControllerInteractionFragment : Fragment(),
             openMenuDrawer()
             switchToMenuMode()
 
-            mToolbarRunnable = ControllerInteractionFragmentOnActivityCreatedInlinedLetLambda1(this)
+            mToolbarRunnable = HideToolbarsRunnable(this)
 
             requireView().findViewById<DrawerLayout>(R.id.interaction_ui_drawer_layout).setOnTouchListener {
                 _, motionEvent ->

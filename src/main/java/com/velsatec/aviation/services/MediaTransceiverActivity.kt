@@ -172,7 +172,7 @@ abstract class MediaTransceiverActivity :
         if (isUpdateDecisionReady || VenueContext.getInstance().lruInfo.lruType != LruType.PED) {
             finishVenueAppFrameworkInit()
         } else {
-            val checkForPublishedUpdateListener = MediaTransceiverActivityInitVenueAppFrameworkClosure(this)
+            val checkForPublishedUpdateListener = MediaTransceiverConfigVersionListener(this)
 
             ClientInfo.getInstance().addConfigVersionListener(checkForPublishedUpdateListener)
         }
@@ -539,7 +539,7 @@ abstract class MediaTransceiverActivity :
         newState: VideoState,
         video: VideoViewerFragment.VIDEO
     ) {
-        runOnUiThread(MediaTransceiverActivityOnChangeVideoStateClosure)
+        runOnUiThread(MediaTransceiverVideoStateRunnable)
     }
 
     var isOverlayVisible = false

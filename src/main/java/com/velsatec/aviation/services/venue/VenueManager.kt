@@ -90,15 +90,15 @@ class VenueManager() {
         }
     }
 
-    private val mConnectionListener = VenueManagerMConnectionListenerClosure(this)
+    private val mConnectionListener = VenueManagerConnectionListener(this)
 
-    private val mControlStatusCallback = VenueManagerMControlStatusCallbackClosure(this)
+    private val mControlStatusCallback = VenueManagerControlStatusCallback(this)
 
-    private val mSystemEventListener = VenueManagerMSystemEventListenerClosure(this)
+    private val mSystemEventListener = VenueManagerSystemEventListener(this)
 
-    private val mMessageListener: MessageListener = VenueManagerMMessageListenerClosure(this)
+    private val mMessageListener: MessageListener = VenueManagerMessageListener(this)
 
-    private val mMediaControllerListener = VenueManagerMMediaControllerListenerClosure()
+    private val mMediaControllerListener = VenueManagerMediaControllerListener()
 
     internal var isMediaShareAllowed: Boolean = false
 
@@ -109,7 +109,7 @@ class VenueManager() {
         }
     }
 
-    private val mFlightInfoListener = VenueManagerMFlightInfoListenerClosure(this)
+    private val mFlightInfoListener = VenueManagerFlightInfoListener(this)
 
     internal var mActivity: Activity? = null
 
@@ -312,7 +312,7 @@ class VenueManager() {
             `in`.close()
             try {
                 val onLanguageChanged = JSONObject(response.toString())
-                mActivity?.runOnUiThread(VenueManagerSendGetRequestInlinedWithLambda1(onLanguageChanged, this@VenueManager))
+                mActivity?.runOnUiThread(VenueManagerLanguageChangeNotifier(onLanguageChanged, this@VenueManager))
             } catch (jsonExp: JSONException) {
                 Timber.e(jsonExp, "JSON file format exception in Language file %s", mLangFileUrl)
             } catch (exp: Exception) {

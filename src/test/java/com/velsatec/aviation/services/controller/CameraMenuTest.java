@@ -17,7 +17,7 @@ import com.galtebex.venueserver.VenueServerStub;
 import com.velsatec.aviation.AppTestBase;
 import com.velsatec.aviation.display.adapters.MenuCamerasAdapter;
 import com.velsatec.aviation.services.venue.VenueManager;
-import com.velsatec.aviation.services.venue.VenueManagerMControlStatusCallbackClosure;
+import com.velsatec.aviation.services.venue.VenueManagerControlStatusCallback;
 
 import java.util.ArrayList;
 
@@ -57,7 +57,7 @@ public class CameraMenuTest extends AppTestBase {
     @Test
     @Config(application = android.app.Application.class)
     public void emptyUpdateWithoutHeaderIsIgnored() {
-        new VenueManagerMControlStatusCallbackClosure(new VenueManager()).statusUpdate(new ControlStatus(null, new ArrayList<>()));
+        new VenueManagerControlStatusCallback(new VenueManager()).statusUpdate(new ControlStatus(null, new ArrayList<>()));
     }
 
     /** A accessible, I inaccessible, D deactivated, as the adapter shows them. */

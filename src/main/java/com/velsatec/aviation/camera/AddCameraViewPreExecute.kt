@@ -1,6 +1,6 @@
 package com.velsatec.aviation.camera
 
-internal object VideoViewerFragmentRemoveCameraViewClosure : () -> Unit {
+internal object AddCameraViewPreExecute : () -> Unit {
 
     override fun invoke() {
     }

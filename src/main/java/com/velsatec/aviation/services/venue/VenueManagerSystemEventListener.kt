@@ -8,7 +8,7 @@ import com.galtebex.venueapplibrary.flightinfo.FlightInfoManager
 import java.util.Locale
 import timber.log.Timber
 
-class VenueManagerMSystemEventListenerClosure internal constructor(private val venueManager: VenueManager)
+class VenueManagerSystemEventListener internal constructor(private val venueManager: VenueManager)
     : SystemEventListener {
 
     // Message ids that currently keep the entertainment controls disabled

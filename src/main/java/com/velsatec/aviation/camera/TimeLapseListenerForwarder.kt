@@ -3,7 +3,7 @@ package com.velsatec.aviation.camera
 import com.velsatec.aviation.camera.controller.VideoController
 import com.velsatec.aviation.camera.listeners.TimeLapseListener
 
-class VideoViewerFragmentAttachActivityListenersInlinedApplyLambda5 internal constructor(
+class TimeLapseListenerForwarder internal constructor(
             val listener: TimeLapseListener,
             val videoController: VideoController,
             val video: VideoViewerFragment.VIDEO

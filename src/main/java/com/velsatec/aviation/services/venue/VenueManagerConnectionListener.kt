@@ -5,7 +5,7 @@ import com.galtebex.venueapplibrary.common.ConnectionChangeListener
 import com.galtebex.venueapplibrary.common.serverinfo.ServerInfo
 import timber.log.Timber
 
-class VenueManagerMConnectionListenerClosure(private val venueManager: VenueManager) : ConnectionChangeListener {
+class VenueManagerConnectionListener(private val venueManager: VenueManager) : ConnectionChangeListener {
 
     override fun onConnected(serverInfo: ServerInfo) {
         Timber.i("onConnected: $serverInfo")

@@ -3,7 +3,7 @@ package com.velsatec.aviation.camera
 import com.velsatec.aviation.camera.controller.VideoController
 import com.velsatec.aviation.camera.listeners.ThumbnailListener
 
-class VideoViewerFragmentAttachActivityListenersInlinedApplyLambda3 internal constructor(
+class ThumbnailListenerForwarder internal constructor(
             val listener: ThumbnailListener,
             val videoController: VideoController,
             val video: VideoViewerFragment.VIDEO

@@ -4,7 +4,7 @@ import com.velsatec.aviation.camera.controller.VideoController
 import com.velsatec.aviation.camera.listeners.VideoStateListener
 import com.velsatec.aviation.camera.states.VideoState
 
-internal class VideoViewerFragmentAttachActivityListenersInlinedApplyLambda1(
+internal class VideoStateListenerForwarder(
    val listener: VideoStateListener,
    val videoController: VideoController,
    val video: VideoViewerFragment.VIDEO

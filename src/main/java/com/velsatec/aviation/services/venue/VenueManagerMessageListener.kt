@@ -3,7 +3,7 @@ package com.velsatec.aviation.services.venue
 import com.galtebex.venueapplibrary.common.MessageListener
 import timber.log.Timber
 
-internal class VenueManagerMMessageListenerClosure(private val venueManager: VenueManager) : MessageListener {
+internal class VenueManagerMessageListener(private val venueManager: VenueManager) : MessageListener {
 
     override fun onMessage(msgId: String?, value: String?) {
         Timber.i("Received Command: $msgId Value: $value")

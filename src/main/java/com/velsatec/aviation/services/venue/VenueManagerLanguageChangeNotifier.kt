@@ -4,7 +4,7 @@ import com.galtebex.venueapplibrary.language.LocaleManager
 import java.util.Locale
 import org.json.JSONObject
 
-class VenueManagerSendGetRequestInlinedWithLambda1(private val jsonObject: JSONObject,
+class VenueManagerLanguageChangeNotifier(private val jsonObject: JSONObject,
                                          private val venueManager: VenueManager
 ) : Runnable {
     override fun run() {

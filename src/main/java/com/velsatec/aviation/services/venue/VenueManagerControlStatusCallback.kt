@@ -6,7 +6,7 @@ import com.galtebex.venueapplibrary.connectionmanager.api.ControlStatusCallback
 import com.galtebex.venueapplibrary.connectionmanager.message.CmdType
 import timber.log.Timber
 
-class VenueManagerMControlStatusCallbackClosure(private val venueManager: VenueManager) : ControlStatusCallback {
+class VenueManagerControlStatusCallback(private val venueManager: VenueManager) : ControlStatusCallback {
 
     override fun statusUpdate(result: ControlStatus) {
         if (result.appHdr != null) {

@@ -3,7 +3,7 @@ package com.velsatec.aviation.camera
 import com.velsatec.aviation.camera.controller.VideoController
 import java.util.concurrent.atomic.AtomicReference
 
-internal class VideoViewerFragmentReplaceCameraViewClosure3(
+internal class ReplaceCameraViewPostExecute(
     val fragment: VideoViewerFragment,
     val videoToReplace: VideoViewerFragment.VIDEO,
     val actionFinishCallback: (VideoViewerFragment.VIDEO) -> Unit
@@ -13,6 +13,6 @@ internal class VideoViewerFragmentReplaceCameraViewClosure3(
         // Shared flag, updated by the refresh callback
         val forwarderHasStarted = AtomicReference<Boolean?>(false)
         // Refresh the camera views, then run the follow-up callback
-        fragment.refreshCamerasViews(VideoViewerFragmentReplaceCameraViewClosure3x1(this, forwarderHasStarted))
+        fragment.refreshCamerasViews(ReplaceCameraViewRefreshFinished(this, forwarderHasStarted))
     }
 }

@@ -4,8 +4,8 @@ import android.util.Log
 
 import java.util.concurrent.atomic.AtomicReference
 
-internal class VideoViewerFragmentReplaceCameraViewClosure3x1(
-    val callback: VideoViewerFragmentReplaceCameraViewClosure3,
+internal class ReplaceCameraViewRefreshFinished(
+    val callback: ReplaceCameraViewPostExecute,
     val taskExecuted: AtomicReference<Boolean?>
 ) : () -> Unit {
 

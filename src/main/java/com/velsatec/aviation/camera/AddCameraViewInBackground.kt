@@ -5,7 +5,7 @@ import android.content.Context
 import com.velsatec.aviation.camera.controller.VideoController
 
 // Creates and initializes the controller of the added video, or only updates its URL when it already exists
-internal class VideoViewerFragmentAddCameraViewInlinedLetLambda1(
+internal class AddCameraViewInBackground(
    val contextReference: Context,
    val videoToAdd: VideoViewerFragment.VIDEO,
    val fragment: VideoViewerFragment,

@@ -5,7 +5,7 @@ import com.galtebex.venueapplibrary.flightinfo.api.BasicFlightData
 import com.galtebex.venueapplibrary.flightinfo.api.IFlightInfoManager
 import timber.log.Timber
 
-class VenueManagerMFlightInfoListenerClosure(private val venueManager: VenueManager) : IFlightInfoManager.FlightInfoListener {
+class VenueManagerFlightInfoListener(private val venueManager: VenueManager) : IFlightInfoManager.FlightInfoListener {
 
     override fun onFlightInfoPanelClosed(cause: Int) {
 

@@ -3,7 +3,7 @@ package com.velsatec.aviation.services
 import com.galtebex.venueapplibrary.common.clientinfo.ClientInfo
 import com.galtebex.venueapplibrary.core.util.AndroidUtil
 
-internal class MediaTransceiverActivityInitVenueAppFrameworkClosure(val activity: MediaTransceiverActivity) : ClientInfo.ConfigVersionListener {
+internal class MediaTransceiverConfigVersionListener(val activity: MediaTransceiverActivity) : ClientInfo.ConfigVersionListener {
     override fun onConfigVersionReady() {
         activity.runOnUiThread {
             AndroidUtil.addAppUpdateListener(object : AndroidUtil.AppUpdateListener {

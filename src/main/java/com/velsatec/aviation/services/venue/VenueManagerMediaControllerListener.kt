@@ -4,7 +4,7 @@ import com.galtebex.venueapplibrary.share.media.controller.IMediaControllerManag
 import com.galtebex.venueapplibrary.share.media.receiver.MediaReceiverStatus
 import timber.log.Timber
 
-class VenueManagerMMediaControllerListenerClosure : IMediaControllerManager.MediaControllerListener {
+class VenueManagerMediaControllerListener : IMediaControllerManager.MediaControllerListener {
 
     override fun onMediaShareClosed(cause: Int, selectedReceiverId: Array<out String>?) {
         Timber.i("Media share closed: cause: $cause selectedReceiverId: $selectedReceiverId")

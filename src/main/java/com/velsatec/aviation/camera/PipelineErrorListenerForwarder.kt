@@ -3,7 +3,7 @@ package com.velsatec.aviation.camera
 import com.velsatec.aviation.camera.controller.VideoController
 import com.velsatec.aviation.camera.listeners.PipelineErrorListener
 
-internal class VideoViewerFragmentAttachActivityListenersInlinedApplyLambda6(
+internal class PipelineErrorListenerForwarder(
    val listener: PipelineErrorListener,
    val videoController: VideoController,
    val video: VideoViewerFragment.VIDEO

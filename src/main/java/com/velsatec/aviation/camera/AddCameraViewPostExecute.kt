@@ -4,7 +4,7 @@ import android.util.Log
 
 import com.velsatec.aviation.camera.controller.VideoController
 
-internal class VideoViewerFragmentAddCameraViewInlinedLetLambda2(
+internal class AddCameraViewPostExecute(
    val videoToAdd: VideoViewerFragment.VIDEO,
    val fragment: VideoViewerFragment,
    val video: VideoViewerFragment.VIDEO?,

@@ -13,7 +13,7 @@ import com.velsatec.aviation.resources.translate
 /**
  * Runnable to hide the toolbars while the drawer is closed
  */
-internal class ControllerInteractionFragmentOnActivityCreatedInlinedLetLambda1(
+internal class HideToolbarsRunnable(
     private val fragment: ControllerInteractionFragment
 ) : Runnable {
     override fun run() {

@@ -3,7 +3,7 @@ package com.velsatec.aviation.camera
 import com.velsatec.aviation.camera.controller.VideoController
 import com.velsatec.aviation.camera.listeners.RecordListener
 
-class VideoViewerFragmentAttachActivityListenersInlinedApplyLambda4 internal constructor(
+class RecordListenerForwarder internal constructor(
         val listener: RecordListener,
         val videoController: VideoController,
         val video: VideoViewerFragment.VIDEO

@@ -4,7 +4,7 @@ import android.util.Log
 
 import com.velsatec.aviation.camera.controller.VideoController
 
-internal class VideoViewerFragmentRemoveCameraViewClosure3(
+internal class RemoveCameraViewPostExecute(
      val fragment: VideoViewerFragment,
      val videoToRemove :  VideoViewerFragment.VIDEO,
      val actionFinishCallback: (VideoViewerFragment.VIDEO) -> Unit

@@ -3,7 +3,7 @@ package com.velsatec.aviation.camera
 import com.velsatec.aviation.camera.controller.VideoController
 import com.velsatec.aviation.camera.listeners.SnapshotListener
 
-class VideoViewerFragmentAttachActivityListenersInlinedApplyLambda2 internal constructor(
+class SnapshotListenerForwarder internal constructor(
             val listener: SnapshotListener,
             val videoController: VideoController,
             val video: VideoViewerFragment.VIDEO

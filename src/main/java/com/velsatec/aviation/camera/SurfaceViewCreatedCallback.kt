@@ -5,7 +5,7 @@ import android.view.View
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicReference
 
-internal class VideoViewerFragmentBuildCamerasViewAndAttachSurfacesToVideoControllersInlinedLetLambda1(
+internal class SurfaceViewCreatedCallback(
     val surfaceViewInitMap: ConcurrentHashMap<VideoViewerFragment.VIDEO, Int>,
     val onAllSurfacesInitialized: () -> Unit,
     val surfaceViewCreated: AtomicReference<*>,

@@ -1,6 +1,6 @@
 package com.velsatec.aviation.camera
 
-internal object VideoViewerFragmentReplaceCameraViewClosure : () -> Unit {
+internal object ReplaceCameraViewPreExecute : () -> Unit {
 
     override  fun invoke() {
     }

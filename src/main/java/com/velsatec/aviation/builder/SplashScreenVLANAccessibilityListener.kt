@@ -5,7 +5,7 @@ import com.velsatec.aviation.camera.R
 import com.velsatec.aviation.camera.network.NetworkManager
 import com.velsatec.aviation.resources.hideOrShow
 
-class SplashScreenActivityMVLANAccessibilityListenerClosure(private val activity: SplashScreenActivity): NetworkManager.IPAccessibilityListener {
+class SplashScreenVLANAccessibilityListener(private val activity: SplashScreenActivity): NetworkManager.IPAccessibilityListener {
 
     override fun onIPAccessible(IPAddress: String, numberOfAttempts: Int, maxAttempts: Int?) {
         activity.runOnUiThread {

@@ -2,7 +2,7 @@ package com.velsatec.aviation.builder
 
 import com.velsatec.aviation.camera.network.NetworkManager
 
-class SplashScreenActivityMNetworkConnectionListenerClosure(private val activity: SplashScreenActivity) : NetworkManager.NetworkConnectionListener {
+class SplashScreenNetworkConnectionListener(private val activity: SplashScreenActivity) : NetworkManager.NetworkConnectionListener {
     override fun onConnectionAvailable() {
         activity.runOnUiThread {
             activity.checkPermission(false) {

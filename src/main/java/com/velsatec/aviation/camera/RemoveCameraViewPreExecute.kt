@@ -1,0 +1,7 @@
+package com.velsatec.aviation.camera
+
+internal object RemoveCameraViewPreExecute : () -> Unit {
+
+    override fun invoke() {
+    }
+}

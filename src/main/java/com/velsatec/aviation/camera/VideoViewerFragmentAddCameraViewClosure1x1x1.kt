@@ -1,7 +1,0 @@
-package com.velsatec.aviation.camera
-
-internal object VideoViewerFragmentAddCameraViewClosure1x1x1 : () -> Unit {
-
-    override fun invoke() {
-    }
-}

@@ -1,8 +1,0 @@
-package com.velsatec.aviation.services
-
-internal object MediaTransceiverActivityOnChangeVideoStateClosure : Runnable {
-    override fun run() {
-
-    }
-
-}

@@ -1,0 +1,8 @@
+package com.velsatec.aviation.services
+
+internal object MediaTransceiverVideoStateRunnable : Runnable {
+    override fun run() {
+
+    }
+
+}
