@@ -30,3 +30,8 @@ class RecordRequest(
         return byteBuffer.array()
     }
 }
+
+/**
+ * Extension to convert current Int into ASCII Int to the convert camera id in byte data.
+ */
+fun Int.getAsciiInt() = this or 0x30 // Sets the 0x30 bits (for example 0x03 will be 0x33)

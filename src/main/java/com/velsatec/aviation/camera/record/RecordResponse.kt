@@ -97,3 +97,13 @@ class RecordResponse(
         UNDEFINED(0x00)
     }
 }
+
+/**
+ * Extension to get the char and return the digit it represents as an Int;
+ * a try & catch returns 0 when the char is not a digit.
+ */
+fun Byte.getAsciiInt() = try {
+    this.toInt().toChar().toString().toInt() // convert int into char & extract to digit.
+} catch (e: NumberFormatException) {
+    0
+}
