@@ -18,7 +18,7 @@ internal class AddCameraViewInBackground(
         if (fragment.mVideoControllerList.containsKey(videoToAdd)) {
             var controller = fragment.mVideoControllerList.get(videoToAdd)
             if (controller != null){
-                controller!!.setVideoUrl(videoViewer.url)
+                controller.setVideoUrl(videoViewer.url)
             }
         } else {
 

@@ -60,7 +60,7 @@ public class VideoController {
 
     private native void nativeRecordStop();
 
-    private native void nativeTimeLapseStart(String timeLapseDirectory, int dateRate, String motionJpegFile);
+    private native void nativeTimeLapseStart(String timeLapseDirectory, int frameRate, String motionJpegFile);
 
     private native void nativeTimeLapseStop();
 
@@ -151,21 +151,21 @@ public class VideoController {
     private class SurfaceCallback implements TextureView.SurfaceTextureListener {
 
         @Override
-        public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+        public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
             Log.d(TAG, controllerName + "Video surface created.");
             if (surfaceTexture != null) {
                 nativeSurfaceInit(new Surface(surfaceTexture));
             }
             mVideoViewConnected = true;
             if (mExternalSurfaceCallback != null) {
-                mExternalSurfaceCallback.onSurfaceTextureAvailable(surfaceTexture, i, i1);
+                mExternalSurfaceCallback.onSurfaceTextureAvailable(surfaceTexture, width, height);
             }
         }
 
         @Override
-        public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+        public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
             if (mExternalSurfaceCallback != null) {
-                mExternalSurfaceCallback.onSurfaceTextureSizeChanged(surfaceTexture, i, i1);
+                mExternalSurfaceCallback.onSurfaceTextureSizeChanged(surfaceTexture, width, height);
             }
         }
 
@@ -435,8 +435,8 @@ public class VideoController {
         nativeRecordStop();
     }
 
-    public void startCreatingTimeLapse(String captureFolder, int dateRate, String outputFile) {
-        nativeTimeLapseStart(captureFolder, dateRate, outputFile);
+    public void startCreatingTimeLapse(String captureFolder, int frameRate, String outputFile) {
+        nativeTimeLapseStart(captureFolder, frameRate, outputFile);
     }
 
     public void stopCreatingTimeLapse() {
