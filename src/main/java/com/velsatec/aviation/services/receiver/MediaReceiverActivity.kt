@@ -118,7 +118,7 @@ class MediaReceiverActivity : MediaTransceiverActivity() {
 
     override fun onResume() {
         super.onResume()
-        cameraMediaIntentManager?.initPlayingStatusAndPublish(mVenueManager?.getMediaReceiverReceiverManager())
+        cameraMediaIntentManager?.initPlayingStatusAndPublish(mVenueManager?.getMediaReceiverManager())
         cameraMediaIntentManager?.doMediaAction()
         mCameraOverride = false
     }
@@ -229,7 +229,7 @@ class MediaReceiverActivity : MediaTransceiverActivity() {
         super.jumpAndInitPlay(mediaName)
         cameraMediaIntentManager?.let {
             if (!it.isMediaReceiverManagerInitialized()) {
-                it.initPlayingStatusAndPublish(mVenueManager?.getMediaReceiverReceiverManager())
+                it.initPlayingStatusAndPublish(mVenueManager?.getMediaReceiverManager())
             }
             it.defineMediaKeyAndPublishAll(MediaIntentManager.MediaIndex<CameraMediaMetadata>().also { mediaIndex ->
                 mediaIndex.mediaMetadata = CameraMediaFactory.getCameraMedia(mediaName)

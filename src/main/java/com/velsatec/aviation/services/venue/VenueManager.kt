@@ -5,6 +5,7 @@ import android.util.DisplayMetrics
 import android.util.TypedValue
 import android.view.View
 
+import com.velsatec.aviation.camera.BuildConfig
 import com.velsatec.aviation.services.venue.listeners.VenueCameraListener
 import com.velsatec.aviation.services.venue.listeners.VenueDeviceTypeListener
 import com.velsatec.aviation.services.venue.listeners.VenueEntertainmentsListener
@@ -80,10 +81,10 @@ class VenueManager() {
     }
 
     private val mOverlayListener = object : OverlayStatusChange {
-        override fun onOverlayStatusChangeEvent(i: Int) {
-            Timber.d("Overlay Status Change: $i")
-            if (i != 0) {
-                venueOverlayListener?.onOverlayOpened(i)
+        override fun onOverlayStatusChangeEvent(overlayStatus: Int) {
+            Timber.d("Overlay Status Change: $overlayStatus")
+            if (overlayStatus != 0) {
+                venueOverlayListener?.onOverlayOpened(overlayStatus)
             }else{
                 venueOverlayListener?.onOverlayClosed()
             }
@@ -117,7 +118,7 @@ class VenueManager() {
         mActivity = activity
         mVenueContext = VenueContext.getInstance()
         if( ! mVenueContext.isInitialized) {
-            mVenueContext.initialize(mActivity, ClientOptions(520L, "Camera_Dassault_App"))
+            mVenueContext.initialize(mActivity, ClientOptions(BuildConfig.VAL_CLIENT_ID, "Camera_Dassault_App"))
         }
     }
 
@@ -199,7 +200,7 @@ class VenueManager() {
         return (mMediaControllerManager?.isPA() ?: false);
     }
 
-    fun getMediaReceiverReceiverManager(): MediaReceiverManager? {
+    fun getMediaReceiverManager(): MediaReceiverManager? {
         return mVenueMessageBus?.getMediaReceiver();
     }
 
@@ -311,8 +312,8 @@ class VenueManager() {
             }
             `in`.close()
             try {
-                val onLanguageChanged = JSONObject(response.toString())
-                mActivity?.runOnUiThread(VenueManagerLanguageChangeNotifier(onLanguageChanged, this@VenueManager))
+                val languageJson = JSONObject(response.toString())
+                mActivity?.runOnUiThread(VenueManagerLanguageChangeNotifier(languageJson, this@VenueManager))
             } catch (jsonExp: JSONException) {
                 Timber.e(jsonExp, "JSON file format exception in Language file %s", mLangFileUrl)
             } catch (exp: Exception) {
