@@ -37,10 +37,10 @@ import java.net.URL
 
 import timber.log.Timber
 
-fun AppCompatActivity.onStorageRequestPermissionsResult(requestCode: Int, grantResults: IntArray, storageGrantedCallback: () -> Unit): Boolean {
+fun AppCompatActivity.onLocationRequestPermissionsResult(requestCode: Int, grantResults: IntArray, locationGrantedCallback: () -> Unit): Boolean {
     return if (requestCode == Permission.LOCATION.requestCode) {
         if ((grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED))
-            storageGrantedCallback()
+            locationGrantedCallback()
         else {
             Toast.makeText(applicationContext, Permission.LOCATION.message, Toast.LENGTH_LONG)
                 .show()
@@ -155,7 +155,7 @@ class SplashScreenActivity : AppCompatActivity(),
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
 
-        if(!onStorageRequestPermissionsResult(requestCode,grantResults, {
+        if(!onLocationRequestPermissionsResult(requestCode,grantResults, {
 
             try {
                 if(mNetworkManager?.isIPConnected(INTERNET_HOST) == true) {

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
 import com.dassault.falconskyview.R
-import com.velsatec.aviation.builder.onStorageRequestPermissionsResult
+import com.velsatec.aviation.builder.onLocationRequestPermissionsResult
 import com.velsatec.aviation.camera.BuildConfig
 import com.velsatec.aviation.camera.VideoViewer
 import com.velsatec.aviation.camera.VideoViewerFragment
@@ -291,7 +291,7 @@ abstract class MediaTransceiverActivity :
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        if (!onStorageRequestPermissionsResult(
+        if (!onLocationRequestPermissionsResult(
                 requestCode,
                 grantResults
             ) {
