@@ -1018,15 +1018,14 @@ public class VenueContext extends Observable {
                 throw new IOException("processLanguageList Invalid response. Do not process.");
             }
             final JSONObject supportedLangJSON = languageJsonAndVersion.getJSONObject("supportedLangJson");
-            // "313" is the completion setting holding the default cabin language list
-            String supportedLanguageList = Completion.getInstance().getParameter("313");
+            String supportedLanguageList = Completion.getInstance().getParameter(Completion.CCPPDefaultCabinLanguageList);
             if(supportedLanguageList.equals("")){
                 Timber.i("onLanguageJSONObjectReceived: Completion State SYS/CCPH/DefaultCabinLanguageList Value is Empty");
-                Completion.getInstance().subscribeSettings("313",
+                Completion.getInstance().subscribeSettings(Completion.CCPPDefaultCabinLanguageList,
                         new Completion.SettingsChangedListener() {
                             @Override
                             public void onSettingsChanged(String key, String value) {
-                                if (!"313".equals(key)) {
+                                if (!Completion.CCPPDefaultCabinLanguageList.equals(key)) {
                                     return;
                                 }
                                 constructIcsSupportedLanguageMap(value, supportedLangJSON);
