@@ -15,6 +15,8 @@ import com.galtebex.venueapplibrary.common.AppDataMessageListener;
 import com.galtebex.venueapplibrary.common.VenueMessageBus;
 import com.galtebex.venueapplibrary.common.serverinfo.ServerInfo;
 import com.galtebex.venueapplibrary.connectionmanager.message.AppData;
+import com.galtebex.venueapplibrary.core.device.Briefing;
+import com.galtebex.venueapplibrary.core.device.NowPlayingApp;
 import com.galtebex.venueapplibrary.core.eventbus.DiagMessageEvent;
 import com.galtebex.venueapplibrary.core.network.LaunchDataWebSocket;
 import com.galtebex.venueapplibrary.core.network.LcpService;
@@ -87,11 +89,11 @@ public class DisplayController {
                         message.getValue());
 
                 switch (message.getDevId()) {
-                    case "535": {
+                    case Briefing.ID: {
                         processBriefingRequest(message);
                         break;
                     }
-                    case "501": {
+                    case NowPlayingApp.ID: {
                         // if welcome is in progress, then we should make sure it is stopped
                         if (mMediaManager.isWelcomeInProgress()) {
                             Timber.d("Stop welcome message before processing launch app request");
@@ -126,7 +128,7 @@ public class DisplayController {
     }
 
     public void processBriefingRequest(AppData messageReceived){
-        if (messageReceived.getControlId().equals("4")) {
+        if (messageReceived.getControlId().equals(Briefing.SHOW_IMAGE_OVERLAY)) {
             String value = messageReceived.getValue();
             if (!(value.equalsIgnoreCase("unknown")) && !(value.equalsIgnoreCase("")))
                 mMediaManager.handleImageCommand(mMessageBus.getDeviceKeyForType(messageReceived.getDevId()), value, mMediaManager.getServerBriefingPath(""),false);
@@ -439,7 +441,7 @@ public class DisplayController {
      * @param messageReceived -- actual controlid/value of from {@link AppData the External App}
      */
     public void processDisplayRequest(AppData messageReceived) {
-        if (messageReceived.getControlId().equals("1")) {
+        if (messageReceived.getControlId().equals(NowPlayingApp.LAUNCH_APP_REQUEST)) {
 
             LaunchAppRequest launchRequestObj = null;
             boolean isNotJson = false;

@@ -12,6 +12,7 @@ import com.galtebex.venueapplibrary.connectionmanager.api.ControlStatus;
 import com.galtebex.venueapplibrary.connectionmanager.api.ControlStatusCallback;
 import com.galtebex.venueapplibrary.connectionmanager.message.AppData;
 import com.galtebex.venueapplibrary.connectionmanager.message.CmdType;
+import com.galtebex.venueapplibrary.core.device.Customization;
 import com.galtebex.venueapplibrary.filedb.FileDBManager;
 
 import java.util.HashSet;
@@ -79,7 +80,7 @@ public class LocaleManager extends AbstractCmClient implements ControlStatusCall
     @Override
     public void onConnectionStatusChange(boolean connected) {
         if (connected) {
-            subscribe("551", "1", this);
+            subscribe(Customization.ID, "1", this);
         }
     }
 
@@ -89,7 +90,7 @@ public class LocaleManager extends AbstractCmClient implements ControlStatusCall
             List<AppData> appDataList = controlStatus.getAppDataArray();
             if (appDataList.size() > 0) {
                 for (AppData appData : appDataList) {
-                    if (appData.getControlId().equals("10")) {
+                    if (appData.getControlId().equals(Customization.DefaultCabinLanguage)) {
                         mDeviceLocale = appData.getValue();
                         onLocationChanged();
                     }
