@@ -250,7 +250,7 @@ public class DisplayController {
                 @Override
                 public void onClosed(WebSocket webSocket, int code, String reason) {
                     Timber.d("onClosed: %s", reason);
-                    webSocket.close(1000, null);
+                    webSocket.close(LaunchDataWebSocket.NORMAL_CLOSURE_STATUS, null);
                     mLaunchDataWebSocket.setIsConnected(false);
                     scheduleRetry(2000);
                 }
