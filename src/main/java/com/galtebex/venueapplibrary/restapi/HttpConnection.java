@@ -76,7 +76,7 @@ class HttpConnection implements Connection {
       }
       networkResponseCode = httpURLConnection.getResponseCode();
       networkStatus.setNetworkResponseCode(networkResponseCode);
-      if (networkResponseCode == 200) {
+      if (networkResponseCode == RestAPIConnection.SUCCESS_CODE) {
         InputStream iStream = httpURLConnection.getInputStream();
         dataInputStream = new DataInputStream(iStream);
         byte[] buf = new byte[1024];

@@ -39,7 +39,7 @@ class HttpsConnection implements Connection {
       try {
         String responseBody = doGetRequest(url, requestMethod);
         networkStatus.setNetworkResponseCode(responseCode);
-        if (responseCode == 200) {
+        if (responseCode == RestAPIConnection.SUCCESS_CODE) {
           networkStatus.setServerResponseData(responseBody, 0);
           networkStatus.setNetworkError(false);
         } else {
