@@ -206,9 +206,9 @@ public class DeviceInfo {
 
     public Point getRealScreenSize() {
         final Point size = new Point();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mDefaultDisplay.getRealSize(size);
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 size.x = (Integer) Display.class.getMethod("getRawWidth").invoke(mDefaultDisplay);
                 size.y = (Integer) Display.class.getMethod("getRawHeight").invoke(mDefaultDisplay);
