@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -987,7 +988,7 @@ public class VenueContext extends Observable {
         if(lruType == LruType.PED){
             if(getIcsWebView()!=null){
                 // Landscape (2) is sent as 0, any other orientation as 1
-                getIcsWebView().sendTransition(BaseMessenger.CLIENT_ORIENTATION_CHANGE, String.valueOf(orientation == 2 ? 0 : 1));
+                getIcsWebView().sendTransition(BaseMessenger.CLIENT_ORIENTATION_CHANGE, String.valueOf(orientation == Configuration.ORIENTATION_LANDSCAPE ? 0 : 1));
             }
         }
     }
