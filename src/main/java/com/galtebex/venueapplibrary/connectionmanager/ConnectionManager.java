@@ -615,35 +615,35 @@ public class ConnectionManager implements ControlStatusApi, FileDBListener,
             String cbId = BuildCbId(clientId, clientAppData);
             boolean isError = clientAppData.getErrorCode() != 0;  // !=0 means we have an error
 
-            // list1 is a control status message that contains only the app datas for this key
-            ControlStatus list1 = new ControlStatus(scs.getAppHdr(), clientAppDataList);
+            // keyControlStatus is a control status message that contains only the app datas for this key
+            ControlStatus keyControlStatus = new ControlStatus(scs.getAppHdr(), clientAppDataList);
             switch (messageType) {
                 case GET: {
                     ControlStatusCallback cb = mGetStatusCbMap.get(cbId);
                     if (cb != null) {
                         // we are expecting only one GET REsponse so remove callback now that we got one
-                        cb.statusUpdate(list1);
+                        cb.statusUpdate(keyControlStatus);
                         mGetStatusCbMap.remove(cbId);
                         if (isError) {
-                            cb.error(list1);
+                            cb.error(keyControlStatus);
                         }
 
                     } else if (mSubscribeStatusCbMap.size() > 0) {
                         Map<Long, ControlStatusCallback> cbListClientId = mSubscribeStatusCbMap.get(key);
                         if (cbListClientId != null) {
                             for (ControlStatusCallback cbClient : cbListClientId.values()) {
-                                cbClient.statusUpdate(list1);
+                                cbClient.statusUpdate(keyControlStatus);
                                 if (isError) {
-                                    cbClient.error(list1);
+                                    cbClient.error(keyControlStatus);
                                 }
                             }
                         }
                         Map<Long, ControlStatusCallback> cbListClientIdOnly = mSubscribeStatusCbMap.get(devId + ".");
                         if (cbListClientIdOnly != null) {
                             for (ControlStatusCallback cbClient : cbListClientIdOnly.values()) {
-                                cbClient.statusUpdate(list1);
+                                cbClient.statusUpdate(keyControlStatus);
                                 if (isError) {
-                                    cbClient.error(list1);
+                                    cbClient.error(keyControlStatus);
                                 }
                             }
                         }
@@ -655,9 +655,9 @@ public class ConnectionManager implements ControlStatusApi, FileDBListener,
                     ControlStatusCallback cb = mSetStatusCbMap.get(cbId);
                     if (cb != null) {
                         // we are expecting only one SET Response so remove callback now that we got one
-                        cb.statusUpdate(list1);
+                        cb.statusUpdate(keyControlStatus);
                         if (isError) {
-                            cb.error(list1);
+                            cb.error(keyControlStatus);
                         }
                         mSetStatusCbMap.remove(cbId);
                     }
@@ -668,9 +668,9 @@ public class ConnectionManager implements ControlStatusApi, FileDBListener,
                         ConcurrentHashMap<Long, ControlStatusCallback> cbList = mSubscribeStatusCbMap.get(key);
                         if (cbList != null) {
                             for (ControlStatusCallback cb : cbList.values()) {
-                                cb.statusUpdate(list1);
+                                cb.statusUpdate(keyControlStatus);
                                 if (isError) {
-                                    cb.error(list1);
+                                    cb.error(keyControlStatus);
                                 }
                             }
                         }
@@ -683,9 +683,9 @@ public class ConnectionManager implements ControlStatusApi, FileDBListener,
                     ControlStatusCallback cb = mUnsubscribeStatusCbMap.get(cbId);
                     if (cb != null) {
                         // we are expecting only one UNSUBSCRIBE Response so remove callback now that we got one
-                        cb.statusUpdate(list1);
+                        cb.statusUpdate(keyControlStatus);
                         if (isError) {
-                            cb.error(list1);
+                            cb.error(keyControlStatus);
                         }
                         mUnsubscribeStatusCbMap.remove(cbId);
                     }
@@ -693,7 +693,7 @@ public class ConnectionManager implements ControlStatusApi, FileDBListener,
                 break;
                 case CONNECT: {
                     if (mServerConnectCallback != null) {
-                        mServerConnectCallback.statusUpdate(list1);
+                        mServerConnectCallback.statusUpdate(keyControlStatus);
                     }
                     break;
                 }
@@ -758,9 +758,9 @@ public class ConnectionManager implements ControlStatusApi, FileDBListener,
                 Long clientId = controlStatus.getAppHdr().getClientId();
                 CmdType messageType = controlStatus.getAppHdr().getCmd();
 
-                Iterator<AppData> azzData = appDataArray.iterator();
-                while (azzData.hasNext()) {
-                    appData = azzData.next();
+                Iterator<AppData> appDataIterator = appDataArray.iterator();
+                while (appDataIterator.hasNext()) {
+                    appData = appDataIterator.next();
                     switch (messageType) {
                         case GET:
                             mGetStatusCbMap.put(BuildCbId(clientId, appData), callback);
@@ -792,7 +792,7 @@ public class ConnectionManager implements ControlStatusApi, FileDBListener,
                             // drop the unsubscribe msg while other subscribers remain for this key,
                             // so it only goes out when there are no other subscribers
                             if (subscribers != null && subscribers.size() > 0) {
-                                azzData.remove();
+                                appDataIterator.remove();
                                 mUnsubscribeStatusCbMap.remove(BuildCbId(clientId, appData));
                             }
                             break;
