@@ -563,7 +563,7 @@ public class ConnectionManager implements ControlStatusApi, FileDBListener,
         });
     }
 
-    public String getServerUrl(long clientId) {
+    public String getServerUrl(long port) {
 
         //Check for the Server info
         //If Server Info is not null, build the Server URL
@@ -572,9 +572,9 @@ public class ConnectionManager implements ControlStatusApi, FileDBListener,
 
             //The secure port is the client port plus one
             if (mUseSecureServer) {
-                return "https://" + mServerInfo.ipAddr + ":" + (clientId + 1L);
+                return "https://" + mServerInfo.ipAddr + ":" + (port + 1L);
             } else {
-                return "http://" + mServerInfo.ipAddr + ":" + clientId;
+                return "http://" + mServerInfo.ipAddr + ":" + port;
             }
         }
 
