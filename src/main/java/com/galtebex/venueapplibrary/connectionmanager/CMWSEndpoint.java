@@ -463,7 +463,7 @@ public class CMWSEndpoint {
     private boolean listenForAnnouncementMessage() {
         Timber.d("listening for announcement...");
         byte[] lMsg = new byte[BUFFER_LENGTH];
-        boolean keepReceiving = false;
+        boolean messageReceived = false;
         WifiManager.MulticastLock multicast_lock = null;
 
         if (mDatagramSocket != null) {
@@ -486,7 +486,7 @@ public class CMWSEndpoint {
             mDatagramSocket.setSoTimeout(CONNECT_TIMEOUT_MS);
 
             // receive until a non-empty packet arrives
-            while (!keepReceiving) {
+            while (!messageReceived) {
                 mDatagramSocket.receive(dp);
 
                 if (dp.getLength() > 0) {
@@ -501,7 +501,7 @@ public class CMWSEndpoint {
                     int level = (mUDPConnAnnouncement.debugEnabled) ? Log.DEBUG : Log.INFO;
                     VenueAppLibrary.getApp().setLogLevel(level);
                     ClientInfo.getInstance().setLcpUxpSystemVersions(mUDPConnAnnouncement.cfgVer);
-                    keepReceiving = true;
+                    messageReceived = true;
                 }
             }
 
@@ -803,10 +803,10 @@ public class CMWSEndpoint {
             return mOkBuilder.connectTimeout(CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS)
                         .readTimeout(READ_TIMEOUT_MS, TimeUnit.MILLISECONDS)
                         .build();
-        } catch (NoSuchAlgorithmException | CertificateException | KeyStoreException | KeyManagementException | IOException e3) {
-            Timber.e(e3, "SSL Exception");
-        } catch (UnrecoverableKeyException e4) {
-            Timber.e(e4, "UnrecoverKeyException");
+        } catch (NoSuchAlgorithmException | CertificateException | KeyStoreException | KeyManagementException | IOException e) {
+            Timber.e(e, "SSL Exception");
+        } catch (UnrecoverableKeyException e) {
+            Timber.e(e, "UnrecoverKeyException");
         }
 
         return null;
