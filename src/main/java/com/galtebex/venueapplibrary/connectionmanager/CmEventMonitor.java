@@ -200,8 +200,8 @@ class CmEventMonitor {
 
                   case UNSUBSCRIBE:
                     Timber.d("Subscribe Control Status Message received");
-                    String devID = appData.getKey();
-                    Map<Long, ControlStatusCallback> cMap = mSubscribeStatusCbMap.get(devID);
+                    String key = appData.getKey();
+                    Map<Long, ControlStatusCallback> cMap = mSubscribeStatusCbMap.get(key);
                     if (cMap != null) {
                       cMap.remove(clientID);
                     }
