@@ -477,14 +477,14 @@ public class DisplayController {
 
             if (launchRequestObj != null) {
                 Timber.i("Sending Launch App Request: %s", gson.toJson(launchRequestObj));
-                String currentCamera = getApp().getAppLifeCycleMonitor().getActiveActivity();
+                String activeActivity = getApp().getAppLifeCycleMonitor().getActiveActivity();
 
-                if ("com.galtebex.falconcabin.avplayer.deucamera.CameraActivity".equalsIgnoreCase(currentCamera) &&
+                if ("com.galtebex.falconcabin.avplayer.deucamera.CameraActivity".equalsIgnoreCase(activeActivity) &&
                         MediaType.HDMI.getText().equalsIgnoreCase(launchRequestObj.getMediaType())) {
                     Timber.i("Already HDMI Activity is being displayed. Ignoring request to show HDMI.");
                     return;
                 }
-                if (currentCamera.equalsIgnoreCase("com.velsatec.aviation.services.receiver.MediaReceiverActivity") && launchRequestObj.getAppId().equalsIgnoreCase("com.dassault.falconskyview"))
+                if (activeActivity.equalsIgnoreCase("com.velsatec.aviation.services.receiver.MediaReceiverActivity") && launchRequestObj.getAppId().equalsIgnoreCase("com.dassault.falconskyview"))
                 {
                     ControlAppRequest request = new ControlAppRequest();
                     request.control = "jump_init_play";
