@@ -63,7 +63,7 @@ public class LocaleManager extends AbstractCmClient implements ControlStatusCall
         return mDbManager.getLocale();
     }
 
-    private void onLocationChanged() {
+    private void notifyLocaleChanged() {
         for (LocaleChangeListener listener : mLocaleChangeListeners) {
             listener.onLocaleChanged(mDeviceLocale);
         }
@@ -92,7 +92,7 @@ public class LocaleManager extends AbstractCmClient implements ControlStatusCall
                 for (AppData appData : appDataList) {
                     if (appData.getControlId().equals(Customization.DefaultCabinLanguage)) {
                         mDeviceLocale = appData.getValue();
-                        onLocationChanged();
+                        notifyLocaleChanged();
                     }
                 }
             }
@@ -120,7 +120,7 @@ public class LocaleManager extends AbstractCmClient implements ControlStatusCall
             String action = intent.getAction();
             if (Intent.ACTION_LOCALE_CHANGED.equals(action)) {
                 mDeviceLocale = Locale.getDefault().toString();
-                onLocationChanged();
+                notifyLocaleChanged();
             }
         }
     }
