@@ -106,10 +106,10 @@ public class StringTool {
     }
 
     public static float
-    pixelsToDP(float dp) {
+    pixelsToDP(float px) {
         DisplayMetrics metrics = VenueAppLibrary.getInstance().getResources().getDisplayMetrics();
-        float sp = dp / (metrics.densityDpi / 160f);
-        return sp;
+        float dp = px / (metrics.densityDpi / 160f);
+        return dp;
     }
 
     protected float
