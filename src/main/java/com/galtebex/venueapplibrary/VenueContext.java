@@ -671,7 +671,7 @@ public class VenueContext extends Observable {
 
     public int getGCBHeight() {
         float density = mActivity.getApplicationContext().getResources().getDisplayMetrics().density;
-        Integer value = (int) Math.round(guidelinePosition / density);
+        Integer value = Math.round(guidelinePosition / density);
         Timber.i("GCB Height: %s",value);
         return value;
     }

@@ -179,7 +179,7 @@ public class ConnectionManager implements ControlStatusApi, FileDBListener,
         mClientInfo.setLocation("UNLOCALIZED");
         setLocalDeviceStates();
 
-        AppHdr appHdr = new AppHdr((long) 100, "Connection Manager", CmdType.CONNECT);
+        AppHdr appHdr = new AppHdr(100, "Connection Manager", CmdType.CONNECT);
         AppData appData = new AppData();
         mConnectMessage = new ControlStatus();
 

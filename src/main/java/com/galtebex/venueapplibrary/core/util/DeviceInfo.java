@@ -284,7 +284,7 @@ public class DeviceInfo {
     private int convertDpToPixel(int dp) {
         DisplayMetrics metric = mContext.getResources().getDisplayMetrics();
         float xdpi = metric.xdpi;
-        float densityDpi = (float) (xdpi / 160);
+        float densityDpi = xdpi / 160;
         int pixel = Math.round(dp / densityDpi);
         return pixel;
     }
