@@ -912,7 +912,7 @@ public class VenueContext extends Observable {
         }
         for (int count = 0; count < supportedLangJSON.names().length(); count++) {
             try {
-                java.lang.String supportedLangcode = supportedLangJSON.names().getString(count);
+                String supportedLangcode = supportedLangJSON.names().getString(count);
 
                 String supportedLanguage = supportedLangJSON.getString(supportedLangcode).toLowerCase();
                 supportedLangcode = supportedLangcode.toLowerCase();
@@ -920,7 +920,7 @@ public class VenueContext extends Observable {
                 if (suportedLanguageList.contains(supportedLangcode)) {
                     icsSupportedLanguageList.put(supportedLangcode, supportedLanguage);
                 }
-            } catch (org.json.JSONException e) {
+            } catch (JSONException e) {
                 Timber.e(e,"JSONException: ");
             }
         }
@@ -1036,7 +1036,7 @@ public class VenueContext extends Observable {
             } else {
                 constructIcsSupportedLanguageMap(supportedLanguageList, supportedLangJSON);
             }
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             Timber.e(e, "processLanguageList onNetworkStatus: JSONException");
         }
     }
