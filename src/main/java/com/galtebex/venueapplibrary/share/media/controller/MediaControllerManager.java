@@ -645,7 +645,7 @@ public class MediaControllerManager extends AbstractCmClient implements IHybridW
                 }
             });
             for (MediaControllerListener listener : listeners) {
-                listener.onMediaShareClosed(3, null);
+                listener.onMediaShareClosed(MediaControllerListener.CAUSE_SYSTEM_CANCEL, null);
             }
         }
     }
@@ -653,7 +653,7 @@ public class MediaControllerManager extends AbstractCmClient implements IHybridW
     public void applyMediaShare(String shareDevices) {
         if (StringTool.isEmpty(shareDevices)) {
             for (MediaControllerListener listener : listeners) {
-                listener.onMediaShareClosed(2, null);
+                listener.onMediaShareClosed(MediaControllerListener.CAUSE_USER_CANCEL, null);
             }
         } else {
             Type strArray = new TypeToken<String[]>(){}.getType();
@@ -664,7 +664,7 @@ public class MediaControllerManager extends AbstractCmClient implements IHybridW
             }
 
             for (MediaControllerListener listener : listeners) {
-                listener.onMediaShareClosed(1, sharingArray);
+                listener.onMediaShareClosed(MediaControllerListener.CAUSE_USER_APPLY, sharingArray);
             }
 
             GlobalControl.getInstance().showGCBView(VenueClient.NOW_PLAYING.getBridgeName());
