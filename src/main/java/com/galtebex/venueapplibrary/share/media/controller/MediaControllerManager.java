@@ -27,6 +27,8 @@ import com.galtebex.venueapplibrary.connectionmanager.api.ControlStatusCallback;
 import com.galtebex.venueapplibrary.connectionmanager.message.AppData;
 import com.galtebex.venueapplibrary.connectionmanager.message.CmdType;
 import com.galtebex.venueapplibrary.core.IHybridWebViewManager;
+import com.galtebex.venueapplibrary.core.device.AppList;
+import com.galtebex.venueapplibrary.core.device.Headset;
 import com.galtebex.venueapplibrary.core.network.NetworkClient;
 import com.galtebex.venueapplibrary.core.util.StringTool;
 import com.galtebex.venueapplibrary.filedb.Const;
@@ -126,11 +128,11 @@ public class MediaControllerManager extends AbstractCmClient implements IHybridW
                 public void onSettingsChanged(String settingId, String settingValue) {
                     boolean requestUpdatedDestinationList = false;
                     if (settingId != null && settingValue != null) {
-                        if (settingId.equalsIgnoreCase("326")){
+                        if (settingId.equalsIgnoreCase(Completion.ZonePlanInfoAftLH)){
                             if (mZonePlanSSMStatus.get(Const.MonitorPositions.LH_AFT.getValue()) == null || mZonePlanSSMStatus.get(Const.MonitorPositions.LH_AFT.getValue()) != settingValue.equalsIgnoreCase("SSM"))
                                 requestUpdatedDestinationList = true;
                             mZonePlanSSMStatus.put(Const.MonitorPositions.LH_AFT.getValue(), settingValue.equalsIgnoreCase("SSM"));
-                        } else if (settingId.equalsIgnoreCase("329")) {
+                        } else if (settingId.equalsIgnoreCase(Completion.ZonePlanInfoAftRH)) {
                             if (mZonePlanSSMStatus.get(Const.MonitorPositions.RH_AFT.getValue()) == null || mZonePlanSSMStatus.get(Const.MonitorPositions.RH_AFT.getValue()) != settingValue.equalsIgnoreCase("SSM"))
                                 requestUpdatedDestinationList = true;
                             mZonePlanSSMStatus.put(Const.MonitorPositions.RH_AFT.getValue(), settingValue.equalsIgnoreCase("SSM"));
@@ -221,8 +223,8 @@ public class MediaControllerManager extends AbstractCmClient implements IHybridW
                 String controlId = appData.getControlId();
                 Timber.d("MediaControllerManager , devId: %s",devId);
                 Timber.d("MediaControllerManager , controlId: %s",controlId);
-                if (devId.equals("516")
-                        && controlId.equals("1")) {
+                if (devId.equals(AppList.ID)
+                        && controlId.equals(AppList.APP_LIST)) {
                     mAppInfoList.clear();
 
                     try {
@@ -347,7 +349,7 @@ public class MediaControllerManager extends AbstractCmClient implements IHybridW
 
     @Override
     public void destroy() {
-        unsubscribe("516", "1", mControlStatusCallback);
+        unsubscribe(AppList.ID, AppList.INSTANCE, mControlStatusCallback);
 
         if (mMainWebView != null) {
             mMainWebView.setVisibility(View.GONE);
@@ -380,8 +382,8 @@ public class MediaControllerManager extends AbstractCmClient implements IHybridW
     }
 
     private void registerCompletion() { // TODO: clean these up
-        Completion.getInstance().subscribeSettings("326", completionSettingsChanged);
-        Completion.getInstance().subscribeSettings("329", completionSettingsChanged);
+        Completion.getInstance().subscribeSettings(Completion.ZonePlanInfoAftLH, completionSettingsChanged);
+        Completion.getInstance().subscribeSettings(Completion.ZonePlanInfoAftRH, completionSettingsChanged);
     }
 
     private void getMonitorsSSM() {
@@ -535,7 +537,7 @@ public class MediaControllerManager extends AbstractCmClient implements IHybridW
                 String id = devObj.optString("id");
                 String deviceName = devObj.optString("deviceName");
 
-                if(devObj.optString("devId").equals("543")){
+                if(devObj.optString("devId").equals(Headset.ID)){
                     // for Headset
                     mHeadsetInstance = devObj.optString("devInst");
                 }
@@ -544,28 +546,28 @@ public class MediaControllerManager extends AbstractCmClient implements IHybridW
                     String completionId = "";
                     switch (id) {
                         case "Monitor.DEU.1":
-                            completionId = "200";
+                            completionId = Completion.LAM1Type;
                             break;
                         case "Monitor.DEU.2":
-                            completionId = "203";
+                            completionId = Completion.LAM2Type;
                             break;
                         case "Monitor.DEU.3":
-                            completionId = "206";
+                            completionId = Completion.LAM3Type;
                             break;
                         case "Monitor.DEU.4":
-                            completionId = "209";
+                            completionId = Completion.LAM4Type;
                             break;
                         case "Monitor.DEU.5":
-                            completionId = "212";
+                            completionId = Completion.LAM5Type;
                             break;
                         case "Monitor.DEU.6":
-                            completionId = "215";
+                            completionId = Completion.LAM6Type;
                             break;
                         case "Monitor.DEU.7":
-                            completionId = "218";
+                            completionId = Completion.LAM7Type;
                             break;
                         case "Monitor.DEU.8":
-                            completionId = "221";
+                            completionId = Completion.LAM8Type;
                             break;
                     }
 
@@ -679,8 +681,8 @@ public class MediaControllerManager extends AbstractCmClient implements IHybridW
     }
 
     public void subscribeForAppList() {
-        subscribe("516",
-                "1", mControlStatusCallback);
+        subscribe(AppList.ID,
+                AppList.INSTANCE, mControlStatusCallback);
     }
 
     @Override
