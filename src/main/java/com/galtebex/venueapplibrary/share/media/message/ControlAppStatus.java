@@ -2,6 +2,7 @@ package com.galtebex.venueapplibrary.share.media.message;
 
 import com.google.gson.Gson;
 import com.galtebex.venueapplibrary.connectionmanager.message.AppData;
+import com.galtebex.venueapplibrary.core.device.NowPlayingApp;
 
 public class ControlAppStatus {
     private String requestId;
@@ -35,7 +36,7 @@ public class ControlAppStatus {
         if (!mIsInitializedForComm) {
             mIsInitializedForComm = true;
             mGson = gson;
-            mThisAsAppData = new AppData(venueAppId, activityName, "4", "");
+            mThisAsAppData = new AppData(venueAppId, activityName, NowPlayingApp.CONTROL_APP_STATUS, "");
         }
         String json = mGson.toJson(this);
         mThisAsAppData.setValue(json);

@@ -2,6 +2,7 @@ package com.galtebex.venueapplibrary.share.media.message;
 
 import com.google.gson.Gson;
 import com.galtebex.venueapplibrary.connectionmanager.message.AppData;
+import com.galtebex.venueapplibrary.core.device.NowPlayingApp;
 
 public class NowPlayingAppStatus {
     public String requestId;
@@ -73,7 +74,7 @@ public class NowPlayingAppStatus {
         if (!mIsInitializedForComm) {
             mIsInitializedForComm = true;
             mGson = gson;
-            mStatusAsAppData = new AppData(venueAppId, activityName, "2", "");
+            mStatusAsAppData = new AppData(venueAppId, activityName, NowPlayingApp.NOW_PLAYING_APP_STATUS, "");
         }
         String json = mGson.toJson(this);
         mStatusAsAppData.setValue(json);

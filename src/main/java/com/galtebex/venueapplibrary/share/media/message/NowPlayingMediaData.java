@@ -3,6 +3,7 @@ package com.galtebex.venueapplibrary.share.media.message;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.galtebex.venueapplibrary.connectionmanager.message.AppData;
+import com.galtebex.venueapplibrary.core.device.NowPlayingApp;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,17 +31,17 @@ public class NowPlayingMediaData {
 
     public NowPlayingMediaData() {
 
-        mAppDataMap.put("10", new AppData("", "", "10", mediaPlayerState.getMessage()));
-        mAppDataMap.put("11", new AppData("", "", "11", ""));
+        mAppDataMap.put(NowPlayingApp.NOWPLAYING_PLAYER_STATE, new AppData("", "", NowPlayingApp.NOWPLAYING_PLAYER_STATE, mediaPlayerState.getMessage()));
+        mAppDataMap.put(NowPlayingApp.NOWPLAYING_ACTIVE_MEDIA_KEY, new AppData("", "", NowPlayingApp.NOWPLAYING_ACTIVE_MEDIA_KEY, ""));
 
-        mAppDataMap.put("20", new AppData("", "", "20", ""));
-        mAppDataMap.put("21", new AppData("", "", "21", ""));
-        mAppDataMap.put("22", new AppData("", "", "22", ""));
+        mAppDataMap.put(NowPlayingApp.NOWPLAYING_MEDIA_METADATA_LIST, new AppData("", "", NowPlayingApp.NOWPLAYING_MEDIA_METADATA_LIST, ""));
+        mAppDataMap.put(NowPlayingApp.NOWPLAYING_AVAIL_CC_LANG_LIST, new AppData("", "", NowPlayingApp.NOWPLAYING_AVAIL_CC_LANG_LIST, ""));
+        mAppDataMap.put(NowPlayingApp.NOWPLAYING_AVAIL_AUDIO_LANG_LIST, new AppData("", "", NowPlayingApp.NOWPLAYING_AVAIL_AUDIO_LANG_LIST, ""));
 
-        mAppDataMap.put("31", new AppData("", "", "31", ""));
-        mAppDataMap.put("32", new AppData("", "", "32", ""));
+        mAppDataMap.put(NowPlayingApp.NOWPLAYING_POSITION, new AppData("", "", NowPlayingApp.NOWPLAYING_POSITION, ""));
+        mAppDataMap.put(NowPlayingApp.NOWPLAYING_SUPPORTED_COMMANDS, new AppData("", "", NowPlayingApp.NOWPLAYING_SUPPORTED_COMMANDS, ""));
 
-        mAppDataMap.put("30", new AppData("", "", "30", ""));
+        mAppDataMap.put(NowPlayingApp.NOWPLAYING_PLAYER_SETTINGS, new AppData("", "", NowPlayingApp.NOWPLAYING_PLAYER_SETTINGS, ""));
 
         mGson = new GsonBuilder().create();
     }
@@ -53,17 +54,17 @@ public class NowPlayingMediaData {
         mIsInitializedForComm = true;
         mGson = gson;
 
-        mAppDataMap.get("10").setDevInfo(devId, instanceId);
-        mAppDataMap.get("11").setDevInfo(devId, instanceId);
+        mAppDataMap.get(NowPlayingApp.NOWPLAYING_PLAYER_STATE).setDevInfo(devId, instanceId);
+        mAppDataMap.get(NowPlayingApp.NOWPLAYING_ACTIVE_MEDIA_KEY).setDevInfo(devId, instanceId);
 
-        mAppDataMap.get("20").setDevInfo(devId, instanceId);
-        mAppDataMap.get("21").setDevInfo(devId, instanceId);
-        mAppDataMap.get("22").setDevInfo(devId, instanceId);
+        mAppDataMap.get(NowPlayingApp.NOWPLAYING_MEDIA_METADATA_LIST).setDevInfo(devId, instanceId);
+        mAppDataMap.get(NowPlayingApp.NOWPLAYING_AVAIL_CC_LANG_LIST).setDevInfo(devId, instanceId);
+        mAppDataMap.get(NowPlayingApp.NOWPLAYING_AVAIL_AUDIO_LANG_LIST).setDevInfo(devId, instanceId);
 
-        mAppDataMap.get("31").setDevInfo(devId, instanceId);
-        mAppDataMap.get("32").setDevInfo(devId, instanceId);
+        mAppDataMap.get(NowPlayingApp.NOWPLAYING_POSITION).setDevInfo(devId, instanceId);
+        mAppDataMap.get(NowPlayingApp.NOWPLAYING_SUPPORTED_COMMANDS).setDevInfo(devId, instanceId);
 
-        mAppDataMap.get("30").setDevInfo(devId, instanceId);
+        mAppDataMap.get(NowPlayingApp.NOWPLAYING_PLAYER_SETTINGS).setDevInfo(devId, instanceId);
     }
 
     public MediaPlayerState getMediaPlayerState() {
@@ -72,8 +73,8 @@ public class NowPlayingMediaData {
 
     public void setMediaPlayerState(MediaPlayerState mediaPlayerState) {
         this.mediaPlayerState = mediaPlayerState;
-        mAppDataMap.get("10").setValue(this.mediaPlayerState.getMessage());
-        mChangesList.add(mAppDataMap.get("10"));
+        mAppDataMap.get(NowPlayingApp.NOWPLAYING_PLAYER_STATE).setValue(this.mediaPlayerState.getMessage());
+        mChangesList.add(mAppDataMap.get(NowPlayingApp.NOWPLAYING_PLAYER_STATE));
     }
 
     public MediaKey getActiveMediaKey() {
@@ -83,11 +84,11 @@ public class NowPlayingMediaData {
     public void setActiveMediaKey(MediaKey activeMediaKey) {
         this.activeMediaKey = activeMediaKey;
         if (activeMediaKey != null) {
-            mAppDataMap.get("11").setValue(mGson.toJson(activeMediaKey));
+            mAppDataMap.get(NowPlayingApp.NOWPLAYING_ACTIVE_MEDIA_KEY).setValue(mGson.toJson(activeMediaKey));
         } else {
-            mAppDataMap.get("11").setValue("");
+            mAppDataMap.get(NowPlayingApp.NOWPLAYING_ACTIVE_MEDIA_KEY).setValue("");
         }
-        mChangesList.add(mAppDataMap.get("11"));
+        mChangesList.add(mAppDataMap.get(NowPlayingApp.NOWPLAYING_ACTIVE_MEDIA_KEY));
     }
 
     public MediaMetadata getMediaMetadata() {
@@ -97,11 +98,11 @@ public class NowPlayingMediaData {
     public void setMediaMetadata(MediaMetadata mediaMetadata) {
         this.mediaMetadata = mediaMetadata;
         if (activeMediaKey != null) {
-            mAppDataMap.get("20").setValue(mGson.toJson(mediaMetadata));
+            mAppDataMap.get(NowPlayingApp.NOWPLAYING_MEDIA_METADATA_LIST).setValue(mGson.toJson(mediaMetadata));
         } else {
-            mAppDataMap.get("20").setValue("");
+            mAppDataMap.get(NowPlayingApp.NOWPLAYING_MEDIA_METADATA_LIST).setValue("");
         }
-        mChangesList.add(mAppDataMap.get("20"));
+        mChangesList.add(mAppDataMap.get(NowPlayingApp.NOWPLAYING_MEDIA_METADATA_LIST));
     }
 
     public MediaLanguage[] getAvailableCcLangList() {
@@ -111,11 +112,11 @@ public class NowPlayingMediaData {
     public void setAvailableCcLangList(MediaLanguage[] availableCcLangList) {
         this.availableCcLangList = availableCcLangList;
         if (activeMediaKey != null) {
-            mAppDataMap.get("21").setValue(mGson.toJson(availableCcLangList));
+            mAppDataMap.get(NowPlayingApp.NOWPLAYING_AVAIL_CC_LANG_LIST).setValue(mGson.toJson(availableCcLangList));
         } else {
-            mAppDataMap.get("21").setValue("");
+            mAppDataMap.get(NowPlayingApp.NOWPLAYING_AVAIL_CC_LANG_LIST).setValue("");
         }
-        mChangesList.add(mAppDataMap.get("21"));
+        mChangesList.add(mAppDataMap.get(NowPlayingApp.NOWPLAYING_AVAIL_CC_LANG_LIST));
     }
 
     public MediaLanguage[] getAvailableAudioLangList() {
@@ -125,11 +126,11 @@ public class NowPlayingMediaData {
     public void setAvailableAudioLangList(MediaLanguage[] availableAudioLangList) {
         this.availableAudioLangList = availableAudioLangList;
         if (activeMediaKey != null) {
-            mAppDataMap.get("22").setValue(mGson.toJson(availableAudioLangList));
+            mAppDataMap.get(NowPlayingApp.NOWPLAYING_AVAIL_AUDIO_LANG_LIST).setValue(mGson.toJson(availableAudioLangList));
         } else {
-            mAppDataMap.get("22").setValue("");
+            mAppDataMap.get(NowPlayingApp.NOWPLAYING_AVAIL_AUDIO_LANG_LIST).setValue("");
         }
-        mChangesList.add(mAppDataMap.get("22"));
+        mChangesList.add(mAppDataMap.get(NowPlayingApp.NOWPLAYING_AVAIL_AUDIO_LANG_LIST));
     }
 
     public long getPosition() {
@@ -138,8 +139,8 @@ public class NowPlayingMediaData {
 
     public void setPosition(long position) {
         this.position = position;
-        mAppDataMap.get("31").setValue(String.valueOf(position));
-        mChangesList.add(mAppDataMap.get("31"));
+        mAppDataMap.get(NowPlayingApp.NOWPLAYING_POSITION).setValue(String.valueOf(position));
+        mChangesList.add(mAppDataMap.get(NowPlayingApp.NOWPLAYING_POSITION));
     }
 
     public MediaPlayerSettings getMediaPlayerSettings() {
@@ -149,12 +150,12 @@ public class NowPlayingMediaData {
     public void setMediaPlayerSettings(MediaPlayerSettings mediaPlayerSettings) {
         this.mediaPlayerSettings = mediaPlayerSettings;
         if (activeMediaKey != null) {
-            mAppDataMap.get("30").setValue(mGson.toJson(this.mediaPlayerSettings));
+            mAppDataMap.get(NowPlayingApp.NOWPLAYING_PLAYER_SETTINGS).setValue(mGson.toJson(this.mediaPlayerSettings));
         } else {
-            mAppDataMap.get("30").setValue("");
+            mAppDataMap.get(NowPlayingApp.NOWPLAYING_PLAYER_SETTINGS).setValue("");
         }
 
-        mChangesList.add(mAppDataMap.get("30"));
+        mChangesList.add(mAppDataMap.get(NowPlayingApp.NOWPLAYING_PLAYER_SETTINGS));
     }
 
     public List<AppData> getAll(String devId, String instanceId, Gson gson) {

@@ -3,6 +3,8 @@ package com.galtebex.venueapplibrary.share.media.receiver;
 import com.google.gson.Gson;
 import com.galtebex.venueapplibrary.common.VenueMessageBus;
 import com.galtebex.venueapplibrary.connectionmanager.message.AppData;
+import com.galtebex.venueapplibrary.core.device.MonitorSettings;
+import com.galtebex.venueapplibrary.core.device.NowPlayingApp;
 import com.galtebex.venueapplibrary.share.media.message.ControlAppStatus;
 import com.galtebex.venueapplibrary.share.media.message.MediaReceiverState;
 import com.galtebex.venueapplibrary.share.media.message.MediaType;
@@ -79,7 +81,7 @@ public class MediaReceiverManager implements IMediaReceiverManager {
         List<AppData> changesList = new ArrayList<>();
 
         if (mNowPlayingMediaData.changesAvailable()) {
-            changesList.addAll(mNowPlayingMediaData.getChanges("501", mNowPlayingInstance, mGson));
+            changesList.addAll(mNowPlayingMediaData.getChanges(NowPlayingApp.ID, mNowPlayingInstance, mGson));
         }
 
         mVenueMessageBus.setDevStatus(changesList, mVenueMessageBus);
@@ -94,7 +96,7 @@ public class MediaReceiverManager implements IMediaReceiverManager {
         } catch (JSONException e) {
             Timber.w(e, "Failed to parse JSON");
         }
-        mVenueMessageBus.setDevStatus("501", mNowPlayingInstance, "35", String.valueOf(mediaTypeStatus), mVenueMessageBus);
+        mVenueMessageBus.setDevStatus(NowPlayingApp.ID, mNowPlayingInstance, NowPlayingApp.DEU_NOWPLAYING_MEDIATYPE, String.valueOf(mediaTypeStatus), mVenueMessageBus);
 
     }
 
@@ -104,14 +106,14 @@ public class MediaReceiverManager implements IMediaReceiverManager {
         if (mVenueMessageBus != null && mVenueMessageBus.isConnectionActive()) {
             List<AppData> allList = new ArrayList<>();
 
-            allList.add(mNowPlayingAppStatus.toAppData("501", mNowPlayingInstance, mGson));
-            allList.add(mControlAppStatus.toAppData("501", mNowPlayingInstance, mGson));
+            allList.add(mNowPlayingAppStatus.toAppData(NowPlayingApp.ID, mNowPlayingInstance, mGson));
+            allList.add(mControlAppStatus.toAppData(NowPlayingApp.ID, mNowPlayingInstance, mGson));
 
-            allList.addAll(mNowPlayingMediaData.getAll("501", mNowPlayingInstance, mGson));
+            allList.addAll(mNowPlayingMediaData.getAll(NowPlayingApp.ID, mNowPlayingInstance, mGson));
 
             mVenueMessageBus.setDevStatus(allList, mVenueMessageBus);
 
-            mVenueMessageBus.setDevStatus("501", mNowPlayingInstance, "5", mNowPlayingAppStatus.mediaType.getText(), mVenueMessageBus);
+            mVenueMessageBus.setDevStatus(NowPlayingApp.ID, mNowPlayingInstance, NowPlayingApp.NOWPLAYING_MEDIA_TYPE, mNowPlayingAppStatus.mediaType.getText(), mVenueMessageBus);
             sendMediaTypeToDEU();
             mNowPlayingMediaData.clearChanges();
 
@@ -123,7 +125,7 @@ public class MediaReceiverManager implements IMediaReceiverManager {
     @Override
     public void onMediaAutoEnded() {
         if(mVenueMessageBus != null) {
-            mVenueMessageBus.setDevStatus("500", mNowPlayingInstance, "12", "none", mVenueMessageBus);
+            mVenueMessageBus.setDevStatus(MonitorSettings.ID, mNowPlayingInstance, MonitorSettings.SWITCH_SOURCE, "none", mVenueMessageBus);
             mVenueMessageBus.handleMediaEnd();
         } else {
             Timber.w("mVenueMessageBus is null");
