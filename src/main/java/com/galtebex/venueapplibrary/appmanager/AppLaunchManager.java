@@ -26,7 +26,10 @@ import com.galtebex.venueapplibrary.connectionmanager.api.ControlStatusCallback;
 import com.galtebex.venueapplibrary.connectionmanager.message.AppData;
 import com.galtebex.venueapplibrary.connectionmanager.message.CmdType;
 import com.galtebex.venueapplibrary.core.device.Airshow;
+import com.galtebex.venueapplibrary.core.device.CabinPreset;
 import com.galtebex.venueapplibrary.core.device.Hdmi;
+import com.galtebex.venueapplibrary.core.device.MonitorSettings;
+import com.galtebex.venueapplibrary.core.device.NowPlayingApp;
 import com.galtebex.venueapplibrary.core.device.Stage;
 import com.galtebex.venueapplibrary.core.util.StringTool;
 import com.galtebex.venueapplibrary.restapi.ConnectionStatusListener;
@@ -113,8 +116,8 @@ public class AppLaunchManager extends AbstractCmClient implements ControlStatusC
 
     private AppLaunchManager() {
         super(123, AppLaunchManager.class.getSimpleName());
-        deviceIdToProcess.add("548");
-        deviceIdToProcess.add("503");
+        deviceIdToProcess.add(CabinPreset.ID);
+        deviceIdToProcess.add(Airshow.ID);
 
     }
 
@@ -405,7 +408,7 @@ public class AppLaunchManager extends AbstractCmClient implements ControlStatusC
         presetCount = 0;
         presetDataReceivedCount = 0;
         for (GuiPlan.RCGuiPlan.Screen.Panel.View view : mNotificationViews) {
-            if (view.getDeviceId().equals("548")) {
+            if (view.getDeviceId().equals(CabinPreset.ID)) {
                 presetCount++;
             }
 
@@ -446,13 +449,13 @@ public class AppLaunchManager extends AbstractCmClient implements ControlStatusC
 
     private void registerMonitorInstances() {
         for (String str : mInstanceDEUMap) {
-            subscribe("501", str, this);
+            subscribe(NowPlayingApp.ID, str, this);
         }
     }
 
     private void unregisterMonitorInstances() {
         for (String str : mInstanceDEUMap) {
-            unsubscribe("501", str, this);
+            unsubscribe(NowPlayingApp.ID, str, this);
         }
     }
 
@@ -469,9 +472,9 @@ public class AppLaunchManager extends AbstractCmClient implements ControlStatusC
         if (message.getAppHdr() != null && (message.getAppHdr().getCmd() == CmdType.GET)) {
             if (message.getAppDataArray().size() > 0) {
                 for (AppData data : message.getAppDataArray()) {
-                    if (data.getDevId().equals("548")) {
+                    if (data.getDevId().equals(CabinPreset.ID)) {
                         switch (data.getControlId()) {
-                            case "2": {
+                            case CabinPreset.LAUNCH_FLIGHT_INFO: {
                                 if (presetCount <= presetDataReceivedCount) {
                                     if (Boolean.parseBoolean(data.getValue())) {
                                         launchFlightInfo();
@@ -479,7 +482,7 @@ public class AppLaunchManager extends AbstractCmClient implements ControlStatusC
                                 }
                                 break;
                             }
-                            case "3": {
+                            case CabinPreset.LAUNCH_STAGE_APP: {
                                 if (presetCount <= presetDataReceivedCount) {
                                     if (Boolean.parseBoolean(data.getValue())) {
                                         launchStageApp();
@@ -488,7 +491,7 @@ public class AppLaunchManager extends AbstractCmClient implements ControlStatusC
 
                                 break;
                             }
-                            case "4": {
+                            case CabinPreset.LAUNCH_AIRSHOW: {
                                 presetDataReceivedCount++;
                                 if (presetCount < presetDataReceivedCount) {
                                     if (Boolean.parseBoolean(data.getValue())) {
@@ -498,16 +501,16 @@ public class AppLaunchManager extends AbstractCmClient implements ControlStatusC
                                 break;
                             }
                         }
-                    } else if (data.getDevId().equals("503")) {
-                        if (data.getControlId().equals("2")) {
+                    } else if (data.getDevId().equals(Airshow.ID)) {
+                        if (data.getControlId().equals(Airshow.TICKER_POSITION)) {
                             tickerPosition = data.getValue();
-                        } else if (data.getControlId().equals("3")) {
+                        } else if (data.getControlId().equals(Airshow.LOGO_PATH)) {
                             logoPath = data.getValue();
                         }
-                    } else if (data.getDevId().equals("501")) {
+                    } else if (data.getDevId().equals(NowPlayingApp.ID)) {
                         /* not processed on DEU-LAM */
                         if (mClientInfo.getVenueDeviceType() != VenueDeviceType.DEU_LAM) {
-                            if (data.getControlId().equals("11")) {
+                            if (data.getControlId().equals(NowPlayingApp.NOWPLAYING_ACTIVE_MEDIA_KEY)) {
                                 processLaunchAppReqData(data);
                             }
                         }
@@ -526,7 +529,7 @@ public class AppLaunchManager extends AbstractCmClient implements ControlStatusC
     private void processLaunchAppReqData(AppData data) {
         try {
             String val = data.getValue();
-            String receiverId = "500" + "." + data.getDevInst();
+            String receiverId = MonitorSettings.ID + "." + data.getDevInst();
             MediaReceiverStatus mediaReceiverStatus = new MediaReceiverStatus();
             if(val.equals("")){
                 mediaReceiverStatus.setMediaType(MediaType.NONE);
