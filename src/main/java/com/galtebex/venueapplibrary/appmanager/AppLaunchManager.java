@@ -101,7 +101,7 @@ public class AppLaunchManager extends AbstractCmClient implements ControlStatusC
     private final static boolean SKIP_NON_VENUE_APPS = true;
     private static AppLaunchManager mInstance;
     private ArrayList<GuiPlan.RCGuiPlan.Screen.Panel.View> mNotificationViews = new ArrayList<>();
-    private ArrayList<String> mInstanceDEUMap = new ArrayList<>();
+    private ArrayList<String> mMonitorInstances = new ArrayList<>();
     private int presetDataReceivedCount = 0;
     private int presetCount = 0;
     private LruType mLruType = LruType.DEU;
@@ -448,14 +448,14 @@ public class AppLaunchManager extends AbstractCmClient implements ControlStatusC
     }
 
     private void registerMonitorInstances() {
-        for (String str : mInstanceDEUMap) {
-            subscribe(NowPlayingApp.ID, str, this);
+        for (String instance : mMonitorInstances) {
+            subscribe(NowPlayingApp.ID, instance, this);
         }
     }
 
     private void unregisterMonitorInstances() {
-        for (String str : mInstanceDEUMap) {
-            unsubscribe(NowPlayingApp.ID, str, this);
+        for (String instance : mMonitorInstances) {
+            unsubscribe(NowPlayingApp.ID, instance, this);
         }
     }
 
@@ -629,7 +629,7 @@ public class AppLaunchManager extends AbstractCmClient implements ControlStatusC
                 Timber.d("Response Code : %d", networkStatus.getNetworkResponseCode());
             } else {
                 unregisterMonitorInstances();
-                mInstanceDEUMap.clear();
+                mMonitorInstances.clear();
                 try {
                     JSONObject topObj = (JSONObject) new JSONTokener(networkStatus.getServerResponseData()).nextValue();
                     JSONArray result = topObj.getJSONArray("results");
@@ -642,7 +642,7 @@ public class AppLaunchManager extends AbstractCmClient implements ControlStatusC
                         String instanceId = jsonObject.getString("devInst");
 
                         if (deviceName.equals("VN_MONITOR") && !zones.equalsIgnoreCase("GALLEY")) {
-                            mInstanceDEUMap.add(instanceId);
+                            mMonitorInstances.add(instanceId);
                         }
                     }
                     registerMonitorInstances();
