@@ -138,8 +138,8 @@ public class MediaManager implements IMediaPlayer.EventListener {
                 } else {
                     if (mInternalAvPlayer.hasSavedSession()) {
                         Timber.i("Currently active context %s is stopped. Overridden video will resume onChange call.",currentContext);
-                        String devinst = mMessageBus.getDeviceTypeForKey(currentContext);
-                        if(devinst!=null && devinst.equalsIgnoreCase("535")) //setting only for 535. For welcome flag will turn off whenever video changes.
+                        String devType = mMessageBus.getDeviceTypeForKey(currentContext);
+                        if(devType!=null && devType.equalsIgnoreCase("535")) //setting only for 535. For welcome flag will turn off whenever video changes.
                             setBriefingDeactivated(true); // this is to resume briefing when welcome changes.
 
                         mAvPlayerView.stop();
@@ -148,8 +148,8 @@ public class MediaManager implements IMediaPlayer.EventListener {
                                 requestContext);
 
                         mInternalAvPlayer.clearSavedSession();
-                        String devinst = mMessageBus.getDeviceTypeForKey(requestContext);
-                        if(devinst!=null && devinst.equalsIgnoreCase("535"))
+                        String devType = mMessageBus.getDeviceTypeForKey(requestContext);
+                        if(devType!=null && devType.equalsIgnoreCase("535"))
                             notifyPlayerStatus(BRIEFING_PLAYER, IMediaPlayer.PlayerState.STATE_STOPPED, requestContext, true);
                         if (mAvPlayerView != null && "com.galtebex.falconcabin.avplayer.media.MediaPlayerActivity".endsWith(mAvPlayerView.getPlayerId())) {
                                 mAvPlayerView.exit();
@@ -243,8 +243,8 @@ public class MediaManager implements IMediaPlayer.EventListener {
 
         mAvPlayerView.exit();
 
-        String devinst = mMessageBus.getDeviceTypeForKey(requestContext);
-        if(devinst!=null && devinst.equalsIgnoreCase("536"))
+        String devType = mMessageBus.getDeviceTypeForKey(requestContext);
+        if(devType!=null && devType.equalsIgnoreCase("536"))
             welcomeLogoMsgRequested = false;
 
         return 0;
@@ -493,8 +493,8 @@ public class MediaManager implements IMediaPlayer.EventListener {
 
     @Override
     public void onPositionDiscontinuity(int periodIndex , String requestContext) {
-        String devinst = mMessageBus.getDeviceTypeForKey(requestContext);
-        if( devinst != null && devinst.equals("536")) { // welcome device type
+        String devType = mMessageBus.getDeviceTypeForKey(requestContext);
+        if( devType != null && devType.equals("536")) { // welcome device type
             if (periodIndex == 0){ // this is to check if the video is looping and the discontinuity is because of looping not because of seeking forward/backward
                 if(!welcomeSyncServer.equals("")) { //if the synchronized video is turned on
                     pause(requestContext); // pause the local video
@@ -517,8 +517,8 @@ public class MediaManager implements IMediaPlayer.EventListener {
             synchronized (lock) {
                 if (mInternalAvPlayer != null && mInternalAvPlayer.hasSavedSession()) {
                     String context = mInternalAvPlayer.getSessionInfo().requestContext;
-                    String devinst = mMessageBus.getDeviceTypeForKey(context);
-                    if(devinst!=null && devinst.equalsIgnoreCase("535")) { // this check is added to resume the briefing when the welcome is stopped. Not for the welcome briefing playback.
+                    String devType = mMessageBus.getDeviceTypeForKey(context);
+                    if(devType!=null && devType.equalsIgnoreCase("535")) { // this check is added to resume the briefing when the welcome is stopped. Not for the welcome briefing playback.
                         if(briefingDeactivated) {
                             setBriefingDeactivated(false);
                             Timber.i("Restoring previous media session.");
@@ -549,8 +549,8 @@ public class MediaManager implements IMediaPlayer.EventListener {
         Timber.w("onPlayerError: Code: %s Data: %s Message: %s", errorCode, extra, errDetail);
 
         String fileStat = errDetail;
-        String devinst = mMessageBus.getDeviceTypeForKey(requestContext);
-        if(devinst!=null && devinst.equalsIgnoreCase("536")) {
+        String devType = mMessageBus.getDeviceTypeForKey(requestContext);
+        if(devType!=null && devType.equalsIgnoreCase("536")) {
             if (errorCode == -1007)
                 fileStat = errDetail;
             else if (errorCode == -1002)
