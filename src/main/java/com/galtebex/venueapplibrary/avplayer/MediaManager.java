@@ -17,6 +17,8 @@ import com.galtebex.venueapplibrary.callmap.CallMapManager;
 import com.galtebex.venueapplibrary.common.VenueMessageBus;
 import com.galtebex.venueapplibrary.common.serverinfo.ServerInfo;
 import com.galtebex.venueapplibrary.connectionmanager.message.AppData;
+import com.galtebex.venueapplibrary.core.device.Briefing;
+import com.galtebex.venueapplibrary.core.device.Welcome;
 import com.galtebex.venueapplibrary.core.util.NetUtils;
 import com.galtebex.venueapplibrary.core.util.StringTool;
 import com.galtebex.venueapplibrary.notificationmanager.AppNotificationManager;
@@ -58,7 +60,7 @@ public class MediaManager implements IMediaPlayer.EventListener {
     private ArrayList<AppData> playerStatusAppDataList;
     private boolean isSavedSessionRestored = false;
     private final Object lock = new Object();
-    private static final String WELCOME_SYNC_GROUP = System.getProperty("WELCOME_SYNC_GROUP", "239.1.1.33");
+    private static final String WELCOME_SYNC_GROUP = System.getProperty("WELCOME_SYNC_GROUP", Welcome.VIDEO_SYNC_MULTICAST_ADDRESS);
 
     public MediaManager(VenueMessageBus messageBus) {
 
@@ -139,7 +141,7 @@ public class MediaManager implements IMediaPlayer.EventListener {
                     if (mInternalAvPlayer.hasSavedSession()) {
                         Timber.i("Currently active context %s is stopped. Overridden video will resume onChange call.",currentContext);
                         String devType = mMessageBus.getDeviceTypeForKey(currentContext);
-                        if(devType!=null && devType.equalsIgnoreCase("535")) //setting only for 535. For welcome flag will turn off whenever video changes.
+                        if(devType!=null && devType.equalsIgnoreCase(Briefing.ID)) //setting only for 535. For welcome flag will turn off whenever video changes.
                             setBriefingDeactivated(true); // this is to resume briefing when welcome changes.
 
                         mAvPlayerView.stop();
@@ -149,7 +151,7 @@ public class MediaManager implements IMediaPlayer.EventListener {
 
                         mInternalAvPlayer.clearSavedSession();
                         String devType = mMessageBus.getDeviceTypeForKey(requestContext);
-                        if(devType!=null && devType.equalsIgnoreCase("535"))
+                        if(devType!=null && devType.equalsIgnoreCase(Briefing.ID))
                             notifyPlayerStatus(BRIEFING_PLAYER, IMediaPlayer.PlayerState.STATE_STOPPED, requestContext, true);
                         if (mAvPlayerView != null && "com.galtebex.falconcabin.avplayer.media.MediaPlayerActivity".endsWith(mAvPlayerView.getPlayerId())) {
                                 mAvPlayerView.exit();
@@ -224,7 +226,7 @@ public class MediaManager implements IMediaPlayer.EventListener {
                           boolean enableExit, int exitTimeout) {
         String devType = mMessageBus.getDeviceTypeForKey(requestContext);
 
-        if(devType!=null && devType.equalsIgnoreCase("536")) {
+        if(devType!=null && devType.equalsIgnoreCase(Welcome.ID)) {
             String welcomeState = WelcomeMediaManager.getInstance().getWelcomeStatus();
             if(!welcomeState.equalsIgnoreCase(IMediaPlayer.PlayerState.STATE_STOPPED.getMessage())) {
                 welcomeLogoMsgRequested = true;
@@ -244,7 +246,7 @@ public class MediaManager implements IMediaPlayer.EventListener {
         mAvPlayerView.exit();
 
         String devType = mMessageBus.getDeviceTypeForKey(requestContext);
-        if(devType!=null && devType.equalsIgnoreCase("536"))
+        if(devType!=null && devType.equalsIgnoreCase(Welcome.ID))
             welcomeLogoMsgRequested = false;
 
         return 0;
@@ -494,7 +496,7 @@ public class MediaManager implements IMediaPlayer.EventListener {
     @Override
     public void onPositionDiscontinuity(int periodIndex , String requestContext) {
         String devType = mMessageBus.getDeviceTypeForKey(requestContext);
-        if( devType != null && devType.equals("536")) { // welcome device type
+        if( devType != null && devType.equals(Welcome.ID)) { // welcome device type
             if (periodIndex == 0){ // this is to check if the video is looping and the discontinuity is because of looping not because of seeking forward/backward
                 if(!welcomeSyncServer.equals("")) { //if the synchronized video is turned on
                     pause(requestContext); // pause the local video
@@ -518,7 +520,7 @@ public class MediaManager implements IMediaPlayer.EventListener {
                 if (mInternalAvPlayer != null && mInternalAvPlayer.hasSavedSession()) {
                     String context = mInternalAvPlayer.getSessionInfo().requestContext;
                     String devType = mMessageBus.getDeviceTypeForKey(context);
-                    if(devType!=null && devType.equalsIgnoreCase("535")) { // this check is added to resume the briefing when the welcome is stopped. Not for the welcome briefing playback.
+                    if(devType!=null && devType.equalsIgnoreCase(Briefing.ID)) { // this check is added to resume the briefing when the welcome is stopped. Not for the welcome briefing playback.
                         if(briefingDeactivated) {
                             setBriefingDeactivated(false);
                             Timber.i("Restoring previous media session.");
@@ -550,7 +552,7 @@ public class MediaManager implements IMediaPlayer.EventListener {
 
         String fileStat = errDetail;
         String devType = mMessageBus.getDeviceTypeForKey(requestContext);
-        if(devType!=null && devType.equalsIgnoreCase("536")) {
+        if(devType!=null && devType.equalsIgnoreCase(Welcome.ID)) {
             if (errorCode == -1007)
                 fileStat = errDetail;
             else if (errorCode == -1002)
@@ -578,7 +580,7 @@ public class MediaManager implements IMediaPlayer.EventListener {
 
     public void stopWelcome(){
         String activeActivity = VenueAppLibrary.getApp().getAppLifeCycleMonitor().getActiveActivity();
-        String devKey = mMessageBus.getDeviceKeyForType("536");
+        String devKey = mMessageBus.getDeviceKeyForType(Welcome.ID);
         mPlayerStat.setResponse(devKey);
 
         if(activeActivity.endsWith("com.galtebex.falconcabin.avplayer.media.FullscreenImageActivity")) {
@@ -618,29 +620,29 @@ public class MediaManager implements IMediaPlayer.EventListener {
         String devInst= mMessageBus.getDeviceInstanceForKey(requestContext);
 
         if((devType!=null && devInst!=null)){
-            if (devType.equalsIgnoreCase("535")) {
+            if (devType.equalsIgnoreCase(Briefing.ID)) {
                 if(playerId.equalsIgnoreCase("FullscreenImageActivity")){ // no briefing status is sent for the image activity
                     Timber.d("notifyPlayerStatus:playerId %s" ,playerId);
                 } else {
                     Timber.i("Briefing playerStatus sent.");
                     if(!isExited) {
-                        playerStatusAppDataList.add (new AppData(devType, devInst, "2", playerStatus));
+                        playerStatusAppDataList.add (new AppData(devType, devInst, Briefing.PLAYER_CURR_STATUS, playerStatus));
                     }
 
-                    playerStatusAppDataList.add (new AppData(devType, devInst, "3", Boolean.toString(state.isInProgress())));
+                    playerStatusAppDataList.add (new AppData(devType, devInst, Briefing.AV_BRIEFING_INPROGRESS, Boolean.toString(state.isInProgress())));
                 }
-            } else if (devType.equalsIgnoreCase("536")){
+            } else if (devType.equalsIgnoreCase(Welcome.ID)){
                 isWelcomeInProgress = state.isInProgress();
                 WelcomeMediaManager.getInstance().setWelcomeStatus(state.getMessage());
-                playerStatusAppDataList.add (new AppData(devType, devInst, "2", playerStatus));
-                playerStatusAppDataList.add(new AppData(devType, devInst, "3", Boolean.toString(state.isInProgress())));
+                playerStatusAppDataList.add (new AppData(devType, devInst, Welcome.WELCOME_PLAYER_CURR_STATUS, playerStatus));
+                playerStatusAppDataList.add(new AppData(devType, devInst, Welcome.WELCOME_INPROGRESS, Boolean.toString(state.isInProgress())));
 
                 if(isExited) {
                     stopMulticastReceiver();
                 }
 
                 if(!state.getMessage().equalsIgnoreCase(IMediaPlayer.PlayerState.STATE_NONE.getMessage()))
-                    playerStatusAppDataList.add(new AppData(devType,devInst,"8",state.getMessage()));
+                    playerStatusAppDataList.add(new AppData(devType,devInst,Welcome.WELCOME_STATUS,state.getMessage()));
             }
             mMessageBus.setDevStatus(playerStatusAppDataList, mMessageBus);
         }
@@ -724,7 +726,7 @@ public class MediaManager implements IMediaPlayer.EventListener {
         public void run(){
 
             try {
-                socket = new MulticastSocket(7232);
+                socket = new MulticastSocket(Welcome.VIDEO_SYNC_MULTICAST_PORT);
                 InetAddress group = InetAddress.getByName(WELCOME_SYNC_GROUP);
                 socket.joinGroup(group);
                 while(isRunning) {
@@ -768,10 +770,10 @@ public class MediaManager implements IMediaPlayer.EventListener {
             try
             {
                 InetAddress group = InetAddress.getByName(WELCOME_SYNC_GROUP);
-                MulticastSocket s = new MulticastSocket(7232);
+                MulticastSocket s = new MulticastSocket(Welcome.VIDEO_SYNC_MULTICAST_PORT);
                 s.joinGroup(group);
                 byte[] msgBuff = message.getBytes();
-                DatagramPacket messagePacket = new DatagramPacket(msgBuff, msgBuff.length, group, 7232);
+                DatagramPacket messagePacket = new DatagramPacket(msgBuff, msgBuff.length, group, Welcome.VIDEO_SYNC_MULTICAST_PORT);
                 s.send(messagePacket);
                 s.close();
             }
