@@ -23,6 +23,7 @@ import com.galtebex.venueapplibrary.connectionmanager.api.ControlStatusCallback;
 import com.galtebex.venueapplibrary.connectionmanager.message.AppData;
 import com.galtebex.venueapplibrary.connectionmanager.message.CmdType;
 import com.galtebex.venueapplibrary.core.IHybridWebViewManager;
+import com.galtebex.venueapplibrary.core.device.SeatInfo;
 import com.galtebex.venueapplibrary.core.util.TargetDeviceKind;
 import com.galtebex.venueapplibrary.hybridbridge.BaseMessenger;
 import com.galtebex.venueapplibrary.hybridbridge.HybridWebView;
@@ -95,7 +96,7 @@ public class CallMapManager  extends AbstractCmClient implements HybridWebView.H
                     Timber.d("ControlStatusCallback() - GET");
                     List<AppData> items = status.getAppDataArray();
                     for (AppData appData : items) {
-                        if (appData.getDevId().equals("556") && appData.getControlId().equals("11")) {
+                        if (appData.getDevId().equals(SeatInfo.ID) && appData.getControlId().equals(SeatInfo.SHOW_CALLMAP_LOPA)) {
 
                             Timber.d("ControlStatusCallback() - SHOW_CALLMAP_LOPA %s", appData.getValue());
                             if (Boolean.parseBoolean(appData.getValue())) {
@@ -165,7 +166,7 @@ public class CallMapManager  extends AbstractCmClient implements HybridWebView.H
         Timber.d("registerDevices()");
 
         if (callMapInstance != null && !callMapInstance.equals("-1")) {
-            subscribe("556", callMapInstance, mControlStatusCallback);
+            subscribe(SeatInfo.ID, callMapInstance, mControlStatusCallback);
         }
 
         //Registers a receiver to intercept the close call map intent, once
@@ -180,7 +181,7 @@ public class CallMapManager  extends AbstractCmClient implements HybridWebView.H
     private void unregisterDevices() {
         Timber.d("unregisterDevices()");
         if (callMapInstance != null) {
-            unsubscribe("556", callMapInstance, mControlStatusCallback);
+            unsubscribe(SeatInfo.ID, callMapInstance, mControlStatusCallback);
             callMapInstance = null;
         }
     }
@@ -228,7 +229,7 @@ public class CallMapManager  extends AbstractCmClient implements HybridWebView.H
         }
         GlobalControl.getInstance().hideGCBView(VenueClient.CALL_MAP.getBridgeName());
         if (callMapInstance != null) {
-            setDevStatus("556", callMapInstance, "11", Boolean.FALSE.toString(), this);
+            setDevStatus(SeatInfo.ID, callMapInstance, SeatInfo.SHOW_CALLMAP_LOPA, Boolean.FALSE.toString(), this);
         }
         mActivity.runOnUiThread(new Runnable() {
             @Override
