@@ -13,6 +13,7 @@ import com.galtebex.venueapplibrary.connectionmanager.api.ControlStatusCallback;
 import com.galtebex.venueapplibrary.connectionmanager.message.AppData;
 import com.galtebex.venueapplibrary.connectionmanager.message.CmdType;
 import com.galtebex.venueapplibrary.core.IHybridWebViewManager;
+import com.galtebex.venueapplibrary.core.device.FlightInfo;
 import com.galtebex.venueapplibrary.core.util.StringTool;
 import com.galtebex.venueapplibrary.flightinfo.api.BasicFlightData;
 import com.galtebex.venueapplibrary.flightinfo.api.IFlightInfoManager;
@@ -52,21 +53,21 @@ public class FlightInfoManager extends AbstractCmClient implements IHybridWebVie
                 boolean isFlightRecordChanged = false;
                 
                 for (AppData appData : status.getAppDataArray()) {
-                    if (appData.getDevId().equals("514")) {
+                    if (appData.getDevId().equals(FlightInfo.ID)) {
                         switch (appData.getControlId()) {
-                            case "1":
+                            case FlightInfo.ESTIMATED_TIME:
                                 basicflightData.setTtd(StringTool.toLong(appData.getValue(), -1));
                                 isFlightRecordChanged = true;
                                 break;
-                            case "9":
+                            case FlightInfo.DESTINATION_CITY_CODE:
                                 basicflightData.setDestAirportCode(StringTool.toString(appData.getValue(), ""));
                                 isFlightRecordChanged = true;
                                 break;
-                            case "23":
+                            case FlightInfo.DISTANCE_TRAVELED_PERCENT:
                                 basicflightData.setFlightPathPercent((int) StringTool.toLong(appData.getValue(), -1));
                                 isFlightRecordChanged = true;
                                 break;
-                            case "6":
+                            case FlightInfo.DESTINATION_CITY:
                                 destCityJsonStr = StringTool.toString(appData.getValue(), "");
                                 isFlightRecordChanged = true;
                                 break;
@@ -117,7 +118,7 @@ public class FlightInfoManager extends AbstractCmClient implements IHybridWebVie
     @Override
     public void onConnectionStatusChange(boolean success) {
         if (success) {
-            subscribe("514", "1", mStatusCallback);
+            subscribe(FlightInfo.ID, "1", mStatusCallback);
         }
     }
     
