@@ -107,7 +107,7 @@ public class AirshowManager
     }
 
     @Override
-    public void onWebViewUrlLoaded(WebView webView, String url, String viewName) {}
+    public void onWebViewUrlLoaded(WebView webView, String viewName, String url) {}
 
     @Override
     public void onWebViewVisibilityChanged(WebView webView, String viewName, int visibility) {}

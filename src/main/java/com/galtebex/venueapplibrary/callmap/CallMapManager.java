@@ -275,12 +275,12 @@ public class CallMapManager  extends AbstractCmClient implements HybridWebView.H
     }
 
     @Override
-    public void onGuiReady(WebView view, String url) {
+    public void onGuiReady(WebView view, String viewName) {
 
     }
 
     @Override
-    public void onWebViewVisibilityChanged(WebView view, String url, int visibility) {
+    public void onWebViewVisibilityChanged(WebView view, String viewName, int visibility) {
         if (mMainWebView != null) {
             if(visibility == View.VISIBLE)
                 mMainWebView.sendTransition(BaseMessenger.APP_TRANSITION_ON_ENTER, "");
@@ -290,7 +290,7 @@ public class CallMapManager  extends AbstractCmClient implements HybridWebView.H
     }
 
     @Override
-    public void onWebViewUrlLoaded(WebView view, String url, String hashKey) {
+    public void onWebViewUrlLoaded(WebView view, String viewName, String url) {
 
     }
 

@@ -240,7 +240,7 @@ public class FlightInfoManager extends AbstractCmClient implements IHybridWebVie
     }
     
     @Override
-    public void onWebViewUrlLoaded(WebView webView, String url, String title) {
+    public void onWebViewUrlLoaded(WebView webView, String viewName, String url) {
         // No-op
     }
 

@@ -111,7 +111,7 @@ public class SkyViewManager implements IHybridWebViewManager, HybridWebView.Hybr
     }
 
     @Override
-    public void onWebViewUrlLoaded(WebView view, String url, String webviewname) {
+    public void onWebViewUrlLoaded(WebView view, String webviewname, String url) {
 
     }
 }

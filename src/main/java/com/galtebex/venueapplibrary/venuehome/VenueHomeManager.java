@@ -236,8 +236,8 @@ public class VenueHomeManager extends AbstractCmClient implements IHybridWebView
     }
 
     @Override
-    public void onWebViewUrlLoaded(WebView view, String url, String webviewname) {
-        Timber.d("%s: onWebViewUrlLoaded for %s ", webviewname, url);
+    public void onWebViewUrlLoaded(WebView view, String webviewname, String url) {
+        Timber.d("%s: onWebViewUrlLoaded for %s ", url, webviewname);
     }
 
     @Override

@@ -735,8 +735,8 @@ public class MediaControllerManager extends AbstractCmClient implements IHybridW
 
     /********************* HybridWebViewEventListener *********************/
     @Override
-    public void onWebViewUrlLoaded(WebView webView, String url, String viewName) {
-        Timber.d("%s: onWebViewUrlLoaded for %s ", viewName, url);
+    public void onWebViewUrlLoaded(WebView webView, String viewName, String url) {
+        Timber.d("%s: onWebViewUrlLoaded for %s ", url, viewName);
     }
 
     @Override
