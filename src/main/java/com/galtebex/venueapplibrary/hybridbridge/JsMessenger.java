@@ -174,9 +174,9 @@ public class JsMessenger {
             Timber.e(e, "sendResponse: UnsupportedEncodingException ");
         }
         final int status = response.status == JsResponse.ResponseStatus.success ? 0 : -1;
-        int isVenuePlatform = response.reuse ? 1 : 0;
+        int reuse = response.reuse ? 1 : 0;
 
-        String javascriptFormat = String.format("VENUE.Bridge.handleResponse(\"%s\", %d, %d, (decodeURIComponent(\"%s\")));", callbackId, status, isVenuePlatform, responseData);
+        String javascriptFormat = String.format("VENUE.Bridge.handleResponse(\"%s\", %d, %d, (decodeURIComponent(\"%s\")));", callbackId, status, reuse, responseData);
         Timber.v("%s: sendResponse: %s %s", mHybridWebViewName, callbackId, response.data);
 
         if (mHybridWebView != null)
