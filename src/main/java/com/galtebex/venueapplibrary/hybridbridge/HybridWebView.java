@@ -288,9 +288,9 @@ public class HybridWebView extends WebView {
         String jsString = String.format("%s.apply(null,%s)", jsMethod, new JSONArray(Arrays.asList(args)).toString());
 
         if (callback != null) {
-            String cbId = String.valueOf(mJsMessenger.addToHandlerMap(callback));
+            int cbId = mJsMessenger.addToHandlerMap(callback);
             // Wrap the call so that its result is routed back to the registered callback
-            jsString = String.format("%s.jsToNativeCallback(%d,%s)", mJsMessenger.getJsInterfaceName(), Integer.parseInt(cbId), jsString);
+            jsString = String.format("%s.jsToNativeCallback(%d,%s)", mJsMessenger.getJsInterfaceName(), cbId, jsString);
         }
 
         evaluateJavascript(jsString);
