@@ -299,9 +299,9 @@ public class CallMapManager  extends AbstractCmClient implements HybridWebView.H
     }
 
     @Override
-    public void onConnectionClientInfoChange(ClientInfo notification) {
-        String currentRole = notification.getRole();
-        LruType lruType = notification.getLruType();
+    public void onConnectionClientInfoChange(ClientInfo clientInfo) {
+        String currentRole = clientInfo.getRole();
+        LruType lruType = clientInfo.getLruType();
 
         if (lruType.equals(LruType.PED) || lruType.equals(LruType.DEU)) {
             //A role change allows the call map page to be shown again; otherwise the current value is kept.
