@@ -22,8 +22,8 @@ public class BasicFlightData {
         return ttd;
     }
     
-    public void setDestAirportCode(String destAirportName) {
-        this.destAirportCode = destAirportName;
+    public void setDestAirportCode(String destAirportCode) {
+        this.destAirportCode = destAirportCode;
     }
     
     public String getDestAirportCode() {
