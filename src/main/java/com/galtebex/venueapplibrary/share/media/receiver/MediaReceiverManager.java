@@ -30,11 +30,11 @@ public class MediaReceiverManager implements IMediaReceiverManager {
     private MediaType mDEUMediaType;
     private Gson mGson;
 
-    public MediaReceiverManager(VenueMessageBus mVenueMessageBus, String appInstance) {
+    public MediaReceiverManager(VenueMessageBus venueMessageBus, String appInstance) {
 
         Timber.i("Creating new Media Receiver Manager.");
-        this.mVenueMessageBus = mVenueMessageBus;
-        this.mGson = mVenueMessageBus.getGson();
+        this.mVenueMessageBus = venueMessageBus;
+        this.mGson = venueMessageBus.getGson();
         this.mNowPlayingInstance =appInstance;
         this.setDefaults();
     }
