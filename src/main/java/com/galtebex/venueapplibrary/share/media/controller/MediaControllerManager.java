@@ -468,14 +468,14 @@ public class MediaControllerManager extends AbstractCmClient implements IHybridW
             long port = ServerInfo.ServerPort.VACONFIG.getValue();
             getServerUrl(port);
             Timber.d("processDestinationList: create the call service for context: %s", getContext());
-            final Call<ResponseBody> DestinationListCall = NetworkClient.getSecureApiService(DestinationService.class, getServerUrl(port)).getDestinationList(getContext());
+            final Call<ResponseBody> destinationListCall = NetworkClient.getSecureApiService(DestinationService.class, getServerUrl(port)).getDestinationList(getContext());
 
             Call<ResponseBody> call;
 
-            if (DestinationListCall.isCanceled() || DestinationListCall.isExecuted()) {
-                call = DestinationListCall.clone();
+            if (destinationListCall.isCanceled() || destinationListCall.isExecuted()) {
+                call = destinationListCall.clone();
             } else {
-                call = DestinationListCall;
+                call = destinationListCall;
             }
 
             try {
