@@ -72,7 +72,7 @@ public class VenueHomeManager extends AbstractCmClient implements IHybridWebView
 
         @Override
         public void onAppLifeCycleChange(final int state, final String pkg, final String name) {
-            if (state == 1) {
+            if (state == AppLifeCycleMonitor.APP_BACKGROUND) {
                 Timber.d("AppLifeCycleChangeListener: Hiding Venue Home.");
                 if (!pkg.equalsIgnoreCase("com.dassault.falconcabin")) {
                     VenueContext.getInstance().hideOverlay(VenueClient.VENUE_HOME.getWebViewName());
