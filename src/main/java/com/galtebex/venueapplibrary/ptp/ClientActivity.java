@@ -144,8 +144,8 @@ public class ClientActivity extends AppCompatActivity {
      * Method to get Devices State
      */
     private void getDeviceState() {
-        for (String devices : mInstanceDEUMap.keySet()) {
-            mVenueMessageBus.getDevStatus(MONITOR_COMPLETION_DEVICE_ID, devices, mControlStatusCallback);
+        for (String devInst : mInstanceDEUMap.keySet()) {
+            mVenueMessageBus.getDevStatus(MONITOR_COMPLETION_DEVICE_ID, devInst, mControlStatusCallback);
         }
     }
 
