@@ -1,6 +1,7 @@
 package com.galtebex.venueapplibrary.airshow;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -34,7 +35,7 @@ public class AirshowManager
         BaseMessenger messenger = new BaseMessenger(VenueClient.AIRSHOW_VIEW);
         mMainWebView = new HybridWebView(activity);
         mMainWebView.setupBridge(VenueClient.AIRSHOW_VIEW, messenger);
-        mMainWebView.setBackgroundColor(0x00000000);
+        mMainWebView.setBackgroundColor(Color.TRANSPARENT);
         mMainWebView.addListener(this);
         mMainWebView.loadLaunchUrl();
         mMainWebView.setVisibility(View.INVISIBLE);

@@ -1,6 +1,7 @@
 package com.galtebex.venueapplibrary.flightinfo;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -156,7 +157,7 @@ public class FlightInfoManager extends AbstractCmClient implements IHybridWebVie
         BaseMessenger messenger = new BaseMessenger(VenueClient.FLIGHT_INFO);
         mMainWebView = new HybridWebView(activity);
         mMainWebView.setupBridge(VenueClient.FLIGHT_INFO, messenger);
-        mMainWebView.setBackgroundColor(0xFF000000);
+        mMainWebView.setBackgroundColor(Color.BLACK);
         mMainWebView.addListener(this);
         mMainWebView.loadLaunchUrl();
         // Set initial visibility to hidden
