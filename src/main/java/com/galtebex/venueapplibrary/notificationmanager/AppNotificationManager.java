@@ -83,7 +83,7 @@ public class AppNotificationManager extends AbstractCmClient {
     private static final int IMAGE_RESIZE_MEASURE_HD = 2;
     private static final int IMAGE_RESIZE_MEASURE_4K = 4;
     private static final int IMAGE_RESIZE_MEASURE = 1;
-    public boolean[] notificationActive = new boolean[21];
+    public boolean[] notificationActive = new boolean[NotificationConstants.MAX_NUMBER_OF_NOTIFICATIONS];
     private static AppNotificationManager mNotificationMgr;
     private ArrayList<GuiPlan.RCGuiPlan.Screen.Panel.View> mNotificationViews = new ArrayList<>();
     private HashMap<String, String> mVTStatusTextMap = new HashMap<>();
@@ -131,9 +131,9 @@ public class AppNotificationManager extends AbstractCmClient {
                                 if (data.getValue().equalsIgnoreCase("true")) {
                                     String currentValue = systemEventCurrentValue.get("6");
                                     if (currentValue == null || !currentValue.equalsIgnoreCase("true"))
-                                        showNativeAlertView(10);
+                                        showNativeAlertView(NotificationConstants.CAMERA_INHIBIT_NOTIFICATION);
                                 } else {
-                                    cancelNotification(mActivity.getApplicationContext(), 10);
+                                    cancelNotification(mActivity.getApplicationContext(), NotificationConstants.CAMERA_INHIBIT_NOTIFICATION);
                                 }
                                 systemEventCurrentValue.put("6", data.getValue());
                             }
@@ -167,16 +167,16 @@ public class AppNotificationManager extends AbstractCmClient {
                         case "531":
                             if (data.getControlId().equals("13")) {
                                     if (data.getValue().equalsIgnoreCase("true")) {
-                                        showNativeAlertView(12);
+                                        showNativeAlertView(NotificationConstants.BT_PAIRING_NOTIFICATION);
                                     }
                             }
                             break;
                         case "543":
                             if (data.getControlId().equals("10")) {
                                 if (data.getValue().equalsIgnoreCase("true")) {
-                                    showNativeAlertView(11);
+                                    showNativeAlertView(NotificationConstants.VHF2_INHIBIT_NOTIFICATION);
                                 } else {
-                                    cancelNotification(mActivity.getApplicationContext(), 11);
+                                    cancelNotification(mActivity.getApplicationContext(), NotificationConstants.VHF2_INHIBIT_NOTIFICATION);
                                 }
                             }
                             break;
@@ -253,7 +253,7 @@ public class AppNotificationManager extends AbstractCmClient {
                                     String status = data.getValue();
                                     if (status.equalsIgnoreCase("true")) {
                                         if (!mSystemReadyStatus.equalsIgnoreCase(status)) {
-                                            showNativeAlertView(15);
+                                            showNativeAlertView(NotificationConstants.SYSTEM_READY_ID_NOTIFICATION);
                                         }
                                     }
                                     mSystemReadyStatus = status;
@@ -280,8 +280,8 @@ public class AppNotificationManager extends AbstractCmClient {
                                     if (isStageNotificationRequired() && !stageEnabled) {
                                         String desc = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.STAGE_REPAIR_DESC, mActivity.getString(R.string.stage_repair_desc));
                                         String title = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.STAGE_REPAIR_TITLE, mActivity.getString(R.string.stage_repair_title));
-                                        notificationActive[18] = true;
-                                        showStageSyncNotification(title, desc, "SN_REPAIR_ALERT", "SN_REPAIR_DISMISS", 18, R.drawable.maintenance_alert);
+                                        notificationActive[NotificationConstants.STAGE_REPAIR_STATUS] = true;
+                                        showStageSyncNotification(title, desc, "SN_REPAIR_ALERT", "SN_REPAIR_DISMISS", NotificationConstants.STAGE_REPAIR_STATUS, R.drawable.maintenance_alert);
                                     }
                                     break;
                                 case "8":
@@ -289,14 +289,14 @@ public class AppNotificationManager extends AbstractCmClient {
                                     if (isStageNotificationRequired() && sync.equalsIgnoreCase("UNAVAILABLE")) {
                                         String desc = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.STAGE_SYNC_DESC, mActivity.getString(R.string.stage_sync_desc));
                                         String title = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.STAGE_AUTH_TITLE, mActivity.getString(R.string.stage_auth_title));
-                                        notificationActive[17] = true;
-                                        showStageSyncNotification(title, desc, "SN_LOCKED_ALERT", "SN_LOCKED_DISMISS", 17, R.drawable.locked_alert);
+                                        notificationActive[NotificationConstants.STAGE_LOCKED_STATUS] = true;
+                                        showStageSyncNotification(title, desc, "SN_LOCKED_ALERT", "SN_LOCKED_DISMISS", NotificationConstants.STAGE_LOCKED_STATUS, R.drawable.locked_alert);
                                     } else if (isStageNotificationRequired() && sync.equalsIgnoreCase("ALMOST AVAILABLE")) {
                                         String desc = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.STAGE_AUTH_DESC, mActivity.getString(R.string.stage_auth_desc));
                                         String title = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.STAGE_AUTH_TITLE, mActivity.getString(R.string.stage_auth_title));
                                         desc = desc + contentExpiryDate;
-                                        notificationActive[16] = true;
-                                        showStageSyncNotification(title, desc, "SN_AMBER_ALERT", "SN_AMBER_DISMISS", 16, R.drawable.amber_alert);
+                                        notificationActive[NotificationConstants.STAGE_AMBER_STATUS] = true;
+                                        showStageSyncNotification(title, desc, "SN_AMBER_ALERT", "SN_AMBER_DISMISS", NotificationConstants.STAGE_AMBER_STATUS, R.drawable.amber_alert);
                                     }
                                     break;
                                 case "10":
@@ -309,9 +309,9 @@ public class AppNotificationManager extends AbstractCmClient {
                         case "571":
                             if (LocalizationManager.getInstance().isSeatRoleCrew() && data.getControlId().equals("3")) {
                                 if (data.getValue().equalsIgnoreCase("true")) {
-                                    showNativeAlertView(20);
+                                    showNativeAlertView(NotificationConstants.SHOW_SW_AVAILABLE_STATUS);
                                 } else {
-                                    cancelNotification(mActivity.getApplicationContext(), 20);
+                                    cancelNotification(mActivity.getApplicationContext(), NotificationConstants.SHOW_SW_AVAILABLE_STATUS);
                                 }
                             }
                             break;
@@ -432,7 +432,7 @@ public class AppNotificationManager extends AbstractCmClient {
 
                 builder.setOngoing(true);
                 builder.setStyle(new NotificationCompat.BigTextStyle().bigText(desc));
-                manager.notify(1, builder.build());
+                manager.notify(NotificationConstants.PA_NOTIFICATION, builder.build());
 
             } else if (announcement.get(0).contains("Briefing")) {
                 String desc = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.BRIEFING_DESC, mActivity.getString(R.string.briefing_desc));
@@ -443,7 +443,7 @@ public class AppNotificationManager extends AbstractCmClient {
 
                 builder.setOngoing(true);
                 builder.setStyle(new NotificationCompat.BigTextStyle().bigText(desc));
-                manager.notify(2, builder.build());
+                manager.notify(NotificationConstants.BRIEFING_NOTIFICATION, builder.build());
 
             } else if (announcement.get(0).contains("FSB") && !LocalizationManager.getInstance().isSeatRoleCrew()) {
                 String desc = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.FSB_DESC, mActivity.getString(R.string.fsb_desc));
@@ -452,7 +452,7 @@ public class AppNotificationManager extends AbstractCmClient {
                 NotificationManager manager = (NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
                 NotificationCompat.Builder builder = getNotificationBuilder("ann_chan", title, desc, manager, R.drawable.fasten_seatbelt_ordinanc);
 
-                manager.notify(3, builder.build());
+                manager.notify(NotificationConstants.FSB_NOTIFICATION, builder.build());
 
             } else if (announcement.get(0).contains("NS") && !LocalizationManager.getInstance().isSeatRoleCrew()) {
                 String desc = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.NS_DESC, mActivity.getString(R.string.ns_desc));
@@ -461,17 +461,17 @@ public class AppNotificationManager extends AbstractCmClient {
                 NotificationManager manager = (NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
                 NotificationCompat.Builder builder = getNotificationBuilder("ann_chan", title, desc, manager, R.drawable.no_smoking);
 
-                manager.notify(4, builder.build());
+                manager.notify(NotificationConstants.NS_NOTIFICATION, builder.build());
             }
         }
     }
 
     private void dismissedNotificationAlert() {
         NotificationManager notificationManager = (NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(1);
-        notificationManager.cancel(2);
-        notificationManager.cancel(3);
-        notificationManager.cancel(4);
+        notificationManager.cancel(NotificationConstants.PA_NOTIFICATION);
+        notificationManager.cancel(NotificationConstants.BRIEFING_NOTIFICATION);
+        notificationManager.cancel(NotificationConstants.FSB_NOTIFICATION);
+        notificationManager.cancel(NotificationConstants.NS_NOTIFICATION);
     }
 
     public void showImageNotification(String imageUrl, int timeout) {
@@ -617,12 +617,12 @@ public class AppNotificationManager extends AbstractCmClient {
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
                     switch (notificationId) {
-                        case 5:
+                        case NotificationConstants.LOCALIZATION_NOTIFICATION:
                             if (lruType == LruType.PED) {
                                 showLocalizationNotify(dialog);
                             }
                             break;
-                        case 6:
+                        case NotificationConstants.STAGE_CONTENT_NOTIFICATION:
                             showStageContentNotify(dialog);
                             break;
                     }
@@ -685,7 +685,7 @@ public class AppNotificationManager extends AbstractCmClient {
         String desc = "";
         int image_drawable = 0;
         switch (notificationId) {
-            case 9:
+            case NotificationConstants.LOCALIZED_NOTIFICATION:
                 title = VenueAppLibrary.getJSONString(NotificationConstants.LOCALIZATION_TITLE);
                 desc = VenueAppLibrary.getJSONString(NotificationConstants.LOCALIZATION_DESC) + LocalizationManager.getInstance().getLocalizedSeatInstance();
                 if ((desc == null) || desc.equals("")) {
@@ -696,27 +696,27 @@ public class AppNotificationManager extends AbstractCmClient {
                 }
                 image_drawable = R.drawable.connection_marker;
                 break;
-            case 15:
+            case NotificationConstants.SYSTEM_READY_ID_NOTIFICATION:
                 title = VenueAppLibrary.getJSONStringWithDefault("SYSTEM_INITIALIZATION", mActivity.getString(R.string.sys_init_title));
                 desc = VenueAppLibrary.getJSONStringWithDefault("SYSTEM_INITIALIZATION_DESC", mActivity.getString(R.string.sys_init_desc));
                 image_drawable = R.drawable.loading;
                 break;
-            case 10:
+            case NotificationConstants.CAMERA_INHIBIT_NOTIFICATION:
                 title = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.CAMERA_INHIBIT_TITLE, mActivity.getString(R.string.camera_inhibit_title));
                 desc = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.CAMERA_INHIBIT_DESC, mActivity.getString(R.string.camera_inhibit_desc));
                 image_drawable = R.drawable.camera_inhibit;
                 break;
-            case 11:
+            case NotificationConstants.VHF2_INHIBIT_NOTIFICATION:
                 title = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.VHF2_INHIBIT_TITLE, mActivity.getString(R.string.vhf2_inhibit_title));
                 desc = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.VHF2_INHIBIT_DESC, mActivity.getString(R.string.vhf2_inhibit_desc));
                 image_drawable = R.drawable.vhf2_inhibit;
                 break;
-            case 12:
+            case NotificationConstants.BT_PAIRING_NOTIFICATION:
                 title = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.BT_PAIRING_TITLE, mActivity.getString(R.string.bt_pairing_title));
                 desc = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.BT_PAIRING_DESC, mActivity.getString(R.string.bt_pairing_desc));
                 image_drawable = R.drawable.bluetooth_headset;
                 break;
-            case 20:
+            case NotificationConstants.SHOW_SW_AVAILABLE_STATUS:
                 title = VenueAppLibrary.getJSONStringWithDefault("SHOW_SW_AVAILABLE_TITLE", mActivity.getString(R.string.portal_sw_title));
                 desc = VenueAppLibrary.getJSONStringWithDefault("SHOW_SW_AVAILABLE_DESC", mActivity.getString(R.string.portal_sw_desc));
                 image_drawable = R.drawable.download;
@@ -782,13 +782,13 @@ public class AppNotificationManager extends AbstractCmClient {
     }
 
     public void showLocalizationNotification(String zoneDesc, String seatLocation, String locationDesc, boolean forceNotification) {
-        if (!isLocationChanged(mClientInfo.getLocation()) && notificationActive[9] && !forceNotification) {
+        if (!isLocationChanged(mClientInfo.getLocation()) && notificationActive[NotificationConstants.LOCALIZED_NOTIFICATION] && !forceNotification) {
             return;
         }
         String msg = VenueAppLibrary.getJSONString(NotificationConstants.LOCALIZATION_DESC);
         if (msg == null || msg.isEmpty()) {
             Timber.d("The translated description is not available for localization notification text");
-            NotificationRequest r = new NotificationRequest(9, "showLocalizationNotification", zoneDesc, seatLocation, locationDesc, forceNotification);
+            NotificationRequest r = new NotificationRequest(NotificationConstants.LOCALIZED_NOTIFICATION, "showLocalizationNotification", zoneDesc, seatLocation, locationDesc, forceNotification);
             addNotificationRequestToQueue(r);
         } else {
             String title = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.LOCALIZATION_TITLE, mActivity.getString(R.string.localization_title));
@@ -804,7 +804,7 @@ public class AppNotificationManager extends AbstractCmClient {
             String seatDesc = (locationDesc == null || locationDesc.isEmpty()) ? "" : VenueAppLibrary.getJSONString(mapDescriptionString(locationDesc));
             String desc = String.format(msg, zone, location, seatDesc).replaceAll("\\s+", " ");
             int image_drawable = R.drawable.connection_marker;
-            showGenericLocalizationNotification(title, desc, 9, image_drawable, forceNotification);
+            showGenericLocalizationNotification(title, desc, NotificationConstants.LOCALIZED_NOTIFICATION, image_drawable, forceNotification);
         }
     }
 
@@ -855,7 +855,7 @@ public class AppNotificationManager extends AbstractCmClient {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (notificationActive[9]) {
+                        if (notificationActive[NotificationConstants.LOCALIZED_NOTIFICATION]) {
                             // An unchanged description is shown again only when forced
                             if (desc.equals(previousNotificationDescription) && !forceNotification) {
                                 return;
@@ -863,7 +863,7 @@ public class AppNotificationManager extends AbstractCmClient {
                             // showing the notification again, so cancel the old one
                             cancelLocalizationNotification();
                         }
-                        notificationActive[9] = true;
+                        notificationActive[NotificationConstants.LOCALIZED_NOTIFICATION] = true;
                         previousNotificationDescription = desc;
                         NotificationManager manager = (NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
                         NotificationCompat.Builder builder = getNotificationBuilder("localization_channel", title, desc, manager, image_drawable);
@@ -913,12 +913,12 @@ public class AppNotificationManager extends AbstractCmClient {
         String title = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.WIFI_TITLE, mActivity.getString(R.string.wifi_title));
         String desc = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.WIFI_DESC, mActivity.getString(R.string.wifi_desc));
         String type = "";
-        int notifyId = 14;
+        int notifyId = NotificationConstants.WIFI_NOT_ENABLED_ID;
         int image_drawable = R.drawable.no_wifi;
-        if (notificationActive[13]) {
+        if (notificationActive[NotificationConstants.CONNECTION_LOST_ID]) {
             cancelConnectionLossNotification();
         }
-        notificationActive[14] = true;
+        notificationActive[NotificationConstants.WIFI_NOT_ENABLED_ID] = true;
         showGenericConnectionNotification(title, desc, type, notifyId, image_drawable);
     }
 
@@ -927,12 +927,12 @@ public class AppNotificationManager extends AbstractCmClient {
         String title = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.CONNECTIVITY_TITLE, mActivity.getString(R.string.connectivity_title));
         String desc = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.CONNECTIVITY_DESC, mActivity.getString(R.string.connectivity_desc));
         String type = "CL_VAL_RETRY";
-        int notifyId = 13;
+        int notifyId = NotificationConstants.CONNECTION_LOST_ID;
         int image_drawable = R.drawable.system_status;
-        if (notificationActive[14]) {
+        if (notificationActive[NotificationConstants.WIFI_NOT_ENABLED_ID]) {
             return;
         }
-        notificationActive[13] = true;
+        notificationActive[NotificationConstants.CONNECTION_LOST_ID] = true;
         systemEventCurrentValue.clear();
         showGenericConnectionNotification(title, desc, type, notifyId, image_drawable);
     }
@@ -953,7 +953,7 @@ public class AppNotificationManager extends AbstractCmClient {
                     Intent intent = new Intent();
                     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
                     builder.setContentIntent(pendingIntent);
-                } else if (notificationId == 13) {
+                } else if (notificationId == NotificationConstants.CONNECTION_LOST_ID) {
                     String retry = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.RETRY, mActivity.getString(R.string.retry_button));
                     Intent intent = ConnectionLostBroadcastReceiver.createIntent(context);
 
@@ -999,7 +999,7 @@ public class AppNotificationManager extends AbstractCmClient {
 
                     String dismiss = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.DISMISS, mActivity.getString(R.string.dismiss_button_text));
 
-                    if (notificationId == 18) {
+                    if (notificationId == NotificationConstants.STAGE_REPAIR_STATUS) {
                         actionButtonText = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.REPAIR, mActivity.getString(R.string.repair_button_text));
                         builder.addAction(R.drawable.repair_alert, actionButtonText, pendingIntent);
                     } else {
@@ -1154,7 +1154,7 @@ public class AppNotificationManager extends AbstractCmClient {
                 intent2.setAction("LSR_DISMISS");
                 PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, 0, intent2, 0);
                 builder.addAction(R.drawable.dismiss, btn_deny_txt, pendingIntent2);
-                manager.notify(19, builder.build());
+                manager.notify(NotificationConstants.LOCAL_SETTINGS_RESET_NOTIFICATION_ID, builder.build());
             }
         } catch (Exception e) {
             Timber.e(e, "Exception occur in showLocalSettingsResetNotification: ");
@@ -1177,19 +1177,19 @@ public class AppNotificationManager extends AbstractCmClient {
 
     public void cancelConnectionLossNotification() {
         if (mActivity != null) {
-            cancelNotification(mActivity.getApplicationContext(), 13);
+            cancelNotification(mActivity.getApplicationContext(), NotificationConstants.CONNECTION_LOST_ID);
         }
     }
 
     public void cancelWifiNotEnabledNotification(Context context) {
         if (mActivity != null) {
-            cancelNotification(mActivity.getApplicationContext(), 14);
+            cancelNotification(mActivity.getApplicationContext(), NotificationConstants.WIFI_NOT_ENABLED_ID);
         }
     }
 
     public void cancelLocalizationNotification() {
         if (mActivity != null) {
-            cancelNotification(mActivity.getApplicationContext(), 9);
+            cancelNotification(mActivity.getApplicationContext(), NotificationConstants.LOCALIZED_NOTIFICATION);
         }
     }
 
@@ -1507,12 +1507,12 @@ public class AppNotificationManager extends AbstractCmClient {
             //set notification ID based on zone
 
             if ("FWD_TOILET_STATUS".equalsIgnoreCase(zoneKey)) {
-                notificationId = 8;
+                notificationId = NotificationConstants.VT_FWD_NOTIFICATION;
                 title = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.FWD_VT_NOTIFICATION_TITLE, mActivity.getString(R.string.fwd_vt_title));
                 descBase = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.FWD_VT_NOTIFICATION_DESC, mActivity.getString(R.string.fwd_vt_desc));
 
             } else if ("AFT_TOILET_STATUS".equalsIgnoreCase(zoneKey)) {
-                notificationId = 7;
+                notificationId = NotificationConstants.VT_AFT_NOTIFICATION;
                 title = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.AFT_VT_NOTIFICATION_TITLE, mActivity.getString(R.string.aft_vt_title));
                 descBase = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.AFT_VT_NOTIFICATION_DESC, mActivity.getString(R.string.aft_vt_desc));
             }
