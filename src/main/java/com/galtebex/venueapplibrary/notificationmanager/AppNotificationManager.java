@@ -281,7 +281,7 @@ public class AppNotificationManager extends AbstractCmClient {
                                         String desc = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.STAGE_REPAIR_DESC, mActivity.getString(R.string.stage_repair_desc));
                                         String title = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.STAGE_REPAIR_TITLE, mActivity.getString(R.string.stage_repair_title));
                                         notificationActive[NotificationConstants.STAGE_REPAIR_STATUS] = true;
-                                        showStageSyncNotification(title, desc, "SN_REPAIR_ALERT", "SN_REPAIR_DISMISS", NotificationConstants.STAGE_REPAIR_STATUS, R.drawable.maintenance_alert);
+                                        showStageSyncNotification(title, desc, StageNotificationReceiver.SN_REPAIR_ALERT, StageNotificationReceiver.SN_REPAIR_DISMISS, NotificationConstants.STAGE_REPAIR_STATUS, R.drawable.maintenance_alert);
                                     }
                                     break;
                                 case "8":
@@ -290,13 +290,13 @@ public class AppNotificationManager extends AbstractCmClient {
                                         String desc = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.STAGE_SYNC_DESC, mActivity.getString(R.string.stage_sync_desc));
                                         String title = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.STAGE_AUTH_TITLE, mActivity.getString(R.string.stage_auth_title));
                                         notificationActive[NotificationConstants.STAGE_LOCKED_STATUS] = true;
-                                        showStageSyncNotification(title, desc, "SN_LOCKED_ALERT", "SN_LOCKED_DISMISS", NotificationConstants.STAGE_LOCKED_STATUS, R.drawable.locked_alert);
+                                        showStageSyncNotification(title, desc, StageNotificationReceiver.SN_LOCKED_ALERT, StageNotificationReceiver.SN_LOCKED_DISMISS, NotificationConstants.STAGE_LOCKED_STATUS, R.drawable.locked_alert);
                                     } else if (isStageNotificationRequired() && sync.equalsIgnoreCase("ALMOST AVAILABLE")) {
                                         String desc = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.STAGE_AUTH_DESC, mActivity.getString(R.string.stage_auth_desc));
                                         String title = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.STAGE_AUTH_TITLE, mActivity.getString(R.string.stage_auth_title));
                                         desc = desc + contentExpiryDate;
                                         notificationActive[NotificationConstants.STAGE_AMBER_STATUS] = true;
-                                        showStageSyncNotification(title, desc, "SN_AMBER_ALERT", "SN_AMBER_DISMISS", NotificationConstants.STAGE_AMBER_STATUS, R.drawable.amber_alert);
+                                        showStageSyncNotification(title, desc, StageNotificationReceiver.SN_AMBER_ALERT, StageNotificationReceiver.SN_AMBER_DISMISS, NotificationConstants.STAGE_AMBER_STATUS, R.drawable.amber_alert);
                                     }
                                     break;
                                 case "10":
@@ -894,7 +894,7 @@ public class AppNotificationManager extends AbstractCmClient {
 
                         NotificationManager manager = (NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE);
                         int image_drawable = R.drawable.toilet_status;
-                        Intent finalIntent = VTBroadcastReceiver.createIntent(mActivity.getApplicationContext(), 1);
+                        Intent finalIntent = VTBroadcastReceiver.createIntent(mActivity.getApplicationContext(), VTBroadcastReceiver.EXTRA_START_BROADCAST_SERVICE);
                         finalIntent.setAction("VT_NOTIFICATION");
                         PendingIntent closeIntent = PendingIntent.getBroadcast(mActivity.getApplicationContext(), 0, finalIntent, 0);
                         NotificationCompat.Builder builder = getNotificationBuilder("my_channel", title, desc, manager, image_drawable);
@@ -926,7 +926,7 @@ public class AppNotificationManager extends AbstractCmClient {
     public void showConnectionLossNotification() {
         String title = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.CONNECTIVITY_TITLE, mActivity.getString(R.string.connectivity_title));
         String desc = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.CONNECTIVITY_DESC, mActivity.getString(R.string.connectivity_desc));
-        String type = "CL_VAL_RETRY";
+        String type = ConnectionLostBroadcastReceiver.CL_VAL_RETRY;
         int notifyId = NotificationConstants.CONNECTION_LOST_ID;
         int image_drawable = R.drawable.system_status;
         if (notificationActive[NotificationConstants.WIFI_NOT_ENABLED_ID]) {
@@ -993,7 +993,7 @@ public class AppNotificationManager extends AbstractCmClient {
                 if (hidType == HidType.GTS) {
                     String actionButtonText;
 
-                    Intent intent = StageNotificationReceiver.createIntent(context, 1);
+                    Intent intent = StageNotificationReceiver.createIntent(context, StageNotificationReceiver.STAGE_START_BROADCAST_SERVICE);
                     intent.setAction(type);
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
 
@@ -1006,7 +1006,7 @@ public class AppNotificationManager extends AbstractCmClient {
                         actionButtonText = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.SYNC, mActivity.getString(R.string.sync_button_text));
                         builder.addAction(R.drawable.async_alert, actionButtonText, pendingIntent);
                     }
-                    Intent intent2 = StageNotificationReceiver.createIntent(context, 1);
+                    Intent intent2 = StageNotificationReceiver.createIntent(context, StageNotificationReceiver.STAGE_START_BROADCAST_SERVICE);
                     intent2.setAction(dismissIntentAction);
                     PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, 0, intent2, 0);
                     builder.addAction(R.drawable.dismiss, dismiss, pendingIntent2);
@@ -1142,7 +1142,7 @@ public class AppNotificationManager extends AbstractCmClient {
                 String btn_accept_txt = notificationDetails.getTextAcceptBtn();
 
                 Intent intent = LocalSettingsResetNotificationReceiver.createIntent(context);
-                intent.setAction("LSR_ACCEPT");
+                intent.setAction(LocalSettingsResetNotificationReceiver.LSR_ACCEPT);
                 language = VenueContext.getInstance().getIcsSupportedLanguageList().get(language.toLowerCase());
                 intent.putExtra("locale", language);
                 intent.putExtra("system_unit", prop_system_unit);
@@ -1151,7 +1151,7 @@ public class AppNotificationManager extends AbstractCmClient {
                 builder.addAction(R.drawable.check_mark, btn_accept_txt, pendingIntent);
 
                 Intent intent2 = LocalSettingsResetNotificationReceiver.createIntent(context);
-                intent2.setAction("LSR_DISMISS");
+                intent2.setAction(LocalSettingsResetNotificationReceiver.LSR_DISMISS);
                 PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, 0, intent2, 0);
                 builder.addAction(R.drawable.dismiss, btn_deny_txt, pendingIntent2);
                 manager.notify(NotificationConstants.LOCAL_SETTINGS_RESET_NOTIFICATION_ID, builder.build());
