@@ -39,6 +39,11 @@ import com.galtebex.venueapplibrary.connectionmanager.api.ControlStatus;
 import com.galtebex.venueapplibrary.connectionmanager.api.ControlStatusCallback;
 import com.galtebex.venueapplibrary.connectionmanager.message.AppData;
 import com.galtebex.venueapplibrary.connectionmanager.message.CmdType;
+import com.galtebex.venueapplibrary.core.device.Customization;
+import com.galtebex.venueapplibrary.core.device.RoleSeat;
+import com.galtebex.venueapplibrary.core.device.SeatInfo;
+import com.galtebex.venueapplibrary.core.device.SeatSettings;
+import com.galtebex.venueapplibrary.core.device.System;
 import com.galtebex.venueapplibrary.core.util.NetUtils;
 import com.galtebex.venueapplibrary.core.util.StringTool;
 import com.galtebex.venueapplibrary.debug.SharedPreferenceManager;
@@ -368,23 +373,23 @@ public class LocalizationManager extends AbstractCmClient implements HybridWebVi
     private void registerDevices() {
         //Register for all connected devices to this system
         for (String roleSeatInstance : mRoleInstanceMap.values()) {
-            subscribe("532", roleSeatInstance, mControlStatusCallback);
+            subscribe(RoleSeat.ID, roleSeatInstance, mControlStatusCallback);
         }
-        subscribe("551", "1", mControlStatusCallback);
+        subscribe(Customization.ID, "1", mControlStatusCallback);
     }
 
     private void registerSystem() {
-        subscribe("550", "1", mControlStatusCallback);
+        subscribe(System.ID, System.INSTANCE, mControlStatusCallback);
     }
 
     private void registerLocalization() {
         //Register for Localization service for all seats
         for (String localizationInstance : mSeatInstanceMap.values()) {
-            subscribe("560", localizationInstance, mControlStatusCallback);
+            subscribe(SeatSettings.ID, localizationInstance, mControlStatusCallback);
         }
 
         for (String localizationInstance : mSeatInstanceMap.values()) {
-            subscribe("556", localizationInstance, mControlStatusCallback);
+            subscribe(SeatInfo.ID, localizationInstance, mControlStatusCallback);
         }
     }
 
@@ -485,12 +490,12 @@ public class LocalizationManager extends AbstractCmClient implements HybridWebVi
                     String seatId;
                     switch (appData.getDevId()) {
 
-                        case "532":
+                        case RoleSeat.ID:
                             seatId = getRoleSeatIdFromInstance(appData.getDevInst());
 
                             switch (appData.getControlId()) {
                                 // Getting Role Data
-                                case "18":
+                                case RoleSeat.ROLE:
                                     mRoleMap.put(seatId, appData.getValue().replace(" ", ""));
                                     //Notifying role change
                                     if (seatId.equals(mLocalizedSeatInstance)) {
@@ -507,7 +512,7 @@ public class LocalizationManager extends AbstractCmClient implements HybridWebVi
                                     }
                                     break;
                                 //Getting Group Data for Seat Group
-                                case "28":
+                                case RoleSeat.SEAT_INFO_GROUP_STATUS:
                                     String group = appData.getValue().replaceAll(" ", "");
                                     mSeatGroupMap.put(seatId, group);
                                     //Notifying Seat Group change
@@ -525,7 +530,7 @@ public class LocalizationManager extends AbstractCmClient implements HybridWebVi
                                     }
                                     break;
                                 //Getting Hid type for Role
-                                case "29":
+                                case RoleSeat.SEAT_TP_ORIENTATION:
                                     mHidTypeMap.put(seatId, appData.getValue());
                                     //Notifying hidtype change
                                     if (seatId.equals(mLocalizedSeatInstance)) {
@@ -539,12 +544,12 @@ public class LocalizationManager extends AbstractCmClient implements HybridWebVi
                             }
                             break;
 
-                        case "551":
+                        case Customization.ID:
                             switch (appData.getControlId()) {
-                                case "4":
+                                case Customization.ENABLE_TP_PROXIMITY_SENSOR:
                                     isProximitySensorEnabled = appData.getValue().toUpperCase().equals("ON");
                                     break;
-                                case "27":
+                                case Customization.ENABLE_PED_LOCALIZE_REMEMBER:
                                     enablePEDLocalizeRemembrance = appData.getValue().toUpperCase().equals("ON");
                                     VenueContext.getInstance().updateFirstLaunchAfterRestartStatus();
                                     String location = mLocalizedSeatInstance;
@@ -562,12 +567,12 @@ public class LocalizationManager extends AbstractCmClient implements HybridWebVi
                             }
                             break;
 
-                        case "556":
+                        case SeatInfo.ID:
                             seatId = getSeatIdFromInstance(devInst);
                             switch (appData.getControlId()) {
                                 // Devices localized to the seat
-                                case "5":
-                                case "16":
+                                case SeatInfo.LOCALIZED_DEVICE:
+                                case SeatInfo.SYS_LOCALIZED_DEVICE:
                                     if (!"".equals(seatId)) {
                                         mSeatLocalizedDeviceMap.put(seatId, getListFromJSON(appData.getValue()));
                                     }
@@ -578,7 +583,7 @@ public class LocalizationManager extends AbstractCmClient implements HybridWebVi
                                     }
                                     break;
                                 // Crew authorised list
-                                case "18":
+                                case SeatInfo.CREW_AUTHORIZATION_LIST:
                                     mCrewAuthorisedList = appData.getValue();
                                     mCrewDataReady = true;
                                     checkInitAndNotifyListener();
@@ -586,7 +591,7 @@ public class LocalizationManager extends AbstractCmClient implements HybridWebVi
                                 case "20":
                                     VenueContext.getInstance().setTpDirection(seatId, appData.getValue());
                                     break;
-                                case "23":
+                                case SeatInfo.SYS_LOCALIZATION_MIN_RSSI:
                                     if (!appData.getValue().isEmpty()) {
                                         int minimumRssi = Integer.parseInt(appData.getValue());
                                         if (minimumRssi != DEFAULT_MINIMUM_RSSI) {
@@ -595,7 +600,7 @@ public class LocalizationManager extends AbstractCmClient implements HybridWebVi
                                         }
                                     }
                                     break;
-                                case "24":
+                                case SeatInfo.SYS_LOCALIZATION_DELTA_RSSI:
                                     if (!appData.getValue().isEmpty()) {
                                         int rssiThreshold = Integer.parseInt(appData.getValue());
                                         if (rssiThreshold != DEFAULT_RSSI_THRESHOLD) {
@@ -604,7 +609,7 @@ public class LocalizationManager extends AbstractCmClient implements HybridWebVi
                                         }
                                     }
                                     break;
-                                case "25":
+                                case SeatInfo.SYS_LOCALIZATION_SCAN_INTERVAL:
                                     if (!appData.getValue().isEmpty()) {
                                         long scanInterval = Long.parseLong(appData.getValue());
                                         if (scanInterval != DEFAULT_SCAN_INTERVAL) {
@@ -613,7 +618,7 @@ public class LocalizationManager extends AbstractCmClient implements HybridWebVi
                                         }
                                     }
                                     break;
-                                case "26":
+                                case SeatInfo.SYS_LOCALIZATION_SAMPLE_COUNT:
                                     if (!appData.getValue().isEmpty()) {
                                         int scanSample = Integer.parseInt(appData.getValue());
                                         if (scanSample != DEFAULT_SCAN_SAMPLE) {
@@ -622,7 +627,7 @@ public class LocalizationManager extends AbstractCmClient implements HybridWebVi
                                         }
                                     }
                                     break;
-                                case "27":
+                                case SeatInfo.SYS_RELOCALIZATION_MIN_RSSI:
                                     if (!appData.getValue().isEmpty()) {
                                         int reLocalizationRssi = Integer.parseInt(appData.getValue());
                                         if (reLocalizationRssi != DEFAULT_RELOCALIZATION_MINIMUM_RSSI) {
@@ -632,7 +637,7 @@ public class LocalizationManager extends AbstractCmClient implements HybridWebVi
                                     }
                                     break;
                                 // SIB bluetooth names and addresses
-                                case "28":
+                                case SeatInfo.SYS_LOCALIZATION_SIB_BLUETOOTH_INFO:
                                     if (!appData.getValue().isEmpty()) {
                                         Type sibListType = new TypeToken<ArrayList<SIBBluetoothInfo>>() {}.getType();
                                         ArrayList<SIBBluetoothInfo> sibInfoList = mGson.fromJson(appData.getValue(), sibListType);
@@ -646,9 +651,9 @@ public class LocalizationManager extends AbstractCmClient implements HybridWebVi
                             }
                             break;
 
-                        case "550":
+                        case System.ID:
                             switch (appData.getControlId()) {
-                                case "18":
+                                case System.SYS_BLUETOOTH:
                                     if(isRunningInLRU) break;
                                     if(VenueBluetoothManager.getInstance().getSystemBluetoothStatus() != Boolean.parseBoolean(appData.getValue())){
                                         Timber.d("The system bluetooth status is : %s", appData.getValue());
@@ -659,24 +664,24 @@ public class LocalizationManager extends AbstractCmClient implements HybridWebVi
                                     break;
                             }
                             break;
-                        case "560":
+                        case SeatSettings.ID:
                             String tempValue = appData.getValue();
                             String localizedSeat = getRoleSeatIdFromInstance(devInst);
                             if (localizedSeat.equals(mLocalizedSeatInstance) && isRunningInLRU) {
                                 switch (appData.getControlId()) {
-                                    case "1":
+                                    case SeatSettings.LANGUAGE:
                                         if (mdataReferenceHashMap.size() > 0 && mdataReferenceHashMap.containsKey(tempValue)) {
                                             String lang = mdataReferenceHashMap.get(tempValue);
                                             FileDBManager.getInstance().setLocale(lang);
                                         }
                                         break;
-                                    case "2":
+                                    case SeatSettings.UNITS_OF_MEASURE:
                                         if (mdataReferenceHashMap.size() > 0 && mdataReferenceHashMap.containsKey(tempValue)) {
                                             String unit = mdataReferenceHashMap.get(tempValue);
                                             FileDBManager.getInstance().setSystemOfUnit(unit);
                                         }
                                         break;
-                                    case "3":
+                                    case SeatSettings.TIME_FORMAT:
                                         if (mdataReferenceHashMap.size() > 0 && mdataReferenceHashMap.containsKey(tempValue)) {
                                             int clockFormat = Integer.parseInt(mdataReferenceHashMap.get(tempValue));
                                             FileDBManager.getInstance().setClockFormat(clockFormat);
@@ -685,7 +690,7 @@ public class LocalizationManager extends AbstractCmClient implements HybridWebVi
                                 }
                             }
                             // Proximity sensor trigger for a seat
-                            if (!isRunningInLRU && appData.getControlId().equals("10") && isProximitySensorEnabled()) {
+                            if (!isRunningInLRU && appData.getControlId().equals(SeatSettings.PROXIMITY_TRIGGERED) && isProximitySensorEnabled()) {
                                 String proximitySeatId = "";
                                 for (Map.Entry<String, String> entry : mSeatInstanceMap.entrySet()) {
                                     if (entry.getValue().equals(devInst)) {
@@ -1097,7 +1102,7 @@ public class LocalizationManager extends AbstractCmClient implements HybridWebVi
                             Timber.e(je, "removeDeviceFromOldSeat: JSONException ");
                         }
                     }
-                    setDevStatus("556", mSeatInstanceMap.get(mLocalizedSeatInstance), "5", deviceList.toString(), mControlStatusCallback);
+                    setDevStatus(SeatInfo.ID, mSeatInstanceMap.get(mLocalizedSeatInstance), SeatInfo.LOCALIZED_DEVICE, deviceList.toString(), mControlStatusCallback);
                 }
         }
     }
@@ -1133,7 +1138,7 @@ public class LocalizationManager extends AbstractCmClient implements HybridWebVi
 
                     if (!isPresentInList) {
                         deviceList.add(obj);
-                        setDevStatus("556", mSeatInstanceMap.get(mLocalizedSeatInstance), "5", deviceList.toString(), mControlStatusCallback);
+                        setDevStatus(SeatInfo.ID, mSeatInstanceMap.get(mLocalizedSeatInstance), SeatInfo.LOCALIZED_DEVICE, deviceList.toString(), mControlStatusCallback);
                     }
                 }
         }
