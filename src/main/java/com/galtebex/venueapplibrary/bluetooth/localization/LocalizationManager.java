@@ -47,6 +47,7 @@ import com.galtebex.venueapplibrary.core.device.System;
 import com.galtebex.venueapplibrary.core.util.NetUtils;
 import com.galtebex.venueapplibrary.core.util.StringTool;
 import com.galtebex.venueapplibrary.debug.SharedPreferenceManager;
+import com.galtebex.venueapplibrary.filedb.Const;
 import com.galtebex.venueapplibrary.filedb.FileDBManager;
 import com.galtebex.venueapplibrary.hybridbridge.BaseMessenger;
 import com.galtebex.venueapplibrary.hybridbridge.HybridWebView;
@@ -334,13 +335,13 @@ public class LocalizationManager extends AbstractCmClient implements HybridWebVi
 
         if (mSeatSelectionManager.isServiceReady()) {
             boolean isFirstTimeLocalized = !mSeatSelectionManager.isAlreadyLocalized();
-            mSharedPreference.putBoolean("KEY_FIRST_TIME_LOCALISED", isFirstTimeLocalized);
+            mSharedPreference.putBoolean(Const.KEY_FIRST_TIME_LOCALISED, isFirstTimeLocalized);
         } else {
             mSeatSelectionManager.addLocationReadyStateChangedListener(new LocalizationServiceReadyListener() {
                 @Override
                 public void onReadyStateChanged(boolean isReady) {
                     boolean isFirstTimeLocalized = !mSeatSelectionManager.isAlreadyLocalized();
-                    mSharedPreference.putBoolean("KEY_FIRST_TIME_LOCALISED", isFirstTimeLocalized);
+                    mSharedPreference.putBoolean(Const.KEY_FIRST_TIME_LOCALISED, isFirstTimeLocalized);
                     mSeatSelectionManager.removeLocationReadyStateChangedListener(this);
                 }
             });
@@ -828,7 +829,7 @@ public class LocalizationManager extends AbstractCmClient implements HybridWebVi
         super(0, LocalizationManager.class.getSimpleName());
         isRunningInLRU = LruInfo.isRunningInLru();
 
-        Completion.getInstance().subscribeSettings("261", this); //To start and stop re-localization
+        Completion.getInstance().subscribeSettings(Completion.EnablePEDReLocalizeMonitoring, this); //To start and stop re-localization
 
         mDbManager = FileDBManager.getInstance();
         mDeviceName = VenueAppLibrary.getInstance().getDeviceInfo().getBluetoothName();
@@ -857,7 +858,7 @@ public class LocalizationManager extends AbstractCmClient implements HybridWebVi
     private AppLifeCycleMonitor.AppLifeCycleChangeListener mAppLiveCycleChangeListener = new AppLifeCycleMonitor.AppLifeCycleChangeListener() {
         @Override
         public void onAppLifeCycleChange(int lifeCycle, String activitySimpleName, String activityName) {
-            if (lifeCycle == 1) {
+            if (lifeCycle == AppLifeCycleMonitor.APP_BACKGROUND) {
                 Timber.d("LocalizationManager - AppLifeCycleChangeListener: Stopping Re-localization.");
                 getInstance().stopReLocalization();
             }
@@ -1525,7 +1526,7 @@ public class LocalizationManager extends AbstractCmClient implements HybridWebVi
     @Override
     public void onSettingsChanged(final String key, String value) {
 
-        if (!"261".equals(key)) {
+        if (!Completion.EnablePEDReLocalizeMonitoring.equals(key)) {
             return;
         }
         mIsPEDReLocalizationEnabled = "ENABLE".equals(value.toUpperCase());
@@ -1624,7 +1625,7 @@ public class LocalizationManager extends AbstractCmClient implements HybridWebVi
         String crewRestSide = "";
 
         if (crewRest != null && crewRest.toUpperCase().contains("CREWREST")) {
-            crewRestSide = Completion.getInstance().getParameter("16");
+            crewRestSide = Completion.getInstance().getParameter(Completion.CrewRestGroup);
         } else {
             crewRestSide = (Integer.parseInt(mClientInfo.getLocation().replace("SEAT.", "")) % 2) == 0 ? "RH" : "LH";
         }
