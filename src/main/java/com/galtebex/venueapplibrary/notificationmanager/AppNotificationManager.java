@@ -49,6 +49,15 @@ import com.galtebex.venueapplibrary.connectionmanager.api.ControlStatus;
 import com.galtebex.venueapplibrary.connectionmanager.api.ControlStatusCallback;
 import com.galtebex.venueapplibrary.connectionmanager.message.AppData;
 import com.galtebex.venueapplibrary.connectionmanager.message.CmdType;
+import com.galtebex.venueapplibrary.core.device.ControlId;
+import com.galtebex.venueapplibrary.core.device.DeviceId;
+import com.galtebex.venueapplibrary.core.device.PortalSoftwareNotification;
+import com.galtebex.venueapplibrary.core.device.RoleSeat;
+import com.galtebex.venueapplibrary.core.device.SeatBluetooth;
+import com.galtebex.venueapplibrary.core.device.Stage_Notification;
+import com.galtebex.venueapplibrary.core.device.System;
+import com.galtebex.venueapplibrary.core.device.System_Notification;
+import com.galtebex.venueapplibrary.core.device.VT_System_Status;
 import com.galtebex.venueapplibrary.core.util.StringTool;
 import com.galtebex.venueapplibrary.filedb.FileDBManager;
 import com.galtebex.venueapplibrary.language.LocaleManager;
@@ -126,36 +135,36 @@ public class AppNotificationManager extends AbstractCmClient {
 
                 for (AppData data : controlStatus.getAppDataArray()) {
                     switch (data.getDevId()) {
-                        case "507":
-                            if (data.getControlId().equals("6")) {
+                        case DeviceId.CAMERA_INHIBIT:
+                            if (data.getControlId().equals(ControlId.CAMERA_INHIBIT_NOTIFICATION)) {
                                 if (data.getValue().equalsIgnoreCase("true")) {
-                                    String currentValue = systemEventCurrentValue.get("6");
+                                    String currentValue = systemEventCurrentValue.get(ControlId.CAMERA_INHIBIT_NOTIFICATION);
                                     if (currentValue == null || !currentValue.equalsIgnoreCase("true"))
                                         showNativeAlertView(NotificationConstants.CAMERA_INHIBIT_NOTIFICATION);
                                 } else {
                                     cancelNotification(mActivity.getApplicationContext(), NotificationConstants.CAMERA_INHIBIT_NOTIFICATION);
                                 }
-                                systemEventCurrentValue.put("6", data.getValue());
+                                systemEventCurrentValue.put(ControlId.CAMERA_INHIBIT_NOTIFICATION, data.getValue());
                             }
                             break;
-                        case "525":
+                        case System_Notification.ID:
                             switch (data.getControlId()) {
-                                case "1":
+                                case System_Notification.SHOW_NOTIFICATION_TP:
                                     if (lruType == LruType.SIB) {
                                         showAnnouncementNotification(data.getValue());
                                     }
                                     break;
-                                case "2":
+                                case System_Notification.SHOW_NOTIFICATION_LAMP:
                                     if (lruType == LruType.DEU && (hidType != HidType.GTS)) {
                                         showAnnouncementNotification(data.getValue());
                                     }
                                     break;
-                                case "3":
+                                case System_Notification.SHOW_NOTIFICATION_GTS:
                                     if (lruType == LruType.DEU && (hidType == HidType.GTS)) {
                                         showAnnouncementNotification(data.getValue());
                                     }
                                     break;
-                                case "4":
+                                case System_Notification.SHOW_NOTIFICATION_PED:
                                     if (lruType == LruType.PED) {
                                         showAnnouncementNotification(data.getValue());
                                     }
@@ -164,15 +173,15 @@ public class AppNotificationManager extends AbstractCmClient {
                                     break;
                             }
                             break;
-                        case "531":
-                            if (data.getControlId().equals("13")) {
+                        case SeatBluetooth.ID:
+                            if (data.getControlId().equals(SeatBluetooth.BLUETOOTH_SHOW_NOTIFICATION)) {
                                     if (data.getValue().equalsIgnoreCase("true")) {
                                         showNativeAlertView(NotificationConstants.BT_PAIRING_NOTIFICATION);
                                     }
                             }
                             break;
-                        case "543":
-                            if (data.getControlId().equals("10")) {
+                        case DeviceId.VHF2_INHIBIT:
+                            if (data.getControlId().equals(ControlId.VHF2_INHIBIT_NOTIFICATION)) {
                                 if (data.getValue().equalsIgnoreCase("true")) {
                                     showNativeAlertView(NotificationConstants.VHF2_INHIBIT_NOTIFICATION);
                                 } else {
@@ -180,9 +189,9 @@ public class AppNotificationManager extends AbstractCmClient {
                                 }
                             }
                             break;
-                        case "532":
+                        case RoleSeat.ID:
                             if (getClientInfo().getHidType() == HidType.GTS) {
-                                if (data.getControlId().equals("1") && !data.getValue().equals("")) {
+                                if (data.getControlId().equals(RoleSeat.CREW_AUTHORIZATION_REQUEST) && !data.getValue().equals("")) {
                                     crewRequest = mGson.fromJson(data.getValue(), CrewRequest.class);
                                     Timber.d("crewRequest: %s", crewRequest.toString());
                                     Timber.d("pendingCrewRequest: %s", ((pendingCrewRequest == null) ? "null" : pendingCrewRequest.toString()));
@@ -222,11 +231,11 @@ public class AppNotificationManager extends AbstractCmClient {
                                 }
                             }
                             break;
-                        case "547":
+                        case VT_System_Status.ID:
                             boolean validCrewRole = LocalizationManager.getInstance().isSeatRoleCrew();
                             VtStatus vtStatus = mVtStatusMap.get(data.getDevInst());
                             if (vtStatus != null && validCrewRole) {
-                                if (data.getControlId().equalsIgnoreCase("1")) {
+                                if (data.getControlId().equalsIgnoreCase(VT_System_Status.VT_UI_STATUS)) {
                                     String statusText = mVTStatusTextMap.get(data.getValue());
                                     if (statusText == null) {
                                         Timber.w("Display Text for VT Status %s is missing. Possible LCP issue.", data.getValue());
@@ -237,7 +246,7 @@ public class AppNotificationManager extends AbstractCmClient {
                                         vtStatus.status = statusText;
                                         updateVtNotification(vtStatus);
                                     }
-                                } else if (data.getControlId().equalsIgnoreCase("3")) {
+                                } else if (data.getControlId().equalsIgnoreCase(VT_System_Status.VT_POPUP_ALERT)) {
                                     boolean tmpShowNotification = data.getValue().equalsIgnoreCase("true");
                                     if (tmpShowNotification != vtStatus.showNotification) {
                                         vtStatus.showNotification = tmpShowNotification;
@@ -246,10 +255,10 @@ public class AppNotificationManager extends AbstractCmClient {
                                 }
                             }
                             break;
-                        case "550":
+                        case System.ID:
                             validCrewRole = LocalizationManager.getInstance().isSeatRoleCrew();
                             if (validCrewRole) {
-                                if (data.getControlId().equals("1")) {
+                                if (data.getControlId().equals(System.SYSTEM_READY)) {
                                     String status = data.getValue();
                                     if (status.equalsIgnoreCase("true")) {
                                         if (!mSystemReadyStatus.equalsIgnoreCase(status)) {
@@ -260,7 +269,7 @@ public class AppNotificationManager extends AbstractCmClient {
                                 }
                             }
                             break;
-                        case "551":
+                        case Customization.DEVICE_ID:
                             if (data.getControlId().equalsIgnoreCase("39") && data.getValue().equalsIgnoreCase(Boolean.TRUE.toString())
                                     && lruType == LruType.PED) {
                                 String language = Customization.getInstance().getParameter("10");
@@ -272,9 +281,9 @@ public class AppNotificationManager extends AbstractCmClient {
                                 showLocalSettingsResetNotification(language, systemUnit, clockFormat);
                             }
                             break;
-                        case "562":
+                        case Stage_Notification.ID:
                             switch (data.getControlId()) {
-                                case "7":
+                                case Stage_Notification.STAGE_COMM_LOST_STATUS:
                                     boolean stageEnabled = Boolean.parseBoolean(data.getValue());
 
                                     if (isStageNotificationRequired() && !stageEnabled) {
@@ -284,7 +293,7 @@ public class AppNotificationManager extends AbstractCmClient {
                                         showStageSyncNotification(title, desc, StageNotificationReceiver.SN_REPAIR_ALERT, StageNotificationReceiver.SN_REPAIR_DISMISS, NotificationConstants.STAGE_REPAIR_STATUS, R.drawable.maintenance_alert);
                                     }
                                     break;
-                                case "8":
+                                case Stage_Notification.STAGE_CONTENT_EXPIRY_STATUS:
                                     String sync = data.getValue();
                                     if (isStageNotificationRequired() && sync.equalsIgnoreCase("UNAVAILABLE")) {
                                         String desc = VenueAppLibrary.getJSONStringWithDefault(NotificationConstants.STAGE_SYNC_DESC, mActivity.getString(R.string.stage_sync_desc));
@@ -299,15 +308,15 @@ public class AppNotificationManager extends AbstractCmClient {
                                         showStageSyncNotification(title, desc, StageNotificationReceiver.SN_AMBER_ALERT, StageNotificationReceiver.SN_AMBER_DISMISS, NotificationConstants.STAGE_AMBER_STATUS, R.drawable.amber_alert);
                                     }
                                     break;
-                                case "10":
+                                case Stage_Notification.STAGE_CONTENT_EXPIRY_DATE:
                                     contentExpiryDate = data.getValue();
                                     break;
                                 default:
                                     break;
                             }
                             break;
-                        case "571":
-                            if (LocalizationManager.getInstance().isSeatRoleCrew() && data.getControlId().equals("3")) {
+                        case PortalSoftwareNotification.ID:
+                            if (LocalizationManager.getInstance().isSeatRoleCrew() && data.getControlId().equals(PortalSoftwareNotification.SHOW_SW_AVAILABLE_NOTIFICATION)) {
                                 if (data.getValue().equalsIgnoreCase("true")) {
                                     showNativeAlertView(NotificationConstants.SHOW_SW_AVAILABLE_STATUS);
                                 } else {
@@ -357,7 +366,7 @@ public class AppNotificationManager extends AbstractCmClient {
     private void registerDevices() {
 
         for (GuiPlan.RCGuiPlan.Screen.Panel.View view : mNotificationViews) {
-            if ("543".equals(view.getDeviceId()) && lruType != LruType.SIB) {
+            if (DeviceId.VHF2_INHIBIT.equals(view.getDeviceId()) && lruType != LruType.SIB) {
                 continue;
             }
             Timber.d("Subscribing to : " + view.getLabel() + ":" + view.getDeviceId() + ":" + view.getInstance());
@@ -365,39 +374,39 @@ public class AppNotificationManager extends AbstractCmClient {
                 subscribe(view.getDeviceId(), view.getInstance(), mControlStatusCallback);
             }
         }
-        subscribe("525", "1", mControlStatusCallback);
+        subscribe(System_Notification.ID, System_Notification.INSTANCE, mControlStatusCallback);
         if (getClientInfo().getHidType() == HidType.GTS) {
-            subscribe("532", crewDevInstanceId, mControlStatusCallback);
+            subscribe(RoleSeat.ID, crewDevInstanceId, mControlStatusCallback);
         }
 
         for (String instance : mVtStatusMap.keySet()) {
-            subscribe("547", instance, mControlStatusCallback);
+            subscribe(VT_System_Status.ID, instance, mControlStatusCallback);
         }
         // register static
-        subscribe("550", "1", mControlStatusCallback);
-        subscribe("571", "1", mControlStatusCallback);
+        subscribe(System.ID, System.INSTANCE, mControlStatusCallback);
+        subscribe(PortalSoftwareNotification.ID, PortalSoftwareNotification.INSTANCE, mControlStatusCallback);
     }
 
     private void unRegisterDevices() {
 
         for (GuiPlan.RCGuiPlan.Screen.Panel.View view : mNotificationViews) {
-            if (("543".equals(view.getDeviceId()) && lruType != LruType.SIB) || (view.getDeviceId() == null) || (view.getInstance() == null)) {
+            if ((DeviceId.VHF2_INHIBIT.equals(view.getDeviceId()) && lruType != LruType.SIB) || (view.getDeviceId() == null) || (view.getInstance() == null)) {
                 continue;
             }
             unsubscribe(view.getDeviceId(), view.getInstance(), mControlStatusCallback);
         }
-        unsubscribe("525", "1", mControlStatusCallback);
+        unsubscribe(System_Notification.ID, System_Notification.INSTANCE, mControlStatusCallback);
         if (getClientInfo().getHidType() == HidType.GTS && crewDevInstanceId != null) {
-            unsubscribe("532", crewDevInstanceId, mControlStatusCallback);
+            unsubscribe(RoleSeat.ID, crewDevInstanceId, mControlStatusCallback);
         }
 
         for (String instance : mVtStatusMap.keySet()) {
-            unsubscribe("547", instance, mControlStatusCallback);
+            unsubscribe(VT_System_Status.ID, instance, mControlStatusCallback);
         }
 
 
         mSystemReadyStatus = "false";
-        unsubscribe("571", "1", mControlStatusCallback);
+        unsubscribe(PortalSoftwareNotification.ID, PortalSoftwareNotification.INSTANCE, mControlStatusCallback);
     }
 
 
@@ -1295,14 +1304,14 @@ public class AppNotificationManager extends AbstractCmClient {
                         for (GuiPlan.RCGuiPlan.Screen.Panel.View view : views) {
                             Timber.d("Adding view : %s %s", view.getLabel(), view.getInstance());
 
-                            if (view.getDeviceId().equalsIgnoreCase("547") && ((view.getLabel().equalsIgnoreCase("FWD_TOILET_STATUS") || view.getLabel().equalsIgnoreCase("AFT_TOILET_STATUS")))) {
+                            if (view.getDeviceId().equalsIgnoreCase(VT_System_Status.ID) && ((view.getLabel().equalsIgnoreCase("FWD_TOILET_STATUS") || view.getLabel().equalsIgnoreCase("AFT_TOILET_STATUS")))) {
                                 String instanceIndex = view.getInstance();
                                 if (!StringTool.isEmpty(instanceIndex)) {
                                     mVtStatusMap.put(instanceIndex, new VtStatus(instanceIndex, view.getLabel()));
                                 }
                             }
                             mNotificationViews.add(view);
-                            if (getClientInfo().getHidType() == HidType.GTS && view.getDeviceId().equalsIgnoreCase("532") && view.getId().equalsIgnoreCase("RoleSeatManagement.System")) {
+                            if (getClientInfo().getHidType() == HidType.GTS && view.getDeviceId().equalsIgnoreCase(RoleSeat.ID) && view.getId().equalsIgnoreCase(RoleSeat.CREW_INSTANCE_ID)) {
                                 crewDevInstanceId = view.getInstance();
                             }
                         }
@@ -1411,8 +1420,8 @@ public class AppNotificationManager extends AbstractCmClient {
                                 public void onClick(View v) {
 
                                     crewRequest.setResult(mActivity.getResources().getString(R.string.GRANTED));
-                                    setDevStatus("532",
-                                            crewDevInstanceId, "3", mGson.toJson(crewRequest), mControlStatusCallback
+                                    setDevStatus(RoleSeat.ID,
+                                            crewDevInstanceId, RoleSeat.GRANT_REQUEST, mGson.toJson(crewRequest), mControlStatusCallback
                                     );
                                     removeCrewAuthOverlayLayout();
                                 }
@@ -1423,8 +1432,8 @@ public class AppNotificationManager extends AbstractCmClient {
                                 @Override
                                 public void onClick(View v) {
                                     crewRequest.setResult(mActivity.getResources().getString(R.string.DENIED));
-                                    setDevStatus("532",
-                                            crewDevInstanceId, "3", mGson.toJson(crewRequest), mControlStatusCallback
+                                    setDevStatus(RoleSeat.ID,
+                                            crewDevInstanceId, RoleSeat.GRANT_REQUEST, mGson.toJson(crewRequest), mControlStatusCallback
                                     );
                                     removeCrewAuthOverlayLayout();
                                 }
