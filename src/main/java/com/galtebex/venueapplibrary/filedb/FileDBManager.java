@@ -15,6 +15,9 @@ import com.galtebex.venueapplibrary.connectionmanager.api.ControlStatus;
 import com.galtebex.venueapplibrary.connectionmanager.api.ControlStatusCallback;
 import com.galtebex.venueapplibrary.connectionmanager.message.AppData;
 import com.galtebex.venueapplibrary.connectionmanager.message.CmdType;
+import com.galtebex.venueapplibrary.core.device.MonitorInfo;
+import com.galtebex.venueapplibrary.core.device.MonitorSettings;
+import com.galtebex.venueapplibrary.core.device.SeatSettings;
 import com.galtebex.venueapplibrary.notificationmanager.AppNotificationManager;
 import com.galtebex.venueapplibrary.restapi.ConnectionStatusListener;
 import com.galtebex.venueapplibrary.restapi.NetworkStatus;
@@ -82,7 +85,7 @@ public class FileDBManager extends AbstractCmClient implements FileDBStatusApi {
     private void initFileDbState() {
         lruType = mClientInfo.getLruType();
         if (lruType.isWired()) {
-            requestConfig(GET_DEVICE_INSTANCE_ID + 560, onDataMapReceived);
+            requestConfig(GET_DEVICE_INSTANCE_ID + SeatSettings.ID, onDataMapReceived);
             if (lruType == LruType.DEU && !gtsStrapped) {
                 String clientipAddress = String.format(Locale.ENGLISH, "10.240.%d.%s", mClientInfo.getLruType().getTypeId(), mClientInfo.getLruInst());
                 requestConfig("/api/RcGuiPlans" + File.separator + FRAMEWORK_CONFIG + clientipAddress, getHidTypeResponse);
@@ -98,7 +101,7 @@ public class FileDBManager extends AbstractCmClient implements FileDBStatusApi {
     }
 
     private void updateWiredLruStates(String controlId, String controlStatus) {
-        setDevStatus("560", instanceIdWiredDevices, controlId, controlStatus, controlStatusCallback);
+        setDevStatus(SeatSettings.ID, instanceIdWiredDevices, controlId, controlStatus, controlStatusCallback);
     }
 
     private ControlStatusCallback controlStatusCallback = new ControlStatusCallback() {
@@ -130,19 +133,19 @@ public class FileDBManager extends AbstractCmClient implements FileDBStatusApi {
                             else{
                                 modifyAndUpdateFileDbForPeds("", "update_all");
                             }
-                        } else if (deviceListElem.getDevId().equals("560")) {
+                        } else if (deviceListElem.getDevId().equals(SeatSettings.ID)) {
                             noDebugForInvalidSetGet = true;
                             switch (deviceListElem.getControlId()) {
-                                case "1":
+                                case SeatSettings.LANGUAGE:
                                     String langcode = deviceListElem.getValue();
                                     langcode = getLanguageCode(langcode).getLangCode();
                                     updateLanguage(langcode);
                                     break;
-                                case "2":
+                                case SeatSettings.UNITS_OF_MEASURE:
                                     String unit = deviceListElem.getValue();
                                     updateSystemOfUnits(unit);
                                     break;
-                                case "3":
+                                case SeatSettings.TIME_FORMAT:
                                     int index = (deviceListElem.getValue().equalsIgnoreCase("12 Hour")
                                             ? ClockFormat.TWELVE_HOUR : ClockFormat.TWENTY_FOUR_HOUR).ordinal();
                                     updateTimeFormat(index);
@@ -427,7 +430,7 @@ public class FileDBManager extends AbstractCmClient implements FileDBStatusApi {
                     if ((lruType == LruType.DEU && gtsStrapped && lruProperty.equals("SeatSettings.GTS"))
                             || (lruType == LruType.SIB && lruProperty.equals("SeatSettings.Seat" + ClientInstance))) {
                         instanceIdWiredDevices = lruDevice.getString("instance");
-                        subscribe("560", instanceIdWiredDevices, controlStatusCallback);
+                        subscribe(SeatSettings.ID, instanceIdWiredDevices, controlStatusCallback);
                         return;
                     }
                 }
@@ -479,7 +482,7 @@ public class FileDBManager extends AbstractCmClient implements FileDBStatusApi {
             }
         } else {
             LangaugeGetterSetter langaugeGetterSetter = getLanguageCode(locale);
-            updateWiredLruStates("1", langaugeGetterSetter.getLanguageName());
+            updateWiredLruStates(SeatSettings.LANGUAGE, langaugeGetterSetter.getLanguageName());
         }
     }
 
@@ -513,7 +516,7 @@ public class FileDBManager extends AbstractCmClient implements FileDBStatusApi {
         } else {
             String clockFormatContent = clockFormat == 0 ? "12 Hour" : "24 Hour";
             if (getClockFormat().ordinal() != clockFormat) {
-                updateWiredLruStates("3", clockFormatContent);
+                updateWiredLruStates(SeatSettings.TIME_FORMAT, clockFormatContent);
             }
         }
     }
@@ -548,7 +551,7 @@ public class FileDBManager extends AbstractCmClient implements FileDBStatusApi {
             }
 
         } else {
-            updateWiredLruStates("2", units);
+            updateWiredLruStates(SeatSettings.UNITS_OF_MEASURE, units);
         }
     }
 
@@ -713,7 +716,7 @@ public class FileDBManager extends AbstractCmClient implements FileDBStatusApi {
                     JSONObject result = results.getJSONObject(i);
                     String devId = result.optString("devId");
                     String devIns = result.optString("devInst");
-                    if (devId.equalsIgnoreCase("544") || devId.equalsIgnoreCase("500")) {
+                    if (devId.equalsIgnoreCase(MonitorInfo.ID) || devId.equalsIgnoreCase(MonitorSettings.ID)) {
                         mDEUParameterInsId = devIns;
                         subscribe(devId, mDEUParameterInsId, mControlStatusCallback);
                     }
@@ -737,9 +740,9 @@ public class FileDBManager extends AbstractCmClient implements FileDBStatusApi {
                 CmdType cmdType = controlStatus.getAppHdr().getCmd();
                 if (cmdType == CmdType.GET) {
                     for (AppData deviceListElem : controlStatus.getAppDataArray()) {
-                        if (deviceListElem.getDevId().equals("544") && deviceListElem.getDevInst().equals(mDEUParameterInsId)) {
+                        if (deviceListElem.getDevId().equals(MonitorInfo.ID) && deviceListElem.getDevInst().equals(mDEUParameterInsId)) {
                             switch (deviceListElem.getControlId()) {
-                                case "2":
+                                case MonitorInfo.LAM_TYPE:
                                     Timber.d("Hid Type response: %s", deviceListElem.getValue());
                                     String hidTypeResponse = deviceListElem.getValue();
                                     if (hidTypeResponse.equalsIgnoreCase("HD")) {
@@ -755,21 +758,21 @@ public class FileDBManager extends AbstractCmClient implements FileDBStatusApi {
                                 default:
                                     break;
                             }
-                        } else if (deviceListElem.getDevId().equals("500") && deviceListElem.getDevInst().equals(mDEUParameterInsId)) {
+                        } else if (deviceListElem.getDevId().equals(MonitorSettings.ID) && deviceListElem.getDevInst().equals(mDEUParameterInsId)) {
                             String response = deviceListElem.getValue();
                             switch (deviceListElem.getControlId()) {
-                                case "2":
+                                case MonitorSettings.UNITS_OF_MEASURE:
                                     updateSystemOfUnits(response);
                                     Timber.d("Monitor Settings changed to units of measure :%s", response);
                                     break;
-                                case "1":
+                                case MonitorSettings.LANGUAGE:
                                     HashMap<String, String> langHashMap = VenueContext.getInstance().getIcsSupportedLanguageList();
                                     if (langHashMap.containsKey(response.toLowerCase())) {
                                         String languageCode = langHashMap.get(response.toLowerCase());
                                         updateLanguage(languageCode);
                                     }
                                     break;
-                                case "3":
+                                case MonitorSettings.TIME_FORMAT:
                                     try {
                                         updateTimeFormat(Integer.parseInt(response));
                                     } catch (NumberFormatException ignored) {
