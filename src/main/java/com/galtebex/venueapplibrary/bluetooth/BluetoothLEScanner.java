@@ -100,9 +100,9 @@ public class BluetoothLEScanner {
         /**
          * @param device         the beacon; its name is the seat's Bluetooth name
          * @param rssi           signal strength of the advertisement
-         * @param advertisedName the address the advertisement came from, matched against the seat's
+         * @param advertisedAddress the address the advertisement came from, matched against the seat's
          *                       registered SIB Bluetooth address
          */
-        void onScanResult(BluetoothDevice device, int rssi, String advertisedName);
+        void onScanResult(BluetoothDevice device, int rssi, String advertisedAddress);
     }
 }

@@ -386,7 +386,7 @@ class BleLocalization implements BluetoothLEScanner.ScanListener {
 
     // Callback for a new scanned device
     @Override
-    public void onScanResult(BluetoothDevice device, int rssi, String advertisedName) {
+    public void onScanResult(BluetoothDevice device, int rssi, String advertisedAddress) {
         String deviceAddress = device.getAddress();
         String deviceName = device.getName();
 
@@ -399,7 +399,7 @@ class BleLocalization implements BluetoothLEScanner.ScanListener {
         // we are only interested in receiving results from seat available in SIBBluetoothInfoMap.
         // As mRssiAddressMap ranks every seat it holds, a single unrelated device can ruin the whole experience !!!
         if ((mLocalizationManager.getSIBBluetoothInfoMap() != null) && (mLocalizationManager.getSIBBluetoothInfoMap().containsKey(deviceName))) {
-            if ((mLocalizationManager.getSIBBluetoothInfoMap().get(deviceName) != null) && (!mLocalizationManager.getSIBBluetoothInfoMap().get(deviceName).equals(advertisedName))) {
+            if ((mLocalizationManager.getSIBBluetoothInfoMap().get(deviceName) != null) && (!mLocalizationManager.getSIBBluetoothInfoMap().get(deviceName).equals(advertisedAddress))) {
                 return;
             }
 
