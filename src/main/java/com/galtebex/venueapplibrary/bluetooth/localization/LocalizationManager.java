@@ -1651,6 +1651,6 @@ public class LocalizationManager extends AbstractCmClient implements HybridWebVi
     }
 
     public interface RssiChangeListener {
-        void onRssiChange(int minimumRssi, int minimumSignalStrength, int relocalization, long scanInterval, int scanSample);
+        void onRssiChange(int minimumRssi, int rssiThreshold, int relocalizationMinimumRssi, long scanInterval, int scanSample);
     }
 }
