@@ -477,14 +477,14 @@ class BleLocalization implements BluetoothLEScanner.ScanListener {
     }
 
 
-    private void incrementMediumConfidence(List<BluetoothDevice> seatName) {
+    private void incrementMediumConfidence(List<BluetoothDevice> seats) {
         mHighConfidenceCount = 0;
 
         mMediumConfidenceCount++;
 
         mLowConfidenceCount = 0;
 
-        mMediumConfidenceSeatsHistory.add(seatName);
+        mMediumConfidenceSeatsHistory.add(seats);
 
         mHighConfidenceSeatHistory.clear();
     }
