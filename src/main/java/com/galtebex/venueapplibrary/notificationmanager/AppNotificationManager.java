@@ -1049,7 +1049,7 @@ public class AppNotificationManager extends AbstractCmClient {
         String cusp_language = language.toLowerCase();
         String defaultNotification_desc = mActivity.getString(R.string.notification_desc, language, prop_system_unit, prop_clock_format);
         HashMap<String, String> icsLanguageCodes = VenueContext.getInstance().getIcsSupportedLanguageList();
-        String Phone_language_code = icsLanguageCodes.get(cusp_language);
+        String cusp_language_code = icsLanguageCodes.get(cusp_language);
         String[] stringArray = {language, prop_system_unit, prop_clock_format};
         if ((icsLanguageCodes.size() > 0) && (icsLanguageCodes.containsValue(phone_language))) {
             if (phone_language.equalsIgnoreCase(client_system_language)) {
@@ -1064,9 +1064,9 @@ public class AppNotificationManager extends AbstractCmClient {
                 String id = phone_language + NotificationConstants.NOTIFICATION_DESC;
                 List<String> cusp_setting = getvalue(stringArray, phone_language);
 
-                String client_id = Phone_language_code + NotificationConstants.NOTIFICATION_DESC;
-                List<String> client_cusp_setting = getvalue(stringArray, Phone_language_code);
-                if (phone_language.equalsIgnoreCase(Phone_language_code)) {
+                String client_id = cusp_language_code + NotificationConstants.NOTIFICATION_DESC;
+                List<String> client_cusp_setting = getvalue(stringArray, cusp_language_code);
+                if (phone_language.equalsIgnoreCase(cusp_language_code)) {
                     notification_desc = String.format(VenueAppLibrary.getJSONStringWithDefault(id, defaultNotification_desc),
                             VenueAppLibrary.getJSONStringWithDefault(cusp_setting.get(0), language), VenueAppLibrary.getJSONStringWithDefault(cusp_setting.get(1), prop_system_unit),
                             VenueAppLibrary.getJSONStringWithDefault(cusp_setting.get(2), prop_clock_format));
@@ -1090,22 +1090,22 @@ public class AppNotificationManager extends AbstractCmClient {
         } else if ((icsLanguageCodes.size() > 0) && !(icsLanguageCodes.containsValue(phone_language))) {
 
             if (!(phone_language.equalsIgnoreCase(client_system_language))) {
-                if (Phone_language_code == null) {
+                if (cusp_language_code == null) {
                     String id = cusp_system_language + NotificationConstants.NOTIFICATION_DESC;
                     List<String> cusp_setting = getvalue(stringArray, cusp_system_language);
                     notification_desc = String.format(VenueAppLibrary.getJSONStringWithDefault(id, defaultNotification_desc),
                             VenueAppLibrary.getJSONStringWithDefault(cusp_setting.get(0), language), VenueAppLibrary.getJSONStringWithDefault(cusp_setting.get(1), prop_system_unit),
                             VenueAppLibrary.getJSONStringWithDefault(cusp_setting.get(2), prop_clock_format));
 
-                } else if (Phone_language_code.equalsIgnoreCase(cusp_system_language)) {
+                } else if (cusp_language_code.equalsIgnoreCase(cusp_system_language)) {
                     String id = cusp_system_language + NotificationConstants.NOTIFICATION_DESC;
                     List<String> cusp_setting = getvalue(stringArray, cusp_system_language);
                     notification_desc = String.format(VenueAppLibrary.getJSONStringWithDefault(id, defaultNotification_desc),
                             VenueAppLibrary.getJSONStringWithDefault(cusp_setting.get(0), language), VenueAppLibrary.getJSONStringWithDefault(cusp_setting.get(1), prop_system_unit),
                             VenueAppLibrary.getJSONStringWithDefault(cusp_setting.get(2), prop_clock_format));
                 } else {
-                    String client_id = Phone_language_code + NotificationConstants.NOTIFICATION_DESC;
-                    List<String> client_cusp_setting = getvalue(stringArray, Phone_language_code);
+                    String client_id = cusp_language_code + NotificationConstants.NOTIFICATION_DESC;
+                    List<String> client_cusp_setting = getvalue(stringArray, cusp_language_code);
                     String cusp_id = cusp_system_language + NotificationConstants.NOTIFICATION_DESC;
                     List<String> cusp_setting = getvalue(stringArray, phone_language);
                     notification_desc = String.format(VenueAppLibrary.getJSONStringWithDefault(client_id, defaultNotification_desc),
