@@ -886,11 +886,11 @@ public class AppNotificationManager extends AbstractCmClient {
         }
     }
 
-    private boolean isLocationChanged(String currsentLocation) {
-        if (previousLocation.equalsIgnoreCase(currsentLocation)) {
+    private boolean isLocationChanged(String currentLocation) {
+        if (previousLocation.equalsIgnoreCase(currentLocation)) {
             return false;
         }
-        previousLocation = currsentLocation;
+        previousLocation = currentLocation;
         return true;
     }
 
