@@ -33,10 +33,10 @@ public class LocalSettingsResetNotificationReceiver extends BroadcastReceiver {
 
             // System units
             String systemUnits = intent.getStringExtra("system_unit");
-            SystemOfUnits temp = systemUnits.equalsIgnoreCase(SystemOfUnits.IMPERIAL.toString()) ?
+            SystemOfUnits systemOfUnits = systemUnits.equalsIgnoreCase(SystemOfUnits.IMPERIAL.toString()) ?
                     SystemOfUnits.IMPERIAL : SystemOfUnits.METRIC;
-            if (!FileDBManager.getInstance().getSystemOfUnit().equals(temp)) {
-                FileDBManager.getInstance().setSystemOfUnit(temp.toString());
+            if (!FileDBManager.getInstance().getSystemOfUnit().equals(systemOfUnits)) {
+                FileDBManager.getInstance().setSystemOfUnit(systemOfUnits.toString());
             }
 
             // Clock Format
