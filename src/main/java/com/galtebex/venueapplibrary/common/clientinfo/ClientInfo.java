@@ -114,8 +114,7 @@ public class ClientInfo {
      */
     public static ClientInfo fromJson(String json) {
         Gson gson = new Gson();
-        ClientInfo newClientInfo = gson.fromJson(json, ClientInfo.class);
-        return newClientInfo;
+        return gson.fromJson(json, ClientInfo.class);
     }
 
     /**
