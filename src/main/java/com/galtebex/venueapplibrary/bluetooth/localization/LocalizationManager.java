@@ -409,12 +409,10 @@ public class LocalizationManager extends AbstractCmClient implements HybridWebVi
     private void downloadWhenConnected(){
         mInitialLocalizedSeatInstance = mDbManager.getLocation();
         String runningLruId = null;
-        String lruIP;
         if (isRunningInLRU) {
             LruInfo lruInfo = VenueContext.getInstance().getLruInfo();
             if (lruInfo != null) {
-                lruIP = String.format(Locale.ENGLISH, "%s.%d.%s", "10.240", mClientInfo.getLruType().getTypeId(), mClientInfo.getLruInst());
-                runningLruId = lruIP;
+                runningLruId = String.format(Locale.ENGLISH, "%s.%d.%s", "10.240", mClientInfo.getLruType().getTypeId(), mClientInfo.getLruInst());
             }
         }
         if (runningLruId != null) {
