@@ -25,10 +25,10 @@ public class DeviceStateType {
     @SerializedName(Const.SYSTEM_UNIT)
     private String system_unit;
 
-    @SerializedName("lru_ip_test")
+    @SerializedName(SimulationDataApi.LRU_IP_TEST)
     private String lruIpTest;
 
-    @SerializedName("linux_ip_test")
+    @SerializedName(SimulationDataApi.LINUX_IP_TEST)
     private String linuxIpTest;
 
     @SerializedName(Const.LOCALE)
