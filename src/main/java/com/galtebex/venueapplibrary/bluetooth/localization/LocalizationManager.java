@@ -312,8 +312,8 @@ public class LocalizationManager extends AbstractCmClient implements HybridWebVi
     }
 
     private void notifyReadyStateChangedListeners() {
-        for (LocalizationServiceReadyListener primaryScreenReadyListener : mLocalizationServiceReadyListener) {
-            primaryScreenReadyListener.onReadyStateChanged(mServiceReady);
+        for (LocalizationServiceReadyListener readyListener : mLocalizationServiceReadyListener) {
+            readyListener.onReadyStateChanged(mServiceReady);
         }
     }
 
