@@ -271,8 +271,8 @@ public class FileDBManager extends AbstractCmClient implements FileDBStatusApi {
             for (int i = 0; i < allPedsFileDBArrayLength; i++) {
                 try {
                     JSONObject androidUserJsonObject = allPedsFileDBJsonArray.getJSONObject(i);
-                    String anroidUserSSAID = androidUserJsonObject.getString("ssaid");
-                    if (anroidUserSSAID.equals(VenueContext.androidSSAIDValue)) {
+                    String androidUserSSAID = androidUserJsonObject.getString("ssaid");
+                    if (androidUserSSAID.equals(VenueContext.androidSSAIDValue)) {
                         fileDBData = androidUserJsonObject.getJSONObject("fileDBData");
                         return fileDBData;
                     }
@@ -487,8 +487,8 @@ public class FileDBManager extends AbstractCmClient implements FileDBStatusApi {
     }
 
     private LangaugeGetterSetter getLanguageCode(String langCode) {
-        HashMap<String, String> stringStringHashMap = VenueContext.getInstance().getIcsSupportedLanguageList();
-        Iterator iterator = stringStringHashMap.entrySet().iterator();
+        HashMap<String, String> icsLanguageCodes = VenueContext.getInstance().getIcsSupportedLanguageList();
+        Iterator iterator = icsLanguageCodes.entrySet().iterator();
         LangaugeGetterSetter langaugeGetterSetter = new LangaugeGetterSetter();
         while (iterator.hasNext()) {
             Map.Entry element = (Map.Entry) iterator.next();
