@@ -48,8 +48,8 @@ public class DisplayLaunchTest extends VenueTestBase {
         assertEquals("1", next.getStringExtra("media_id"));
 
         VenueServerStub.set("535", "2", "4", "/briefing/seatbelts.png");
-        waitFor("image shown", () -> (next = app.getNextStartedActivity()) != null);
-        assertEquals("com.galtebex.falconcabin.avplayer.media.FullscreenImageActivity", next.getComponent().getClassName());
+        waitFor("image shown", () -> launched(app, i -> "com.galtebex.falconcabin.avplayer.media.FullscreenImageActivity"
+                .equals(i.getComponent().getClassName())));
         assertEquals("https://127.0.0.1:54001/briefing/seatbelts.png", next.getDataString());
         assertEquals("535.2", next.getStringExtra("request_context"));
 
